@@ -1,0 +1,8 @@
+package com.pelvafen.app.adapters;
+
+/**
+ * Called after each totals recalculation with the row count.
+ */
+public interface OnItemsListChangedListener {
+	public void onItemsListChanged(int size);
+}

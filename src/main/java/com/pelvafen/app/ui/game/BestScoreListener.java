@@ -1,0 +1,8 @@
+package com.pelvafen.app.ui.game;
+
+/**
+ * Called after a new best score has been stored.
+ */
+public interface BestScoreListener {
+    void onBestScoreChanged();
+}

@@ -1,0 +1,4 @@
+package com.pelvafen.app.wahoos;
+
+public final class ConstantsHolder {
+}
