@@ -60,21 +60,21 @@ public class HomePagerAdapter extends PagerAdapter{
 				
 				@Override
 				public void onClick(View v) {
-					screen.getDrawer().selectSection("Events");
+					screen.getDrawer().onMenuSelected("Events");
 				}
 			});
 			((LinearLayout) findView(v, R.id.rewards)).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					screen.getDrawer().selectSection("My Rewards");
+					screen.getDrawer().onMenuSelected("My Rewards");
 				}
 			});
 			((LinearLayout) findView(v, R.id.my_clubs)).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					screen.getDrawer().selectSection(screen.getString(R.string.menu_section_view_store_clubs));
+					screen.getDrawer().onMenuSelected(screen.getString(R.string.menu_section_view_store_clubs));
 				}
 			});
 		}else {
@@ -83,28 +83,28 @@ public class HomePagerAdapter extends PagerAdapter{
 				
 				@Override
 				public void onClick(View v) {
-					screen.getDrawer().selectSection("Wahoo's Surf Report");
+					screen.getDrawer().onMenuSelected("Wahoo's Surf Report");
 				}
 			});
 			((LinearLayout) findView(v, R.id.find_wahoo)).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					screen.getDrawer().selectSection("Find a Wahoo's");					
+					screen.getDrawer().onMenuSelected("Find a Wahoo's");					
 				}
 			});
 			((LinearLayout) findView(v, R.id.my_profile)).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					screen.getDrawer().selectSection("My Profile");					
+					screen.getDrawer().onMenuSelected("My Profile");					
 				}
 			});
 			((LinearLayout) findView(v, R.id.wahoo_game)).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					screen.getDrawer().selectSection("Wahoo's Game");					
+					screen.getDrawer().onMenuSelected("Wahoo's Game");					
 				}
 			});
 		}

@@ -71,7 +71,7 @@ class JoinClubTask extends AsyncTask<Void, Void, String>
 		} else {
             // Runs on the UI thread. The notify redraws rows so the new membership turns off the
             // checkbox and hides the join button.
-            adapter.screen.getUserSession().refresh();
+            adapter.screen.getUserSession().loadData();
             adapter.screen.showToast( "Success" );
             adapter.notifyDataSetChanged();
 		}

@@ -65,7 +65,7 @@ class JoinClubTask2 extends AsyncTask<Void, Void, String> {
 		if (result != null) {
 			adapter.clubScreen.showToast(result);
 		} else {
-			adapter.clubScreen.getUserSession().refresh();
+			adapter.clubScreen.getUserSession().loadData();
 			adapter.clubScreen.showToast("Success");
 			adapter.notifyDataSetChanged();
 		}

@@ -70,6 +70,10 @@ abstract public class ClubScreen extends FragmentActivity {
 	public MainMenuAdapter userSession;
 
 	public MenuNavigator drawer;
+
+	protected SideMenu slidingMenu;
+	protected View headerPanel;
+	protected View bottomBar;
 	
 	private BaseFragment currentFragment = null;
 
@@ -105,6 +109,8 @@ abstract public class ClubScreen extends FragmentActivity {
 		notificationsButton = (ImageView)findViewById(R.id.notifications_msg_btn);
 		progressIndicator = findViewById(R.id.progress_indicator_container);
 		notificationBadge = (TextView)findViewById(R.id.notification_badge);
+		headerPanel = findViewById(R.id.header_panel);
+		bottomBar = findViewById(R.id.bottom_bar);
 
         // Every callback is posted to the handler so view and count changes run on the thread that
         // called initViews.
@@ -419,6 +425,30 @@ abstract public class ClubScreen extends FragmentActivity {
 				}
 			});
 		}
+	}
+	
+	public void hideBackButton() {
+		backButtonLeft.setVisibility(View.GONE);
+	}
+	
+	public ImageView getMenuButton() {
+		return menuButton;
+	}
+	
+	public SideMenu getSlidingMenu() {
+		return slidingMenu;
+	}
+	
+	public View getHeaderPanel() {
+		return headerPanel;
+	}
+	
+	public View getBottomBar() {
+		return bottomBar;
+	}
+	
+	public void refreshBottomBar() {
+		bottomBar.setVisibility(View.VISIBLE);
 	}
 	
 	public void setBack_btn_left(View backButtonLeft) {

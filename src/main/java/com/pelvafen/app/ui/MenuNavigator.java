@@ -75,7 +75,7 @@ public class MenuNavigator {
             new ClubMenuLoader(screen, null).execute();
         } else if (section.equals("Home")) {
             // Recorded before the back stack is cleared so Home is shown under state 1.
-            screen.userSession.setState(1);
+            screen.userSession.setSelectedPosition(1);
             ScreenNavigator.popBackStackSafely(manager);
             ScreenNavigator.showHome(screen);
             // A new user has the welcome flag reset so the first-run welcome shows again; invited

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.pelvafen.app.json.JsonHelper;
+import com.pelvafen.app.json.JsonUtil;
 import com.pelvafen.app.model.Notification;
 import com.pelvafen.app.model.member.User;
 import com.pelvafen.app.model.menu.MenuItem;
@@ -570,7 +570,7 @@ public class AppPrefs {
 
             SharedPreferences prefs = context.getSharedPreferences("PELVAFEN_PREFS", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
-            edit.putString("NOTIFICATIONS_KEY", JsonHelper.toJson2(notifications));
+            edit.putString("NOTIFICATIONS_KEY", JsonUtil.toJson2(notifications));
             edit.commit();
         }
     }
@@ -768,7 +768,7 @@ public class AppPrefs {
         if (notificationsJson != null)
         {
             Type notificationsType = new NotificationsTypeToken().getType();
-            ArrayList<Notification> notifications = (ArrayList<Notification>) JsonHelper.fromJson2(notificationsJson, notificationsType);
+            ArrayList<Notification> notifications = (ArrayList<Notification>) JsonUtil.fromJson2(notificationsJson, notificationsType);
 
             return notifications;
         }
@@ -777,13 +777,13 @@ public class AppPrefs {
     }
 
     /**
-     * Uses JsonHelper, not plain Gson, and must match the parser in getNotifications.
+     * Uses JsonUtil, not plain Gson, and must match the parser in getNotifications.
      */
     public static void saveNotifications(Context context, ArrayList<Notification> notifications)
     {
         SharedPreferences prefs = context.getSharedPreferences("PELVAFEN_PREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("NOTIFICATIONS_KEY", JsonHelper.toJson2(notifications));
+        edit.putString("NOTIFICATIONS_KEY", JsonUtil.toJson2(notifications));
         edit.commit();
     }
 }

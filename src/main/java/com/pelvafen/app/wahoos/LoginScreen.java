@@ -22,8 +22,8 @@ import android.widget.Toast;
 import com.pelvafen.app.utils.AppUtils;
 import com.pelvafen.app.utils.validator.FieldValidator;
 import com.pelvafen.app.utils.validator.FormValidator;
-import com.pelvafen.app.utils.validator.rule.EmailRule;
-import com.pelvafen.app.utils.validator.rule.NotEmptyRule;
+import com.pelvafen.app.utils.validator.rules.EmailRule;
+import com.pelvafen.app.utils.validator.rules.NotEmptyRule;
 import com.pelvafen.app.utils.validator.match.ConfirmPasswordValidator;
 
 /**

@@ -187,7 +187,7 @@ class NotificationsTask extends AsyncTask<Void, Void, String> {
                         break;
                 } // end switch
                 // the dialog is closed after any notification is tapped
-                mainScreen.notificationsDialog.close();
+                mainScreen.notificationsDialog.dismiss();
                 if (n.status == 0) {
                     new MarkNotificationTask(mainScreen, n.id).execute();
                 }

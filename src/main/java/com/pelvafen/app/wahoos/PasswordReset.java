@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.pelvafen.app.utils.AppUtils;
 import com.pelvafen.app.utils.validator.FieldValidator;
 import com.pelvafen.app.utils.validator.FormValidator;
-import com.pelvafen.app.utils.validator.rule.EmailRule;
+import com.pelvafen.app.utils.validator.rules.EmailRule;
 
 /**
  * Asks for a password reset for one e-mail address, prefilled from the "EMAIL" extra when given.

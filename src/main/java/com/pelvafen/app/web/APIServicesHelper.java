@@ -71,15 +71,30 @@ import org.json.JSONObject;
 
 public class APIServicesHelper
 {
-	public static String apiBaseUrl = "http://203.0.113.10/api/";
-	public static String siteBaseUrl = "http://203.0.113.10/site/";
+	/**
+	 * The backend address: system property "app.server.url" (e.g. http://127.0.0.1:8080), read when
+	 * this class loads; unset, the given address. It also points the card gateway (at
+	 * <server>/gateway/<path>) and S3Helper's uploads (at <server>/uploads/) at that server.
+	 */
+	public static String server()
+	{
+		return System.getProperty("app.server.url", "http://203.0.113.10");
+	}
+
+	private static String gateway(String url)
+	{
+		return System.getProperty("app.server.url") == null ? url : server() + "/gateway" + url.substring(url.indexOf('/', 8));
+	}
+
+	public static String apiBaseUrl = server() + "/api/";
+	public static String siteBaseUrl = server() + "/site/";
 	
-	private static String facebookLoginUrl 	= "http://203.0.113.10/Oauth/authorize/?grant_type=authorization_code&client_id=android&client_secret=CLIENT_SECRET&code=3&service=facebook";
-	private static String emailLoginUrl 	= "http://203.0.113.10/Oauth/authorize/?grant_type=authorization_code&client_id=android&client_secret=CLIENT_SECRET&code=3&service=mobile";
-	private static String refreshTokenUrl 	= "http://203.0.113.10/Oauth/authorize/?grant_type=refresh_token&client_id=android&client_secret=CLIENT_SECRET";
+	private static String facebookLoginUrl 	= server() + "/Oauth/authorize/?grant_type=authorization_code&client_id=android&client_secret=CLIENT_SECRET&code=3&service=facebook";
+	private static String emailLoginUrl 	= server() + "/Oauth/authorize/?grant_type=authorization_code&client_id=android&client_secret=CLIENT_SECRET&code=3&service=mobile";
+	private static String refreshTokenUrl 	= server() + "/Oauth/authorize/?grant_type=refresh_token&client_id=android&client_secret=CLIENT_SECRET";
 	
-	private static String merchantAuthUrl = "http://203.0.113.10/merchantapi/auth";
-	private static String merchantScanUrl = "http://203.0.113.10/merchantapi/scan";
+	private static String merchantAuthUrl = server() + "/merchantapi/auth";
+	private static String merchantScanUrl = server() + "/merchantapi/scan";
 	
 	private static String checkEmailUrl   		= APIServicesHelper.apiBaseUrl + "check_email";
 	private static String userUrl   			= APIServicesHelper.apiBaseUrl + "user";
@@ -169,8 +184,8 @@ public class APIServicesHelper
 	private static String paymentProfileUrl			= APIServicesHelper.apiBaseUrl + "payment_profile";
 	private static String paymentTransactionUrl		= APIServicesHelper.apiBaseUrl + "transaction";
 	
-	private static String sandboxAuthorizeUrl		= "https://apitest.authorize.net/xml/v1/request.api";
-	private static String authorizeUrl				= "https://api.authorize.net/xml/v1/request.api";
+	private static String sandboxAuthorizeUrl		= gateway("https://apitest.authorize.net/xml/v1/request.api");
+	private static String authorizeUrl				= gateway("https://api.authorize.net/xml/v1/request.api");
 	
 	private static String reportsUrl				= APIServicesHelper.apiBaseUrl + "reports";
 	private static String reportStatesUrl	        = APIServicesHelper.apiBaseUrl + "reports_states";

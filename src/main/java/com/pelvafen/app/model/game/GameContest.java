@@ -41,4 +41,8 @@ public class GameContest extends Activity {
 	public Comment latestComment;
 	public String latestPhoto;
 	public String latestPhotoOwnerName;
+	/**
+	 * Whether the contest's row is expanded in the list.
+	 */
+	public boolean isExpanded;
 }

@@ -1,6 +1,6 @@
 package com.pelvafen.app.model.member;
 
-import com.pelvafen.app.R;
+import com.pelvafen.app.wahoos.R;
 import com.pelvafen.app.adapters.ViewEvent;
 import com.pelvafen.app.model.base.Model;
 import com.pelvafen.app.utils.DateUtils;

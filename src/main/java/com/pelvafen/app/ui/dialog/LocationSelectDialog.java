@@ -84,4 +84,10 @@ public class LocationSelectDialog extends AlertDialog {
     protected LocationSelectDialog() {
         super(null);
     }
+
+    public LocationSelectDialog(FragmentActivity activity, LocationSelectListener listener) {
+        super(activity);
+        this.activity = activity;
+        this.listener = listener;
+    }
 }

@@ -113,7 +113,7 @@ public class ChooseOrderLocation  extends BaseFragment {
             statesFilter = savedInstanceState.getString(STATE_FILTER_KEY);
 		}
 
-		parentActivity.resetPanels();
+		parentActivity.resetHeaderButtons();
         parentActivity.getHeaderPanel().setVisibility(View.VISIBLE);
 
 		view = inflater.inflate(R.layout.order_locations, container, false);
@@ -617,7 +617,7 @@ public class ChooseOrderLocation  extends BaseFragment {
             if (result!=null) {
                 showToast(result);
             } else {
-                parentActivity.getMenuManager().refresh();
+                parentActivity.getUserSession().loadData();
                 showToast("Success");
                 stepBackFragment();
               }

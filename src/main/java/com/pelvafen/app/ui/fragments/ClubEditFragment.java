@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pelvafen.app.model.member.Club;
 import com.pelvafen.app.model.member.User;
 import com.pelvafen.app.ui.ScreenNavigator;
-import com.pelvafen.app.utils.CameraHelper;
+import com.pelvafen.app.utils.AppUtils;
 import com.pelvafen.app.wahoos.R;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class ClubEditFragment extends BaseFragment {
             public void onClick(View v) {
                 // The file name returned is kept so the camera result with request code 70 can
                 // find the photo in onActivityResult.
-                camera_photo_name = CameraHelper.startCameraForResult(ClubEditFragment.this, 70);
+                camera_photo_name = AppUtils.startCameraForResult(ClubEditFragment.this, 70);
             }
         });
         select_photo.setOnClickListener(new View.OnClickListener() {
@@ -371,7 +371,7 @@ public class ClubEditFragment extends BaseFragment {
             String body = InviteViaMailFragment.buildEmailBody(parentActivity, club);
             new SendFriendsInvitesTask(this, parentActivity, localUserList, club, InviteViaMailFragment.editTextToHtml(body)).execute();
         } else {
-            parentActivity.getDrawer().selectItem("Home");
+            parentActivity.getDrawer().onMenuSelected("Home");
             if(isCreateClub && isAdded()) showOtherInvitesInviteDialog(club);
         }
     }

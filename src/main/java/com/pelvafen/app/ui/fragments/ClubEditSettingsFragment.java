@@ -254,8 +254,8 @@ public class ClubEditSettingsFragment extends BaseFragment {
 
 			// This runs on success and on failure alike, so the user is always taken to Home after
 			// the attempt.
-			targetScreen.getUserSession().refresh();
-			parentActivity.getDrawer().selectItem("Home");
+			targetScreen.getUserSession().loadData();
+			parentActivity.getDrawer().onMenuSelected("Home");
 		}
 
 	}

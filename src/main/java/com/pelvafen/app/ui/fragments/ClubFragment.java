@@ -18,8 +18,8 @@ import com.pelvafen.app.model.Location;
 import com.pelvafen.app.model.member.Club;
 import com.pelvafen.app.model.member.Companion;
 import com.pelvafen.app.model.member.User;
-import com.pelvafen.app.ui.Navigator;
-import com.pelvafen.app.ui.LoadClubMenuTask;
+import com.pelvafen.app.ui.ScreenNavigator;
+import com.pelvafen.app.ui.ClubMenuLoader;
 import com.pelvafen.app.utils.AppUtils;
 import com.pelvafen.app.utils.DateUtils;
 import com.pelvafen.app.utils.DownloadCallback;
@@ -129,8 +129,8 @@ public class ClubFragment extends BaseFragment {
 			location = (Location) savedInstanceState.getSerializable(PARENT_LOCATION_KEY);
 			currentClubId = savedInstanceState.getInt(PARENT_CLUB_ID_KEY, -1);
 		}
-		parentActivity.resetTopBar();
-		parentActivity.resetTopBarButtons();
+		parentActivity.resetHeaderButtons();
+		parentActivity.resetHeaderButtons();
 
 		// The global layout gets a back button but no title panel; the regular layout gets a title
 		// panel only when a Club is already known.
@@ -178,7 +178,7 @@ public class ClubFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				Navigator.showInviteFriends(parentActivity, "Invite Your Friends", currentClub);
+				ScreenNavigator.showInviteFriends(parentActivity, "Invite Your Friends", currentClub);
 			}
 		});
 		club_icon = (ImageView) findById(view, R.id.club_icon);
@@ -200,7 +200,7 @@ public class ClubFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
                 if(currentClub != null){
-                    new LoadClubMenuTask(parentActivity, currentClub).execute();
+                    new ClubMenuLoader(parentActivity, currentClub).execute();
                 }
 			}
 		});
@@ -209,11 +209,11 @@ public class ClubFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				Navigator.showClubMembers(parentActivity, getStringFromActivityContext(R.string.club_members_label), currentClub, new UsersFragment.UserSelectedListener() {
+				ScreenNavigator.showClubUsers(parentActivity, getStringFromActivityContext(R.string.club_members_label), currentClub, new UsersFragment.UserSelectedListener() {
 					
 					@Override
 					public void onUserSelected(User user) {
-						Navigator.showUserProfile(parentActivity, user, "ClubUserProfile");
+						ScreenNavigator.showProfile(parentActivity, user, "ClubUserProfile");
 					}
 				});
 			}
@@ -224,7 +224,7 @@ public class ClubFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				Navigator.showClubContests(parentActivity, currentClub);
+				ScreenNavigator.showContests(parentActivity, currentClub);
 			}
 		});
 
@@ -233,7 +233,7 @@ public class ClubFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				Navigator.showClubEvents(parentActivity, currentClub);
+				ScreenNavigator.showEvents(parentActivity, currentClub);
 			}
 		});
 
@@ -242,7 +242,7 @@ public class ClubFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				Navigator.showEditClub(parentActivity, currentClub);
+				ScreenNavigator.showEditClub(parentActivity, currentClub);
 			}
 		});
 
@@ -263,7 +263,7 @@ public class ClubFragment extends BaseFragment {
 				}
 				// This line reads currentClub outside the null check above, so it needs a club to
 				// be loaded before the message board is tapped.
-				Navigator.showChat(parentActivity, currentClub.name, currentClub.chat.companion);
+				ScreenNavigator.showMessageBoard(parentActivity, currentClub.name, currentClub.chat.companion);
 			}
 		});
 
@@ -330,7 +330,7 @@ public class ClubFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    Navigator.showLocationMenu(parentActivity, location);
+                    ScreenNavigator.showMenuPage(parentActivity, location);
                 }
             });
             club_menu.setVisibility(View.VISIBLE);
@@ -356,18 +356,18 @@ public class ClubFragment extends BaseFragment {
             }
             // The top bar edit button belongs to the activity and is shared, so it is set
             // explicitly for owners and hidden for others.
-            if(parentActivity.getTopBarRightButton() != null) {
+            if(parentActivity.getSubmitButtonRight() != null) {
                 if (currentClub.isOwner) {
-                    parentActivity.getTopBarRightButton().setVisibility(View.VISIBLE);
-                    parentActivity.getTopBarRightButton().setText(parentActivity.getString(R.string.edit_label));
-                    parentActivity.getTopBarRightButton().setOnClickListener(new View.OnClickListener() {
+                    parentActivity.getSubmitButtonRight().setVisibility(View.VISIBLE);
+                    parentActivity.getSubmitButtonRight().setText(parentActivity.getString(R.string.edit_label));
+                    parentActivity.getSubmitButtonRight().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Navigator.showClubSettings(parentActivity, currentClub);
+                            ScreenNavigator.showClubEdit(parentActivity, currentClub);
                         }
                     });
                 } else {
-                    parentActivity.getTopBarRightButton().setVisibility(View.GONE);
+                    parentActivity.getSubmitButtonRight().setVisibility(View.GONE);
                 }
 
             }
@@ -561,7 +561,7 @@ public class ClubFragment extends BaseFragment {
 
                     @Override
                     public void onClick(View arg0) {
-                        Navigator.showFullImage(parentActivity, currentClub.image);
+                        ScreenNavigator.showImageView(parentActivity, currentClub.image);
                     }
                 });
             } catch (Exception ex) {
@@ -698,7 +698,7 @@ public class ClubFragment extends BaseFragment {
 				clubFragment.showToast(error);
 			} else {
                 clubFragment.showToast("Done", Toast.LENGTH_SHORT);
-                clubFragment.parentActivity.getSideMenu().refresh();
+                clubFragment.parentActivity.getUserSession().loadData();
 				// On success the side menu is refreshed and the fragment steps back, so this
 				// screen is not shown again with the old state.
 				clubFragment.stepBackFragment();

@@ -65,7 +65,7 @@ public class ClubJoinFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		parentActivity.prepareForNewScreen();
+		parentActivity.resetHeaderButtons();
 		parentActivity.getBottomBar().setVisibility(View.VISIBLE);
 		
 		view = inflater.inflate(R.layout.club_join, container, false);
@@ -185,7 +185,7 @@ public class ClubJoinFragment extends BaseFragment{
 			club_menu.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ScreenNavigator.showLocationOptions(parentActivity, currentLocation);
+					ScreenNavigator.showMenuPage(parentActivity, currentLocation);
 				}
 			});
 			
@@ -384,7 +384,7 @@ public class ClubJoinFragment extends BaseFragment{
 				dialog_fin.dismiss();
 				AppPrefs.setAllowUseGpsPos(parentActivity, 1);
 				ScreenNavigator.popBackStackSafely(parentActivity.getSupportFragmentManager());
-				ScreenNavigator.showHomeWithFlag(parentActivity, true);
+				ScreenNavigator.showHome(parentActivity);
 			}
 		});
 		dialog_fin.setOnRightButtonClickEvent(new Runnable() {
@@ -485,7 +485,7 @@ public class ClubJoinFragment extends BaseFragment{
 			}
 			else
 			{
-				parentActivity.getMenuController().refresh();
+				parentActivity.getUserSession().loadData();
 				if (isInvited){
 					// -1 means the user has not answered the location prompt yet; 1 means allowed;
 					// any other value is treated as declined.
@@ -493,7 +493,7 @@ public class ClubJoinFragment extends BaseFragment{
 						showGPSUsingConfirmation();
 					}else if (AppPrefs.getAllowUseGpsPos(parentActivity) == 1){
 						ScreenNavigator.popBackStackSafely(parentActivity.getSupportFragmentManager());
-						ScreenNavigator.showHomeWithFlag(parentActivity, true);
+						ScreenNavigator.showHome(parentActivity);
 					}else{
 						ScreenNavigator.popBackStackSafely(parentActivity.getSupportFragmentManager());
 						ScreenNavigator.isQRCodeShowing(parentActivity);

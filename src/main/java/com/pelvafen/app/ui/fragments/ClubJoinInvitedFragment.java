@@ -81,8 +81,8 @@ public class ClubJoinInvitedFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        parentActivity.resetScreen();
-        parentActivity.getSideMenu().setEnabled(false);
+        parentActivity.resetHeaderButtons();
+        parentActivity.getSlidingMenu().setEnabled(false);
 
         View rootView = inflater.inflate(R.layout.club_join_invited, container, false);
 
@@ -290,7 +290,7 @@ public class ClubJoinInvitedFragment extends BaseFragment {
             if (error != null) {
                 showToast(error);
             } else {
-                parentActivity.getMenuUpdater().refresh();
+                parentActivity.getUserSession().loadData();
                 // The same next-step logic as the skip button runs only after a successful join.
                 removeProcessedClubAndUser(currentClub);
                 stepBackFragment();

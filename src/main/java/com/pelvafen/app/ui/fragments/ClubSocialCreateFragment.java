@@ -171,7 +171,7 @@ public class ClubSocialCreateFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				ScreenNavigator.showOrganizationDialog(parentActivity,organizationObj).setOnOrganizationCreatedListener(new OrganizationFragment.OnOrganizationCreatedListener() {
+				ScreenNavigator.showCreateOrganization(parentActivity,organizationObj).setOnOrganizationCreatedListener(new OrganizationFragment.OnOrganizationCreatedListener() {
 					
 					@Override
 					public void onOrganizationCreated(Organization org) {
@@ -716,7 +716,7 @@ public class ClubSocialCreateFragment extends BaseFragment {
 			// leads to the members screen.
 			if (this.clubCreated != null) {
 				showToast("Created");				
-				targetScreen.getUserSession().refresh();
+				targetScreen.getUserSession().loadData();
 				// This screen is popped before the add-members screen is shown, so going back from
 				// that screen does not return to this form.
 				ScreenNavigator.popBackStackSafely(parentActivity.getSupportFragmentManager());
@@ -809,7 +809,7 @@ public class ClubSocialCreateFragment extends BaseFragment {
 				targetScreen.showToast(errorMessage);
 			} else {
 				showToast("Saved");
-				targetScreen.getUserSession().refresh();
+				targetScreen.getUserSession().loadData();
 				ScreenNavigator.popBackStackSafely(parentActivity.getSupportFragmentManager());
 				// After a successful save, the form is popped and the club's detail screen opens
 				// using the same club id.
@@ -876,8 +876,8 @@ public class ClubSocialCreateFragment extends BaseFragment {
 
 			// The session refresh and the move to Home happen even when the delete reported an
 			// error.
-			this.targetScreen.getUserSession().refresh();
-			(parentActivity).getDrawer().selectItem("Home");
+			this.targetScreen.getUserSession().loadData();
+			(parentActivity).getDrawer().onMenuSelected("Home");
 		    
 		}
 	}

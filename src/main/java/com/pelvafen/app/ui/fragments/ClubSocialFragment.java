@@ -105,8 +105,8 @@ public class ClubSocialFragment extends BaseFragment {
 
 		// parentActivity must already be attached here, as setupScreen and the panel are used
 		// before inflation.
-		parentActivity.setupScreen();
-		parentActivity.getOptionalPanel().setVisibility(View.VISIBLE);
+		parentActivity.resetHeaderButtons();
+		parentActivity.getHeaderPanel().setVisibility(View.VISIBLE);
 
 		view = inflater.inflate(R.layout.club_information_social, container,
 				false);

@@ -68,8 +68,8 @@ public class ClubsFragment extends BaseFragment implements ClubsSocialSearchFrag
             isStoresOnly = b.getBoolean(SHOW_STORES_ONLY);
         }
 
-        parentActivity.prepareScreen();
-        parentActivity.getHeaderView().setVisibility(View.VISIBLE);
+        parentActivity.resetHeaderButtons();
+        parentActivity.getHeaderPanel().setVisibility(View.VISIBLE);
 
         View v = inflater.inflate(R.layout.my_clubs, container, false);
 
@@ -280,7 +280,7 @@ public class ClubsFragment extends BaseFragment implements ClubsSocialSearchFrag
                 showToast(errorMsg);
             }
             // Ends the pull-to-refresh spinner on success and on failure alike.
-            parentActivity.getRefreshView().onRefreshComplete();
+            parentActivity.hideProgress();
             updateUI();
         }
     }

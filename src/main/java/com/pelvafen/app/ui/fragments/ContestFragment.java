@@ -108,8 +108,8 @@ public class ContestFragment extends BaseFragment {
 		
 		layoutInflater = (LayoutInflater)parentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		parentActivity.resetTitleBar();
-		parentActivity.hideActionButtons();
+		parentActivity.resetHeaderButtons();
+		parentActivity.resetHeaderButtons();
 		
 		// With neither a contest object nor a positive contest type, no layout is inflated and
 		// view stays null; later calls that look up views through view would then fail.
@@ -124,9 +124,9 @@ public class ContestFragment extends BaseFragment {
         }
 		initTitlePanel(view, getStringFromActivityContext(R.string.contest_label));
 
-		parentActivity.resetTitleBar();
-		parentActivity.getBackButton().setVisibility(View.VISIBLE);
-		parentActivity.getBackButton().setOnClickListener(new OnClickListener() {
+		parentActivity.resetHeaderButtons();
+		parentActivity.getBackButtonLeft().setVisibility(View.VISIBLE);
+		parentActivity.getBackButtonLeft().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				stepBackFragment();
@@ -239,9 +239,9 @@ public class ContestFragment extends BaseFragment {
 		    	help_message_text.setText(Html.fromHtml("Contest entries must be <b>submitted</b> by " + DateUtils.formatWeekdayMonthDay(contest.endtime) + " by " + DateUtils.formatTimeZone(contest.endtime)));
 		    	contest_enries_panel.setVisibility(View.VISIBLE);
 		    	
-		    	parentActivity.getActionButton().setVisibility(View.VISIBLE);
-		    	parentActivity.getActionButton().setText(getStringFromActivityContext(R.string.upload));
-		    	parentActivity.getActionButton().setOnClickListener(new OnClickListener() {
+		    	parentActivity.getSubmitButtonRight().setVisibility(View.VISIBLE);
+		    	parentActivity.getSubmitButtonRight().setText(getStringFromActivityContext(R.string.upload));
+		    	parentActivity.getSubmitButtonRight().setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         contestScreenMode = 1;
@@ -255,15 +255,15 @@ public class ContestFragment extends BaseFragment {
 		    	// An ownVote of 1 means the user has already voted, so the vote button is hidden
 		    	// and a thanks message is shown instead.
 		    	if(contest.ownVote == 1) {
-		    		parentActivity.getActionButton().setVisibility(View.GONE);
+		    		parentActivity.getSubmitButtonRight().setVisibility(View.GONE);
 		    		help_message_text.setText(getStringFromActivityContext(R.string.thanks_for_vote_submit)); 
 		    	}
 		    	else {
 			    	help_message_text.setText(Html.fromHtml("Select one photo! Voting <b>ends</b> by " + DateUtils.formatWeekdayMonthDay(contest.endtime) + " by " + DateUtils.formatTimeZone(contest.endtime)));
 			    	
-			    	parentActivity.getActionButton().setVisibility(View.VISIBLE);
-			    	parentActivity.getActionButton().setText(getStringFromActivityContext(R.string.vote));
-			    	parentActivity.getActionButton().setOnClickListener(new OnClickListener() {
+			    	parentActivity.getSubmitButtonRight().setVisibility(View.VISIBLE);
+			    	parentActivity.getSubmitButtonRight().setText(getStringFromActivityContext(R.string.vote));
+			    	parentActivity.getSubmitButtonRight().setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							Photo photo = membersAdapter.getSelectedMember();

@@ -76,9 +76,9 @@ public class ContestPhotoScreen extends BaseFragment {
             currentPhotoId = savedInstanceState.getInt(PARENT_CONTEST_PHOTO_ID, -1);
         }
 
-        parentActivity.hideTopBarButtons();
-        parentActivity.getBackButton().setVisibility(View.VISIBLE);
-        parentActivity.getBackButton().setOnClickListener(new View.OnClickListener() {
+        parentActivity.resetHeaderButtons();
+        parentActivity.getBackButtonLeft().setVisibility(View.VISIBLE);
+        parentActivity.getBackButtonLeft().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stepBackFragment();

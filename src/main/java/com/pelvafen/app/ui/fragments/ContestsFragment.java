@@ -60,11 +60,11 @@ public class ContestsFragment extends BaseFragment {
             isShowPrev = savedInstanceState.getBoolean(IS_SHOW_PREV_KEY);
         }
 
-        parentActivity.hideTopBarButtons();
+        parentActivity.resetHeaderButtons();
         // Opened for a club it acts as a sub-screen with a back button; without a club it is a
         // top-level screen with the menu button.
         if (parentClub != null) {
-            parentActivity.getBackButton().setVisibility(View.VISIBLE);
+            parentActivity.getBackButtonLeft().setVisibility(View.VISIBLE);
         } else {
             parentActivity.showMenuButton();
         }
@@ -155,7 +155,7 @@ public class ContestsFragment extends BaseFragment {
         } else {
             contestsAdapter = new ContestsListAdapter(parentActivity, currentContestsList, isShowPrev, true);
         }
-        contestsAdapter.setItemClickListener(new ItemClickListener() {
+        contestsAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClickEvent(int position) {
                 currentListPos = position;

@@ -94,10 +94,10 @@ public class CreateClubTask extends AsyncTask<Void, Void, String> {
         // Invites go only to a club the server returned, not to the local draft.
         if (clubCreated != null) {
             // Refresh clubs in user session
-            targetScreen.getUserSession().refresh();
+            targetScreen.getUserSession().loadData();
             fragment.sendInvitesToLocalUsers(fragment.allInvitedUsers, clubCreated);
         } else {
-            targetScreen.getDrawer().selectItem("Home");
+            targetScreen.getDrawer().onMenuSelected("Home");
         }
     }
 }

@@ -59,7 +59,7 @@ public class DeleteClubTask extends AsyncTask<Void, Void, String> {
 
         if(msg != null) targetScreen.showToast(msg);
         // Refresh clubs in user session
-        targetScreen.getUserSession().refresh();
-        fragment.parentActivity.getDrawer().selectItem("Home");
+        targetScreen.getUserSession().loadData();
+        fragment.parentActivity.getDrawer().onMenuSelected("Home");
     }
 }

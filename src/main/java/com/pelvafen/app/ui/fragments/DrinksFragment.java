@@ -47,9 +47,9 @@ public class DrinksFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        parentActivity.prepareScreen();
+        parentActivity.resetHeaderButtons();
 
-        parentActivity.refreshNavigation();
+        parentActivity.showMenuButton();
 
         final View view = inflater.inflate(R.layout.drinks_panel, container, false);
 
@@ -157,7 +157,7 @@ public class DrinksFragment extends BaseFragment {
 
     final void updateUI() {
         drinksAdapter = new DrinksAdapter(parentActivity, drinkList);
-        drinksAdapter.setItemClickListener(new ItemClickListener() {
+        drinksAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClickEvent(int pos) {
                 currentListPos = pos;

@@ -78,7 +78,7 @@ public class EditClubTask extends AsyncTask<Void, Void, String> {
             fragment.showToast("Updated");
 
             // Refresh clubs in user session
-            targetScreen.getUserSession().refresh();
+            targetScreen.getUserSession().loadData();
             // The edit screen is popped before the next screen opens, so back does not return to
             // it.
             ScreenNavigator.popBackStackSafely(fragment.parentActivity.getSupportFragmentManager());

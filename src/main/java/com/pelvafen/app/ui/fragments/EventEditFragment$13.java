@@ -4,7 +4,7 @@ import com.pelvafen.app.model.member.User;
 
 import java.util.ArrayList;
 
-class EventEditFragment$13 implements InviteFriendsFragment$UsersSelectedListener {
+class EventEditFragment$13 implements InviteFriendsFragment.UsersSelectedListener {
     final EventEditFragment fragment;
 
     EventEditFragment$13(final EventEditFragment eventEditFragment) {

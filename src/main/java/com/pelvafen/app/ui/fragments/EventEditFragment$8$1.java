@@ -4,7 +4,7 @@ import com.pelvafen.app.model.member.User;
 
 import java.util.ArrayList;
 
-class EventEditFragment$8$1 implements FriendsSelectorFragment$OnFriendsSelectedListener {
+class EventEditFragment$8$1 implements FriendsSelectorFragment.OnFriendsSelectedListener {
     final EventEditFragment$8 parent;
 
     EventEditFragment$8$1(final EventEditFragment$8 eventEditFragment$8) {

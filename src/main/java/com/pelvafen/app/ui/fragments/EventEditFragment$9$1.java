@@ -4,7 +4,7 @@ import com.pelvafen.app.model.member.User;
 
 import java.util.ArrayList;
 
-class EventEditFragment$9$1 implements InviteFriendsFragment$UsersSelectedListener {
+class EventEditFragment$9$1 implements InviteFriendsFragment.UsersSelectedListener {
     final EventEditFragment$9 parent;
 
     EventEditFragment$9$1(final EventEditFragment$9 eventEditFragment$9) {

@@ -58,7 +58,7 @@ public class EventEditFragment$DeleteEventTask extends AsyncTask<Void, Void, Str
             fragment.showToast(result);
         }
 
-        targetScreen.getUserSession().close();
+        targetScreen.getSlidingMenu().setMenuOpen(false);
 
         fragment.closeFragmentAndUpdatePrev();
     }

@@ -4,7 +4,7 @@ import com.pelvafen.app.model.member.User;
 
 import java.util.ArrayList;
 
-class EventEditFragment$LoadFriendsTask$1 implements FriendsSelectorFragment$OnFriendsSelectedListener {
+class EventEditFragment$LoadFriendsTask$1 implements FriendsSelectorFragment.OnFriendsSelectedListener {
     final EventEditFragment$LoadFriendsTask parent;
 
     EventEditFragment$LoadFriendsTask$1(final EventEditFragment$LoadFriendsTask eventEditFragment$LoadFriendsTask) {

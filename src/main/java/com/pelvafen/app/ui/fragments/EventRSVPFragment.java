@@ -61,8 +61,8 @@ public class EventRSVPFragment extends BaseFragment {
             currentEventId = savedInstanceState.getInt(PARENT_EVENT_ID_KEY);
         }
 
-        parentActivity.prepareScreen();
-        parentActivity.getPanelView().setVisibility(View.VISIBLE);
+        parentActivity.resetHeaderButtons();
+        parentActivity.getHeaderPanel().setVisibility(View.VISIBLE);
 
         View v = inflater.inflate(R.layout.rsvp, container, false);
 

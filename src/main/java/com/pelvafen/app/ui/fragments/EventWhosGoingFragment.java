@@ -55,8 +55,8 @@ public class EventWhosGoingFragment extends BaseFragment {
         parentEventId = getArguments().getInt(EVENT_ID_KEY, -1);
         parentEvent = (Event) getArguments().getSerializable(EVENT_KEY);
 
-        parentActivity.prepareScreen();
-        parentActivity.getPanelView().setVisibility(View.VISIBLE);
+        parentActivity.resetHeaderButtons();
+        parentActivity.getHeaderPanel().setVisibility(View.VISIBLE);
 
         View v = inflater.inflate(R.layout.members_list, container, false);
 

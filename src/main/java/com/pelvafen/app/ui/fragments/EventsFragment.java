@@ -66,15 +66,15 @@ public class EventsFragment extends BaseFragment {
 
         parentActivity.resetHeaderButtons();
         if (parentClub != null) {
-            parentActivity.getBackButton().setVisibility(View.VISIBLE);
+            parentActivity.getBackButtonLeft().setVisibility(View.VISIBLE);
         } else {
-            parentActivity.showDefaultHeaderButtons();
+            parentActivity.showMenuButton();
         }
 
         // Adding an event is offered only in the all-clubs view or inside a club whose privateFlag
         // is 1.
         if (parentClub == null || parentClub.privateFlag == 1) {
-            parentActivity.getAddButton().setVisibility(View.VISIBLE);
+            parentActivity.getPlusButton().setVisibility(View.VISIBLE);
         }
 
         View view = inflater.inflate(R.layout.activity_panel, container, false);
@@ -122,7 +122,7 @@ public class EventsFragment extends BaseFragment {
         }
 
 
-        parentActivity.getAddButton().setOnClickListener(new View.OnClickListener() {
+        parentActivity.getPlusButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Event creation needs at least one private club. With no parent club the user
@@ -193,7 +193,7 @@ public class EventsFragment extends BaseFragment {
 
     final void updateUI() {
         if (parentClub == null || parentClub.privateFlag == 1) {
-            parentActivity.getAddButton().setVisibility(View.VISIBLE);
+            parentActivity.getPlusButton().setVisibility(View.VISIBLE);
         }
         // A new adapter is built on every refresh. The scroll position last clicked is then
         // reapplied through currentListPos, so the user stays at the same row.

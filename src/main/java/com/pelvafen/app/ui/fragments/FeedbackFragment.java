@@ -105,8 +105,8 @@ public class FeedbackFragment extends BaseFragment {
             this.areaSelected =  savedInstanceState.getInt(FEEDBACK_AREA_KEY);
             this.feedbackText = savedInstanceState.getString(FEEDBACK_TEXT_KEY);
         }
-        parentActivity.resetTitleBar();
-        parentActivity.resetScreenState();
+        parentActivity.resetHeaderButtons();
+        parentActivity.resetHeaderButtons();
 
         mainView = inflater.inflate(R.layout.feedback, container, false);
         initTitlePanel(mainView, getStringFromActivityContext(R.string.feedback_label));
@@ -156,9 +156,9 @@ public class FeedbackFragment extends BaseFragment {
         });
 
         //set titlebar button to send
-        parentActivity.getTitleBarButton().setVisibility(View.VISIBLE);
-        parentActivity.getTitleBarButton().setText(getStringFromActivityContext(R.string.send_label));
-        parentActivity.getTitleBarButton().setOnClickListener(new OnClickListener() {
+        parentActivity.getSubmitButtonRight().setVisibility(View.VISIBLE);
+        parentActivity.getSubmitButtonRight().setText(getStringFromActivityContext(R.string.send_label));
+        parentActivity.getSubmitButtonRight().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendFeedback();

@@ -93,7 +93,7 @@ public class FiveBucksDialog extends BaseFragment {
 	 		if ( parentReward.image_url != null && parentReward.image_url.length() != 0 )
 	 		{
 	 			voucher_pic.setVisibility(View.VISIBLE);
-	 			parentActivity.getImageLoader().displayImage( parentReward.image_url, voucher_pic);
+	 			parentActivity.getWebClient().displayImage( parentReward.image_url, voucher_pic);
 	 		}
 	 		else
 	 		{

@@ -54,7 +54,7 @@ final class GetClubTask extends AsyncTask<Void, Void, String> {
         else {   
         	// The entry screen closes before the club opens.
         	dialog.closeFragment();
-			ScreenNavigator.openClub(dialog.parentActivity, dialog.promoClub);
+			ScreenNavigator.showClub(dialog.parentActivity, dialog.promoClub);
         }
     }
 }

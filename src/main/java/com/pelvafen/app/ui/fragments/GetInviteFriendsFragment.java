@@ -88,7 +88,7 @@ public class GetInviteFriendsFragment extends BaseFragment {
         invite_contacts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScreenNavigator.showContactsInvite(parentActivity, contactsSelectedUsers)
+                ScreenNavigator.showAddressBook(parentActivity, contactsSelectedUsers)
                         .setUsersSelectedListener(new InviteFriendsFragment.UsersSelectedListener() {
                             @Override
                             public void onUsersSelected(ArrayList<User> localUsers, ArrayList<User> contactUsers, ArrayList<String> phoneUsers) {
@@ -239,7 +239,7 @@ public class GetInviteFriendsFragment extends BaseFragment {
     }
 
     final void showFBUsersList() {
-        ScreenNavigator.showFacebookInvite(parentActivity, fbSelectedUsers)
+        ScreenNavigator.showFacebookFriends(parentActivity, fbSelectedUsers)
                 .setUsersSelectedListener(new InviteFriendsFragment.UsersSelectedListener() {
                     @Override
                     public void onUsersSelected(ArrayList<User> localUsers, ArrayList<User> contactUsers, ArrayList<String> phoneUsers) {

@@ -84,7 +84,7 @@ final class GetTransactionDetailsTask extends AsyncTask<Void, Void, String> {
        }
        else {
            // On success, the Transactions menu item is selected before the receipt opens.
-           fragment.parentActivity.getNavigationMenu().selectItem("Transactions");
+           fragment.parentActivity.getDrawer().onMenuSelected("Transactions");
            ScreenNavigator.showReceiptById(fragment.parentActivity, voucherId);
        }
     }

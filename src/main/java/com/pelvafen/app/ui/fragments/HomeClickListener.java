@@ -13,6 +13,6 @@ class HomeClickListener implements View.OnClickListener {
 		// Does nothing when detached or when the host has no drawer.
 		if ((this.fragment.parentActivity == null) || (this.fragment.parentActivity.getDrawer() == null))
 			return;
-		this.fragment.parentActivity.getDrawer().selectItem("Home");
+		this.fragment.parentActivity.getDrawer().onMenuSelected("Home");
 	}
 }

@@ -37,9 +37,9 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        parentActivity.refreshTopBar();
+        parentActivity.showMenuButton();
         parentActivity.refreshBottomBar();
-        parentActivity.getMenuHelper().setMenuOpen(false);
+        parentActivity.getSlidingMenu().setMenuOpen(false);
 
         View view = inflater.inflate(R.layout.home_layout, container, false);
 
@@ -58,7 +58,7 @@ public class HomeFragment extends BaseFragment {
             public void onClick(View v) {
                 // Selects the menu entry by its exact label, so this string has to match the menu
                 // item's text.
-                parentActivity.getMenuHelper().openMenuItem("Order Now");
+                parentActivity.getDrawer().onMenuSelected("Order Now");
             }
         });
 
@@ -151,14 +151,14 @@ public class HomeFragment extends BaseFragment {
             wahoos_pts.setText("" + currentUser.available_points);
         }
 
-        parentActivity.refreshTopBar();
+        parentActivity.showMenuButton();
         parentActivity.refreshBottomBar();
-        parentActivity.getMenuHelper().setMenuOpen(false);
+        parentActivity.getSlidingMenu().setMenuOpen(false);
 
         // The help screen opens whenever this preference returns true, on every resume and every
         // refresh.
         if (AppPrefs.isFirstRewardHelpShown(parentActivity)) {
-            ScreenNavigator.showRewardHelp(parentActivity);
+            ScreenNavigator.showNewRewardsHelp(parentActivity);
         }
     }
 }

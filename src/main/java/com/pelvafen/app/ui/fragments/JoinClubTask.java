@@ -52,7 +52,7 @@ class JoinClubTask extends AsyncTask<Void, Void, String> {
 			fragment.showToast(result);
 		} else {
 			fragment.showToast("Done", Toast.LENGTH_SHORT);
-			fragment.parentActivity.getRefresher().refresh();
+			fragment.parentActivity.getUserSession().loadData();
 			// On success the screen is refreshed and the fragment steps back.
 			fragment.stepBackFragment();
 		}

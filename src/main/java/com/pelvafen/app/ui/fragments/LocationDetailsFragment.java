@@ -113,8 +113,8 @@ public class LocationDetailsFragment extends BaseFragment {
 			}
 		}
 
-		parentActivity.resetTopBar();
-		parentActivity.getTopBar().setVisibility(View.VISIBLE);
+		parentActivity.resetHeaderButtons();
+		parentActivity.getHeaderPanel().setVisibility(View.VISIBLE);
 		view = inflater.inflate(R.layout.club_information_location_details,
 				container, false);
 
@@ -399,13 +399,13 @@ public class LocationDetailsFragment extends BaseFragment {
 			invite_panel.setVisibility(View.GONE);
 			
 			// Pointer: edit club
-			if (parentActivity.getTopBarRightButton() != null) {
+			if (parentActivity.getSubmitButtonRight() != null) {
 				// Only club owners see the top-bar Edit button. For everyone else it is hidden, so
 				// an owner's button does not linger.
 				if (currentClub.isOwner) {
-					parentActivity.getTopBarRightButton().setVisibility(View.VISIBLE);
-					parentActivity.getTopBarRightButton().setText("Edit");
-					parentActivity.getTopBarRightButton().setOnClickListener(
+					parentActivity.getSubmitButtonRight().setVisibility(View.VISIBLE);
+					parentActivity.getSubmitButtonRight().setText("Edit");
+					parentActivity.getSubmitButtonRight().setOnClickListener(
 							new View.OnClickListener() {
 
 								@Override
@@ -415,7 +415,7 @@ public class LocationDetailsFragment extends BaseFragment {
 								}
 							});
 				} else {
-					parentActivity.getTopBarRightButton().setVisibility(View.GONE);
+					parentActivity.getSubmitButtonRight().setVisibility(View.GONE);
 				}
 			}
 			if (currentClub.phone != null
@@ -723,7 +723,7 @@ public class LocationDetailsFragment extends BaseFragment {
 
 			} else {
 				fragment.showToast("Done", Toast.LENGTH_SHORT);
-				fragment.parentActivity.getMenuManager().refresh();
+				fragment.parentActivity.getUserSession().loadData();
 				// After a successful join, the menu is refreshed and the screen steps back.
 				fragment.stepBackFragment();
 			}

@@ -3,7 +3,7 @@ package com.pelvafen.app.ui.fragments;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.pelvafen.app.account.session.AccountSession;
+import com.pelvafen.app.social.facebook.FacebookHelper;
 import com.pelvafen.app.utils.AppPrefs;
 import com.pelvafen.app.wahoos.App;
 import com.pelvafen.app.wahoos.R;
@@ -47,7 +47,7 @@ class LogOutTask extends AsyncTask<Void, Void, String> {
 			ArrayList<String> oldUsers = AppPrefs.getOldUsers(fragment.parentActivity);
 			// Any APIError thrown above skips every local cleanup step, yet onPostExecute still
 			// moves to the splash screen.
-			AccountSession.logOut2();
+			FacebookHelper.logOut2();
 			AppPrefs.clearPreferences(fragment.parentActivity);
 			// This must come after clearPreferences, or the wipe would remove the first-launch
 			// flag.

@@ -80,7 +80,7 @@ public class MenuFragment extends BaseFragment {
 
 		// ~~ keep main menu on screen
 
-		parentActivity.showMainMenu();
+		parentActivity.showMenuButton();
 		// show bottom bar
 		parentActivity.getBottomBar().setVisibility(View.VISIBLE);
 

@@ -106,8 +106,8 @@ public class MenuItemOptionsFragment extends BaseFragment implements OnCheckedIt
 			isMeal = arguments.getBoolean(MEAL_FLAG_KEY);
 		}
 
-		parentActivity.resetTopBar();
-		parentActivity.getBackButton().setVisibility(View.VISIBLE);
+		parentActivity.resetHeaderButtons();
+		parentActivity.getBackButtonLeft().setVisibility(View.VISIBLE);
 
 		mainView = inflater.inflate(R.layout.menu_item_options, container,
 				false);
@@ -115,13 +115,13 @@ public class MenuItemOptionsFragment extends BaseFragment implements OnCheckedIt
 		// A passed item is being edited ("Save"); otherwise the item is loaded by id and added
 		// ("Add").
 		if (item == null) {
-			parentActivity.getActionButton().setText("Add");
+			parentActivity.getSubmitButtonRight().setText("Add");
 		} else {
-			parentActivity.getActionButton().setText("Save");
+			parentActivity.getSubmitButtonRight().setText("Save");
 		}
-		parentActivity.getActionButton().setVisibility(View.VISIBLE);
+		parentActivity.getSubmitButtonRight().setVisibility(View.VISIBLE);
 
-		parentActivity.getActionButton().setOnClickListener(new View.OnClickListener() {
+		parentActivity.getSubmitButtonRight().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// If the load has not finished yet, item is still null and the task reports "No
@@ -240,7 +240,7 @@ public class MenuItemOptionsFragment extends BaseFragment implements OnCheckedIt
 			// button needs a quantity above 0.
 			addButton.setEnabled(item.getQuantity() < item.getMaxNumber() ? true : false);
 			removeButton.setEnabled(item.getQuantity() > item.getMinNumber() ? true : false);
-			parentActivity.getActionButton().setEnabled(item.getQuantity() <= 0 ? false : true);
+			parentActivity.getSubmitButtonRight().setEnabled(item.getQuantity() <= 0 ? false : true);
 
 			//for item type 2, disable the quantity buttons
 			if (item.getItemType() == 2) {
@@ -376,7 +376,7 @@ public class MenuItemOptionsFragment extends BaseFragment implements OnCheckedIt
 				fragment.showToast(error);
 			} else {
 				// show my meal screen
-				fragment.parentActivity.getFragmentNavigator().showFragmentByTag("MyMeal");
+				fragment.parentActivity.getDrawer().returnToFragment("MyMeal");
 			}
 		}
 	}

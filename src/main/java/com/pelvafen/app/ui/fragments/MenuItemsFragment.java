@@ -98,8 +98,8 @@ public class MenuItemsFragment extends BaseFragment {
 			location_id = arguments.getInt(LOCATION_ID);
 		}
 
-		parentActivity.resetTopBar();
-		parentActivity.getBackButton().setVisibility(View.VISIBLE);
+		parentActivity.resetHeaderButtons();
+		parentActivity.getBackButtonLeft().setVisibility(View.VISIBLE);
 
 		view = inflater.inflate(R.layout.members_list, container, false);
 

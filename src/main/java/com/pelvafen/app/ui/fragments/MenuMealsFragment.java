@@ -68,8 +68,8 @@ public class MenuMealsFragment extends BaseFragment {
 			clubId = arguments.getInt(STORE_ID);
 		}
 
-		parentActivity.resetTopBar();
-		parentActivity.getBackButton().setVisibility(View.VISIBLE);
+		parentActivity.resetHeaderButtons();
+		parentActivity.getBackButtonLeft().setVisibility(View.VISIBLE);
 
 		View view = inflater.inflate(R.layout.list_panel, container, false);
 

@@ -79,8 +79,8 @@ public class MenuOrderConfirmationFragment extends BaseFragment {
             this.menuOrder = (MenuOrder) arg.getSerializable(MENU_ORDER_OBJ);
         }
 
-        parentActivity.resetTitleBar();
-        parentActivity.getTopPanel().setVisibility(View.VISIBLE);
+        parentActivity.resetHeaderButtons();
+        parentActivity.getHeaderPanel().setVisibility(View.VISIBLE);
         View rootView = inflater.inflate(
                 R.layout.menu_order_confirmation, container, false);
 

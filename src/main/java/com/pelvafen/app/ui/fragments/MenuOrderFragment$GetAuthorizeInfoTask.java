@@ -44,7 +44,7 @@ public class MenuOrderFragment$GetAuthorizeInfoTask extends AsyncTask<Void, Void
             fragment.showToast(err);
         } else {
             MenuOrderCardPayFragment frag = ScreenNavigator.showCardPay(fragment.parentActivity, fragment.menuOrder,fragment.authorizeInfo);
-            frag.setOnCardSelectedListener(new MenuOrderCardPayFragment$OnCardSelectedListener() {
+            frag.setOnCardSelectedListener(new MenuOrderCardPayFragment.OnCardSelectedListener() {
                 @Override
                 public void onCardSelected(MenuOrder order, AuthorizeInfo authorizeInfo1) {
                     // The listener swaps in the order object returned by card selection, so later

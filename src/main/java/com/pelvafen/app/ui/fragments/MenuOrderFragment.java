@@ -79,7 +79,7 @@ public class MenuOrderFragment extends BaseFragment {
 			menuOrder = (MenuOrder) getArguments().getSerializable(
 					MENU_ORDER_OBJ);
 		}
-		parentActivity.resetActionBar();
+		parentActivity.resetHeaderButtons();
 		parentActivity
 				.getActionBarView().setVisibility(View.VISIBLE);
 

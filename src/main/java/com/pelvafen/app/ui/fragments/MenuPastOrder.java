@@ -55,8 +55,8 @@ public class MenuPastOrder extends BaseFragment
             orderId = arg.getInt(ORDER_ID);
         }
 
-        parentActivity.resetTitleBar();
-        parentActivity.getTopPanel()
+        parentActivity.resetHeaderButtons();
+        parentActivity.getHeaderPanel()
                 .setVisibility(View.VISIBLE);
         View view = inflater.inflate(R.layout.menu_past_order,
                 container, false);
@@ -65,10 +65,10 @@ public class MenuPastOrder extends BaseFragment
 
         initBackBtn(view);
 
-        parentActivity.getRightButton().setText("Add");
-        parentActivity.getRightButton()
+        parentActivity.getSubmitButtonRight().setText("Add");
+        parentActivity.getSubmitButtonRight()
                 .setVisibility(View.VISIBLE);
-        parentActivity.getRightButton().setOnClickListener(new View.OnClickListener() {
+        parentActivity.getSubmitButtonRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (order != null) {
@@ -80,7 +80,7 @@ public class MenuPastOrder extends BaseFragment
                         }
                     }
 
-                    parentActivity.getScreenManager().showScreen("MyMeal");
+                    parentActivity.getDrawer().returnToFragment("MyMeal");
                 } else {
                     showToast("Order not loaded");
                 }
@@ -142,11 +142,11 @@ public class MenuPastOrder extends BaseFragment
      */
     private void refreshAddButton(int quantity) {
         if (quantity > 0) {
-            parentActivity.getRightButton().setVisibility(View.VISIBLE);
-            parentActivity.getRightButton().setEnabled(true);
+            parentActivity.getSubmitButtonRight().setVisibility(View.VISIBLE);
+            parentActivity.getSubmitButtonRight().setEnabled(true);
         } else {
-            parentActivity.getRightButton().setVisibility(View.VISIBLE);
-            parentActivity.getRightButton().setEnabled(false);
+            parentActivity.getSubmitButtonRight().setVisibility(View.VISIBLE);
+            parentActivity.getSubmitButtonRight().setEnabled(false);
         }
     }
 
@@ -172,7 +172,7 @@ public class MenuPastOrder extends BaseFragment
                             .getItemViewType(position) == 0) {
                         MenuItem item = (MenuItem) menuOrderItemsAdapter
                                 .getItem(position);
-                        ScreenNavigator.showMenuItem(parentActivity,
+                        ScreenNavigator.showMenuItemOptionsFor(parentActivity,
                                 item,
                                 order.getStoreId(),
                                 item.isMeal());

@@ -48,8 +48,8 @@ public class MenuPastOrders extends BaseFragment {
             clubId = arg.getInt(STORE_ID);
         }
 
-        parentActivity.resetTitleBar();
-        parentActivity.getTopPanel()
+        parentActivity.resetHeaderButtons();
+        parentActivity.getHeaderPanel()
                 .setVisibility(View.VISIBLE);
         View view = inflater.inflate(R.layout.past_orders_list,
                 container, false);

@@ -124,7 +124,7 @@ public class MerchantsFragment extends BaseFragment {
 			isSearchMode = savedInstanceState.getBoolean(IS_SEEARCH_MODE_KEY);
 			isMapMode = savedInstanceState.getBoolean(IS_MAP_MODE_KEY);
 		}
-		parentActivity.resetActionBar();
+		parentActivity.resetHeaderButtons();
 		parentActivity.getBottomBar().setVisibility(View.VISIBLE);
 
 		view = inflater.inflate(R.layout.merchants_list, container, false);
@@ -336,7 +336,7 @@ public class MerchantsFragment extends BaseFragment {
 						// The join button is offered only when the user is not yet a member.
 						ScreenNavigator.showClubWithJoinButton(parentActivity, (int) club.id, !club.isMember);
 					} else {
-						ScreenNavigator.showLocationDetailsFor(parentActivity, loc);
+						ScreenNavigator.showLocationDetails(parentActivity, loc);
 					}
 				}
 			});
@@ -497,7 +497,7 @@ public class MerchantsFragment extends BaseFragment {
 										loc.club = club;
 										ScreenNavigator.showClubById((FragmentActivity) parentActivity, (int) loc.club.id);
 									} else {
-										ScreenNavigator.showLocationDetailsFor(parentActivity, loc);
+										ScreenNavigator.showLocationDetails(parentActivity, loc);
 									}
 								}
 							}
@@ -715,7 +715,7 @@ public class MerchantsFragment extends BaseFragment {
 			if (error != null) {
 				showToast(error);
 			} else {
-				parentActivity.getSideMenu().refresh();
+				parentActivity.getUserSession().loadData();
 				showToast("Success");
 				stepBackFragment();
 			}

@@ -172,7 +172,7 @@ public class MessageBoardFragment extends BaseFragment {
                     // The companion is cleared before the dialog opens, so sending stays blocked
                     // until a new friend is chosen, even if the dialog is dismissed.
                     companion = null;
-                    ScreenNavigator.showUsersDialog(parentActivity, "Select Friend", null, new UsersFragment.UserSelectedListener() {
+                    ScreenNavigator.showUsersInGlobalPanel(parentActivity, "Select Friend", null, new UsersFragment.UserSelectedListener() {
                         @Override
                         public void onUserSelected(final User _user) {
                             parentActivity.getHandler().post(new Runnable() {

@@ -40,8 +40,8 @@ public class MessagesFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		parentActivity.prepareScreen();
-		parentActivity.hideTitleBarActions();
+		parentActivity.resetHeaderButtons();
+		parentActivity.resetHeaderButtons();
 		view = inflater.inflate(R.layout.messages_list, container, false);
 
 		initTitlePanel(view, "Messages");

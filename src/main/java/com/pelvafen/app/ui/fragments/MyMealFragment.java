@@ -75,8 +75,8 @@ public class MyMealFragment extends BaseFragment implements
 			currentLocation = (Location) getArguments().getSerializable(
 					PARENT_LOCATION_KEY);
 		}
-		parentActivity.prepareScreen();
-		parentActivity.getCheckoutBar().setVisibility(View.VISIBLE);
+		parentActivity.resetHeaderButtons();
+		parentActivity.getBottomBar().setVisibility(View.VISIBLE);
 		View layoutView = inflater.inflate(R.layout.my_meal, container, false);
 
 		initTitlePanel(layoutView, "My Order");

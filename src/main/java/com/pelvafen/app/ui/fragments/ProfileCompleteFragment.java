@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.pelvafen.app.model.Location;
 import com.pelvafen.app.model.member.User;
-import com.pelvafen.app.ui.dialog.OnLocationSelectedListener;
+import com.pelvafen.app.ui.dialog.LocationSelectListener;
 import com.pelvafen.app.utils.AppUtils;
 import com.pelvafen.app.utils.validator.FieldValidator;
 import com.pelvafen.app.utils.validator.FormValidator;
@@ -69,7 +69,7 @@ public class ProfileCompleteFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
       LocationSelectDialog selectLocationDialog = new LocationSelectDialog();
-      selectLocationDialog.setListener(new OnLocationSelectedListener() {
+      selectLocationDialog.setListener(new LocationSelectListener() {
         @Override
         public void onLocationSelected(Location location) {
           selectedLocation = location;
@@ -88,7 +88,7 @@ public class ProfileCompleteFragment extends BaseFragment {
     // currentUser may be null here, but the field setup below reads it without a check, so the
     // view is only built correctly for a signed-in user.
     currentUser = ((App) parentActivity.getApplication()).getCurrentUser();
-    parentActivity.showTitleBar();
+    parentActivity.showMenuButton();
     if (currentUser != null) {
       parentActivity.getMenuButton().setVisibility(View.VISIBLE);
     } else {

@@ -100,10 +100,10 @@ import java.util.List;
             isFullEdit = savedInstanceState.getBoolean(PARENT_EDIT_KEY);            
         }      
         
-        parentActivity.resetActionBar();
+        parentActivity.resetHeaderButtons();
 		
         if (currentUser != null) {       
-        	parentActivity.getBackButton().setVisibility(View.VISIBLE);
+        	parentActivity.getBackButtonLeft().setVisibility(View.VISIBLE);
         } else {
         	parentActivity.hideBackButton();
         }
@@ -112,12 +112,12 @@ import java.util.List;
 
         initTitlePanel(view, getStringFromActivityContext(R.string.profile_edit_label));
         
-        parentActivity.getActionButton().setVisibility(View.VISIBLE);
-        parentActivity.getActionButton().setText("Save");
+        parentActivity.getSubmitButtonRight().setVisibility(View.VISIBLE);
+        parentActivity.getSubmitButtonRight().setText("Save");
         
         // Save hides the keyboard for every field, then starts the update only when all form rules
         // pass.
-        parentActivity.getActionButton().setOnClickListener(new OnClickListener() {
+        parentActivity.getSubmitButtonRight().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {		
 				AppUtils.hideKeyboard(parentActivity, first_name);

@@ -100,8 +100,8 @@ public class QRCodeDialog extends BaseDialogFragment {
                 // opened from the same activity.
                 if (isCloseToHomePage){
                     dismiss();
-                    ScreenNavigator.closeAllScreens(getActivity());
-                    ScreenNavigator.openHomePage(getActivity());
+                    ScreenNavigator.popBackStackFromActivity(getActivity());
+                    ScreenNavigator.showHome(getActivity());
                 }else{
                     dismiss();
                 }

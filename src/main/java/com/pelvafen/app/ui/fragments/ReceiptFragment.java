@@ -99,8 +99,8 @@ public class ReceiptFragment extends BaseFragment {
 
 		initTitlePanel(rootView, getStringFromActivityContext(R.string.transactions_label));
 
-		parentActivity.resetTitleBar();
-		parentActivity.getBackButton().setVisibility(View.VISIBLE);
+		parentActivity.resetHeaderButtons();
+		parentActivity.getBackButtonLeft().setVisibility(View.VISIBLE);
 
 		title = (TextView) findById(rootView, R.id.title);
 		product_icon = (ImageView) findById(rootView, R.id.product_icon);

@@ -13,6 +13,6 @@ class RedeemLaterClickListener implements View.OnClickListener {
 	 * Sends the user to Home through the drawer; it assumes getDrawer() is not null.
 	 */
 	public void onClick(View v) {
-		this.dialog.parentActivity.getDrawer().selectItem("Home");
+		this.dialog.parentActivity.getDrawer().onMenuSelected("Home");
 	}
 }

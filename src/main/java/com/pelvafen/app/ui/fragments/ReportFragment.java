@@ -54,7 +54,7 @@ public class ReportFragment extends BaseFragment {
 			// dereferences below throw.
 			parentReport = (Report) args.getSerializable(PARENT_REPORT_KEY);
 		}
-		parentActivity.resetTitleBar();
+		parentActivity.resetHeaderButtons();
 		View rootView = inflater.inflate(R.layout.report_page, container,
 				false);
 		parentActivity.showBackButton();

@@ -76,7 +76,7 @@ public class ReportSkiFragment extends BaseFragment {
 			currentLocation = args.getString(REPORT_LOCATION_KEY);
 		}
 
-		parentActivity.resetTitleBar();
+		parentActivity.resetHeaderButtons();
 		View rootView = inflater.inflate(R.layout.report_ski_page, container,
 				false);
 		parentActivity.showBackButton();
@@ -119,7 +119,7 @@ public class ReportSkiFragment extends BaseFragment {
 
 		// With no report, no fields or title-bar buttons are set.
 		if (parentReport != null) {
-			parentActivity.getBackButton().setOnClickListener(new android.view.View.OnClickListener() {
+			parentActivity.getBackButtonLeft().setOnClickListener(new android.view.View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -127,9 +127,9 @@ public class ReportSkiFragment extends BaseFragment {
 				}
 			});
 
-			parentActivity.getRightButton().setVisibility(View.VISIBLE);
-			parentActivity.getRightButton().setText("Feeds");
-			parentActivity.getRightButton().setOnClickListener( new android.view.View.OnClickListener() {
+			parentActivity.getSubmitButtonRight().setVisibility(View.VISIBLE);
+			parentActivity.getSubmitButtonRight().setText("Feeds");
+			parentActivity.getSubmitButtonRight().setOnClickListener( new android.view.View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -89,7 +89,7 @@ public class ReportStatesFragment extends BaseFragment {
 		
 		view = inflater.inflate(R.layout.states_list, container, false);
 
-		parentActivity.resetTopBar();
+		parentActivity.resetHeaderButtons();
 
 		more_info = (TextView) findById(view, R.id.more_info);
 		// The ski title for a chosen state is set later in updateStatesUI, once the data has
@@ -97,17 +97,17 @@ public class ReportStatesFragment extends BaseFragment {
 		if ("ski".equals(currentReportsType)) {
 			initTitlePanel(view, "Ski Feeds");
 			if (currentState == null)
-				parentActivity.showMainPageNavigation();
+				parentActivity.showMenuButton();
 			else
-				parentActivity.showSubPageNavigation();
+				parentActivity.showBackButton();
 			more_info.setText(R.string.more_info_ski_reports);
 			more_info.setMovementMethod(LinkMovementMethod.getInstance());
 		} else {
 			if (currentState == null) {
-				parentActivity.showMainPageNavigation();
+				parentActivity.showMenuButton();
 				initTitlePanel(view, "Surf Feeds");
 			} else {
-				parentActivity.showSubPageNavigation();
+				parentActivity.showBackButton();
 				initTitlePanel(view, currentState + " Surf Feeds");
 			}
 			more_info.setText(R.string.more_info_reports);

@@ -73,11 +73,11 @@ public class ReportsFragment extends BaseFragment {
 			isMainPage = arguments.getBoolean(REPORTS_MAIN_PAGE_KEY);
 		}
 		
-		parentActivity.resetTopBar();
+		parentActivity.resetHeaderButtons();
 		if (isMainPage) {
-			parentActivity.showMainPageNavigation();
+			parentActivity.showMenuButton();
 		} else
-			parentActivity.showSubPageNavigation();
+			parentActivity.showBackButton();
 
 		view = inflater.inflate(R.layout.reports_list, container, false);
 
@@ -113,13 +113,13 @@ public class ReportsFragment extends BaseFragment {
 	 */
 	private void updateSubmitButtonAction() {
 		if (currentState == null || currentLocation == null) {
-			parentActivity.getSubmitButton().setVisibility(View.GONE);
+			parentActivity.getSubmitButtonRight().setVisibility(View.GONE);
 			return;
 		} 
 
-		parentActivity.getSubmitButton().setVisibility(View.VISIBLE);
-		parentActivity.getSubmitButton().setText("Feeds");
-		parentActivity.getSubmitButton().setOnClickListener(new View.OnClickListener() {
+		parentActivity.getSubmitButtonRight().setVisibility(View.VISIBLE);
+		parentActivity.getSubmitButtonRight().setText("Feeds");
+		parentActivity.getSubmitButtonRight().setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				AppPrefs.saveSurfState(parentActivity, null);
@@ -169,8 +169,8 @@ public class ReportsFragment extends BaseFragment {
 	final void updateLocationsUI() {
 		// A null currentState shows up in the title as the word "null".
 		initTitlePanel(view, currentState + " Surf Feeds");
-		parentActivity.resetTopBar();
-		parentActivity.showMainPageNavigation();
+		parentActivity.resetHeaderButtons();
+		parentActivity.showMenuButton();
 		locationsAdapter = new StateListAdapter(parentActivity, locationsList);
 		list.setAdapter(locationsAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

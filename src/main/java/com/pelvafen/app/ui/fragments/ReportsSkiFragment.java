@@ -90,8 +90,8 @@ public class ReportsSkiFragment extends BaseFragment
             locationsGroup = bundle.getInt(GROUP_FILTER_KEY, 3);
         }
 
-        parentActivity.showNavDrawerButton();
-        parentActivity.getBackButton().setVisibility(View.VISIBLE); //show back button
+        parentActivity.showMenuButton();
+        parentActivity.getBackButtonLeft().setVisibility(View.VISIBLE); //show back button
         view = inflater.inflate(R.layout.reports_list, viewGroup, false);
         initTitlePanel(view, getStringFromActivityContext(R.string.wahoos_ski_report));
 
@@ -124,9 +124,9 @@ public class ReportsSkiFragment extends BaseFragment
      */
     private void updateSubmitButtonAction()
     {
-        parentActivity.getSubmitButton().setVisibility(View.VISIBLE);
-        parentActivity.getSubmitButton().setText("Feeds");
-        parentActivity.getSubmitButton().setOnClickListener( new View.OnClickListener()
+        parentActivity.getSubmitButtonRight().setVisibility(View.VISIBLE);
+        parentActivity.getSubmitButtonRight().setText("Feeds");
+        parentActivity.getSubmitButtonRight().setOnClickListener( new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -176,8 +176,8 @@ public class ReportsSkiFragment extends BaseFragment
     {
         // If currentState is null the title reads "null Ski Reports".
         initTitlePanel(view, currentState + " Ski Reports");
-        parentActivity.getBackButton().setVisibility(View.VISIBLE);
-        parentActivity.getBackButton().setOnClickListener( new View.OnClickListener()
+        parentActivity.getBackButtonLeft().setVisibility(View.VISIBLE);
+        parentActivity.getBackButtonLeft().setOnClickListener( new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

@@ -85,10 +85,10 @@ public class RewardFragment extends BaseFragment {
             parentRewardId = savedInstanceState.getInt(REWARD_ID);
             parentReward = (Voucher) savedInstanceState.getSerializable(REWARD_OBJ);
         }
-        parentActivity.resetToolbar();
+        parentActivity.resetHeaderButtons();
         view = inflater.inflate(R.layout.reward_page, container, false);
-        parentActivity.getBackButton().setVisibility(View.VISIBLE);
-        parentActivity.getBackButton().setOnClickListener(new View.OnClickListener() {
+        parentActivity.getBackButtonLeft().setVisibility(View.VISIBLE);
+        parentActivity.getBackButtonLeft().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -189,7 +189,7 @@ public class RewardFragment extends BaseFragment {
 
             if (parentReward.image_url != null && parentReward.image_url.length() != 0) {
                 report_photo.setVisibility(View.VISIBLE);
-                parentActivity.getImageLoader().displayImage(parentReward.image_url, report_photo, AppUtils.getScreenWidthDp(parentActivity));
+                parentActivity.getWebClient().displayImage(parentReward.image_url, report_photo, AppUtils.getScreenWidthDp(parentActivity));
                 report_photo.setClickable(true);
                 report_photo.setOnClickListener(new View.OnClickListener() {
 

@@ -33,13 +33,13 @@ public class RewardsBrowseFragment extends BaseFragment implements RewardItemLis
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    	parentActivity.resetToolbar();
-    	parentActivity.showToolbar();
+    	parentActivity.resetHeaderButtons();
+    	parentActivity.showMenuButton();
     	View view = inflater.inflate(R.layout.rewards_browse, container, false);
     	initTitlePanel(view,"Browse Rewards");
 
-        parentActivity.getBackButton().setVisibility(View.VISIBLE);
-        parentActivity.getBackButton().setOnClickListener(new View.OnClickListener() {
+        parentActivity.getBackButtonLeft().setVisibility(View.VISIBLE);
+        parentActivity.getBackButtonLeft().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

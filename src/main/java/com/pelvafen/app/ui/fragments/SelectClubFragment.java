@@ -12,6 +12,7 @@ import com.pelvafen.app.adapters.NearLocationAdapter;
 import com.pelvafen.app.model.member.Club;
 import com.pelvafen.app.utils.Logger;
 import com.pelvafen.app.wahoos.App;
+import com.pelvafen.app.ui.ScreenNavigator;
 import com.pelvafen.app.wahoos.R;
 import com.pelvafen.app.web.APIServicesHelper;
 
@@ -139,7 +140,7 @@ public class SelectClubFragment extends BaseFragment {
 
             // Clears the fragment stack whether or not the load succeeded, before the list is
             // shown.
-            parentActivity.getFragmentStack().clear();
+            ScreenNavigator.popBackStackSafely(parentActivity.getSupportFragmentManager());
             updateUI();
         }
     }

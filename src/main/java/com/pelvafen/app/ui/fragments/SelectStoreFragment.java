@@ -73,11 +73,11 @@ public class SelectStoreFragment extends BaseFragment {
         }
 
         // Disable sliding panel.
-        parentActivity.disableSlidingPanel();
+        parentActivity.closeDrawer();
 
         // When isFirstLaunch is set, the menu stays disabled until a skip or a successful join
         // moves to "Home".
-        parentActivity.getLeftMenu().setEnabled(!isFirstLaunch); // enable/disable left
+        parentActivity.getSlidingMenu().setEnabled(!isFirstLaunch); // enable/disable left
         // Inflate the fragment
         View rootView;
         rootView = inflater.inflate(R.layout.select_store, container, false);
@@ -91,8 +91,8 @@ public class SelectStoreFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    parentActivity.getFragmentStack().clear();
-                    parentActivity.getLeftMenu().selectItem("Home");
+                    ScreenNavigator.popBackStackSafely(parentActivity.getSupportFragmentManager());
+                    parentActivity.getDrawer().onMenuSelected("Home");
                 }
             });
         } else {
@@ -100,7 +100,7 @@ public class SelectStoreFragment extends BaseFragment {
             initTopBarLogo(rootView);
 
             // enable sliding panel.
-            parentActivity.enableSlidingPanel();
+            parentActivity.openDrawer();
         }
 
         join_btn = (Button) findById(rootView, R.id.join_btn);
@@ -155,9 +155,9 @@ public class SelectStoreFragment extends BaseFragment {
 
         // Disable left panel for default clubs selection.
         if(isFirstLaunch) {
-            parentActivity.disableLeftPanel();
+            parentActivity.closeDrawer();
         } else {
-            parentActivity.enableLeftPanel();
+            parentActivity.openDrawer();
         }
     }
 
@@ -320,8 +320,8 @@ public class SelectStoreFragment extends BaseFragment {
 
                 // A successful join clears the stack and goes to "Home", which ends the
                 // first-launch flow.
-                parentActivity.getFragmentStack().clear();
-                parentActivity.getLeftMenu().selectItem("Home");
+                ScreenNavigator.popBackStackSafely(parentActivity.getSupportFragmentManager());
+                parentActivity.getDrawer().onMenuSelected("Home");
             }
         }
     }

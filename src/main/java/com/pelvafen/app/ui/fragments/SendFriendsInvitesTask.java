@@ -58,7 +58,7 @@ public class SendFriendsInvitesTask extends AsyncTask<Void, Void, String> {
         if (msg != null) fragment.showToast(msg);
 
         if (localUserList != null && localUserList.size() > 0) {
-            fragment.parentActivity.getDrawer().selectItem("Home");
+            fragment.parentActivity.getDrawer().onMenuSelected("Home");
 
             if(fragment.isAdded()) fragment.showOtherInvitesInviteDialog(club);
         }

@@ -44,8 +44,8 @@ public class SettingsFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		parentActivity.resetTitleBar();
-		parentActivity.resetBottomBar();
+		parentActivity.resetHeaderButtons();
+		parentActivity.resetHeaderButtons();
 		// Starts from the cached copy so the checkboxes can edit something before the server load
 		// finishes. It is null if nothing was cached yet.
 		settings = ((App) parentActivity.getApplication()).getSettings();
@@ -55,9 +55,9 @@ public class SettingsFragment extends BaseFragment {
 
 		// The title bar's right button is shared with other screens, so its text, visibility and
 		// listener are set again every time this view is created.
-		parentActivity.getTitleRightButton().setVisibility(View.VISIBLE);
-		parentActivity.getTitleRightButton().setText(getStringFromActivityContext(R.string.submit_label));
-		parentActivity.getTitleRightButton().setOnClickListener(new View.OnClickListener() {
+		parentActivity.getSubmitButtonRight().setVisibility(View.VISIBLE);
+		parentActivity.getSubmitButtonRight().setText(getStringFromActivityContext(R.string.submit_label));
+		parentActivity.getSubmitButtonRight().setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

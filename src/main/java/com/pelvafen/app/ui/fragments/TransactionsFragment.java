@@ -38,8 +38,8 @@ public class TransactionsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        parentActivity.resetToolbar();
-        parentActivity.refreshNavigationPanel();
+        parentActivity.resetHeaderButtons();
+        parentActivity.showMenuButton();
 
         View rootView = inflater.inflate(R.layout.list_panel, container, false);
 

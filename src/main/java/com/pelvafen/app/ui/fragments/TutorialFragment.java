@@ -45,8 +45,8 @@ public class TutorialFragment extends BaseFragment {
         if (savedInstanceState != null)
             tutorial = (Tutorial) savedInstanceState.getSerializable(TUTORIAL_KEY);
 
-        parentActivity.resetToolbar();
-        parentActivity.refreshNavigationPanel();
+        parentActivity.resetHeaderButtons();
+        parentActivity.showMenuButton();
 
         View rootView = inflater.inflate(R.layout.tutorial, container, false);
 

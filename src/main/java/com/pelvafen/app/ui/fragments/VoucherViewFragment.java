@@ -64,9 +64,9 @@ public class VoucherViewFragment extends BaseFragment {
             voucherId = savedInstanceState.getInt(VOUCHER_ID_KEY, -1);
         }
 
-        parentActivity.hideHeaderButtons();
-        parentActivity.getBackButton().setVisibility(View.VISIBLE);
-        parentActivity.getBackButton().setOnClickListener(new View.OnClickListener() {
+        parentActivity.resetHeaderButtons();
+        parentActivity.getBackButtonLeft().setVisibility(View.VISIBLE);
+        parentActivity.getBackButtonLeft().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stepBackFragment();

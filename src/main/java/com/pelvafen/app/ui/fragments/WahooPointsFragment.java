@@ -52,12 +52,12 @@ public class WahooPointsFragment extends BaseFragment {
             currentUser = (User) data.getSerializable(PARENT_USER_KEY);
         }
 
-        parentActivity.hideHeaderButtons();
+        parentActivity.resetHeaderButtons();
 
         // A passed-in user means the screen was opened from another one, so a back button is
         // shown; otherwise it is a top-level screen with the menu.
         if (currentUser != null) {
-            parentActivity.getBackButton().setVisibility(View.VISIBLE);
+            parentActivity.getBackButtonLeft().setVisibility(View.VISIBLE);
         } else {
             parentActivity.showMenuButton();
         }

@@ -26,7 +26,7 @@ public class ConfirmPasswordValidator extends ValidatorBase {
 	}
 	
 	@Override
-	public boolean isValid(String input) {
+	public boolean validate(String input) {
 		// The input argument is ignored; both fields are read directly. An empty password fails
 		// even when both fields are empty, so two blanks never count as a match.
 		return passwordField.getText().toString().length() > 0 &&
@@ -39,7 +39,7 @@ public class ConfirmPasswordValidator extends ValidatorBase {
 	}
 
 	@Override
-	public TextView getErrorView() {
+	public TextView getTextView() {
 		return errorView;
 	}
 
