@@ -75,7 +75,7 @@ public class VoucherListAdapter extends BaseAdapter {
 			name.setText(voucher.description);
 
 			TextView price = findView(view, R.id.price);
-			price.setText(DateUtils.parseTime(voucher.created_at));
+			price.setText(DateUtils.formatMediumDate(voucher.created_at));
 
 			// The calories field is reused to show the expiry date; with no expiry it keeps
 			// whatever text the recycled view held.

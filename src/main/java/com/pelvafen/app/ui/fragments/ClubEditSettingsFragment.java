@@ -232,7 +232,7 @@ public class ClubEditSettingsFragment extends BaseFragment {
 
 					// The club list is fetched again after leaving so the App-wide cache no longer
 					// holds the club just left.
-					List<Club> clubs = APIServicesHelper.getClubs(
+					java.util.ArrayList<Club> clubs = APIServicesHelper.getClubs(
 							targetScreen, access_token);
 
 					((App) targetScreen.getApplication()).setClubs(clubs);

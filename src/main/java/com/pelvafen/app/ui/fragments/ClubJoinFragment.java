@@ -203,7 +203,7 @@ public class ClubJoinFragment extends BaseFragment{
 			// day.
 			String activeSince = "";
 			activeSince = getStringFromActivityContext(R.string.club_active_since) + " "
-					+ DateUtils.formatLongMonthDay(currentClub.created_at);
+					+ DateUtils.formatLongMonthDay(DateUtils.toCalendar(currentClub.created_at));
 			club_created.setText(activeSince);
 			
 			if (currentClub.image != null && currentClub.image.length() > 0){

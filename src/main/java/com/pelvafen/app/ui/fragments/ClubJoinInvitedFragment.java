@@ -273,7 +273,7 @@ public class ClubJoinInvitedFragment extends BaseFragment {
                     APIServicesHelper.addClubMember(parentActivity, currentClub.id, token);
                     User user = APIServicesHelper.getCurrentUser(parentActivity, token);
                     App app = (App)parentActivity.getApplication();
-                    List<Club> clubs = APIServicesHelper.getClubs(parentActivity, token);
+                    java.util.ArrayList<Club> clubs = APIServicesHelper.getClubs(parentActivity, token);
                     app.setClubs(clubs);
                     ((App) parentActivity.getApplication()).setCurrentUser(user);
                 } catch (APIError error) {

@@ -159,7 +159,7 @@ public class ReportStatesFragment extends BaseFragment {
 						   // The tap saves the state and opens a new instance of this screen for
 						   // that state. It does not change this list in place.
 						   currentState = (String) statesAdapter.getItem(position);
-						   AppPrefs.saveSkiState(parentActivity, currentState);
+						   AppPrefs.setSkiReportsSelectedState(parentActivity, currentState);
 						   ScreenNavigator.showReportStates(parentActivity, "ski", -1, currentState, null);
 					   }
 				   }
@@ -185,7 +185,7 @@ public class ReportStatesFragment extends BaseFragment {
 							   if (locationsAdapter != null) {
 								   currentLocation = ((Resort)locationsAdapter.getItem(position)).resort;
 							   }
-							   AppPrefs.saveSkiLocation(parentActivity, currentLocation);
+							   AppPrefs.setSkiReportsSelectedLocation(parentActivity, currentLocation);
 
 							   ScreenNavigator.showSkiReportByRegion(parentActivity, currentState, currentLocation);
 						   }
@@ -207,7 +207,7 @@ public class ReportStatesFragment extends BaseFragment {
 				   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					   if (statesAdapter != null) {
 						   currentState = (String) statesAdapter.getItem(position);
-						   AppPrefs.saveSurfState(parentActivity, currentState);
+						   AppPrefs.setReportsSelectedState(parentActivity, currentState);
 						   // The type and group 3 match the defaults used for surf in
 						   // onCreateView.
 						   ScreenNavigator.showReportStates(parentActivity, "california_surf_feed", 3, currentState, null);
@@ -226,7 +226,7 @@ public class ReportStatesFragment extends BaseFragment {
 				   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					   if (statesAdapter != null) {
 						   currentLocation = (String) statesAdapter.getItem(position);
-						   AppPrefs.saveSurfLocation(parentActivity, currentLocation);
+						   AppPrefs.setReportsSelectedLocation(parentActivity, currentLocation);
 						   
 						   ScreenNavigator.showSurfReport(parentActivity, currentState, currentLocation, false);
 					   }

@@ -122,8 +122,8 @@ public class ReportsFragment extends BaseFragment {
 		parentActivity.getSubmitButtonRight().setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				AppPrefs.saveSurfState(parentActivity, null);
-				AppPrefs.saveSurfLocation(parentActivity, null);
+				AppPrefs.setReportsSelectedState(parentActivity, null);
+				AppPrefs.setReportsSelectedLocation(parentActivity, null);
 				// The pop must come first, so the state picker replaces this screen instead of
 				// stacking on top of it.
 				ScreenNavigator.popBackStackFromActivity((FragmentActivity) parentActivity);
@@ -138,8 +138,8 @@ public class ReportsFragment extends BaseFragment {
 		super.onAttach(activity);
 		// These saved values are read before onCreateView, which overrides them whenever arguments
 		// exist.
-		currentState = AppPrefs.getSurfState(activity);
-		currentLocation = AppPrefs.getSurfLocation(activity);
+		currentState = AppPrefs.getReportsSelectedState(activity);
+		currentLocation = AppPrefs.getReportsSelectedLocation(activity);
 		setRefreshListener(new BaseFragment.RefreshListener() {
 			public void onRefreshEvent() {
 				(new LoadReportsTask()).execute();
@@ -178,7 +178,7 @@ public class ReportsFragment extends BaseFragment {
 		   @Override
 		   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			   currentLocation  = (String) locationsAdapter.getItem(position);
-			   AppPrefs.saveSurfLocation(parentActivity, currentLocation);
+			   AppPrefs.setReportsSelectedLocation(parentActivity, currentLocation);
 
 			   ScreenNavigator.showSurfReport(parentActivity, currentState, currentLocation, false);
 		   }
