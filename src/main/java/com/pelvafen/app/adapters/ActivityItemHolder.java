@@ -33,22 +33,22 @@ public class ActivityItemHolder extends ActivityViewHolder {
     public static ActivityItemHolder fromView(View v) {
         ActivityItemHolder holder = new ActivityItemHolder();
         // The base fields are found with plain findViewById.
-        holder.icon = (ImageView) v.findViewById(R.id.icon);
-        holder.status = (ImageView) v.findViewById(R.id.status);
-        holder.avatar = (ImageView) v.findViewById(R.id.avatar);
-        holder.activityTitle = (TextView) v.findViewById(R.id.activity_title);
-        holder.activityDesc = (TextView) v.findViewById(R.id.activity_desc);
-        holder.activityTime = (TextView) v.findViewById(R.id.activity_time);
+        holder.iconView = (ImageView) v.findViewById(R.id.icon);
+        holder.statusView = (ImageView) v.findViewById(R.id.status);
+        holder.avatarView = (ImageView) v.findViewById(R.id.avatar);
+        holder.titleView = (TextView) v.findViewById(R.id.activity_title);
+        holder.descView = (TextView) v.findViewById(R.id.activity_desc);
+        holder.timeView = (TextView) v.findViewById(R.id.activity_time);
         holder.joinButton = (Button) v.findViewById(R.id.join_button);
         holder.expandButton = (FrameLayout) v.findViewById(R.id.expand_btn);
-        holder.openActivity = (ImageView) v.findViewById(R.id.open_activity);
+        holder.openActivityButton = (ImageView) v.findViewById(R.id.open_activity);
         holder.triangleIcon = (ImageView) v.findViewById(R.id.triangle_icon);
-        holder.activityAdded = (TextView) v.findViewById(R.id.activity_added);
-        holder.activityRules = v.findViewById(R.id.activity_rules);
+        holder.addedView = (TextView) v.findViewById(R.id.activity_added);
+        holder.rulesView = v.findViewById(R.id.activity_rules);
         holder.firstButton = (Button) v.findViewById(R.id.first_btn);
         holder.secondButton = (Button) v.findViewById(R.id.second_btn);
-        holder.helpNote = (View) v.findViewById(R.id.help_note);
-        holder.helpNoteClose = (ImageView) v.findViewById(R.id.help_note_close);
+        holder.helpNoteView = (View) v.findViewById(R.id.help_note);
+        holder.helpNoteCloseButton = (ImageView) v.findViewById(R.id.help_note_close);
 
         // The comment, photo and vote views go through AppUtils.findView, so they may be absent in
         // some row layouts.

@@ -154,7 +154,7 @@ public class ContestsListAdapter extends BaseAdapter {
         // action buttons.
         if (contest.type == 3 || contest.type == 4 || contest.ownVote == 1) {
             holder.expandButton.setVisibility(View.GONE);
-            holder.actionButton.setVisibility(View.GONE);
+            holder.joinButton.setVisibility(View.GONE);
         }
 
         if (contest.type == 1) {
@@ -245,21 +245,21 @@ public class ContestsListAdapter extends BaseAdapter {
             }
 
             if (contest.submittedBy != null) {
-                holder.thumbView.setVisibility(View.VISIBLE);
+                holder.avatarView.setVisibility(View.VISIBLE);
 
                 // Avatar order: the picture URL, then the Facebook graph picture for service_id,
                 // then a placeholder chosen by gender, with male as the fallback.
                 if (contest.submittedBy.picture != null && contest.submittedBy.picture.length() > 0)
-                    screen.getWebClient().displayThumbnail(contest.submittedBy.picture, holder.thumbView);
+                    screen.getWebClient().displayThumbnail(contest.submittedBy.picture, holder.avatarView);
                 else if ("Facebook".equalsIgnoreCase(contest.submittedBy.service) && AppUtils.isNonEmptyString(contest.submittedBy.service_id))
                     screen.getWebClient().displayThumbnail("http://graph.facebook.com/"
-                            + contest.submittedBy.service_id + "/picture?type=small", holder.thumbView);
+                            + contest.submittedBy.service_id + "/picture?type=small", holder.avatarView);
                 else if ("Female".equalsIgnoreCase(contest.submittedBy.gender))
-                    holder.thumbView.setImageResource(R.drawable.female);
+                    holder.avatarView.setImageResource(R.drawable.female);
                 else
-                    holder.thumbView.setImageResource(R.drawable.male);
+                    holder.avatarView.setImageResource(R.drawable.male);
             } else
-                holder.thumbView.setVisibility(View.GONE);
+                holder.avatarView.setVisibility(View.GONE);
 
         } else {
             // show the week in results mode, the club name otherwise
@@ -291,28 +291,28 @@ public class ContestsListAdapter extends BaseAdapter {
 
             // trim() makes a blank URL count as no photo.
             if (contest.latestPhoto != null && contest.latestPhoto.trim().length() > 0) {
-                screen.getWebClient().displayThumbnail(contest.latestPhoto, holder.thumbView);
-                holder.thumbView.setVisibility(View.VISIBLE);
+                screen.getWebClient().displayThumbnail(contest.latestPhoto, holder.avatarView);
+                holder.avatarView.setVisibility(View.VISIBLE);
             } else {
-                holder.thumbView.setVisibility(View.GONE);
+                holder.avatarView.setVisibility(View.GONE);
             }
         }
 
         // set generic item info
-        holder.createdTimeView.setText(
+        holder.addedView.setText(
                 DateUtils.describeElapsed(contest.created_at * 1000L) + "ago");
 
         // Status 0 is open for submissions, 1 is voting, and 2 is finished. refilter treats status
         // 2 as results.
         if (contest.status == 0) {
-            holder.actionButton.setText("Submit Photo");
+            holder.joinButton.setText("Submit Photo");
         } else if (contest.status == 1) {
-            holder.actionButton.setText("Vote");
+            holder.joinButton.setText("Vote");
         } else if (contest.status == 2) {
-            holder.actionButton.setText("Results");
+            holder.joinButton.setText("Results");
         }
 
-        holder.actionButton.setOnClickListener(new OnClickListener() {
+        holder.joinButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 ScreenNavigator.showContest(screen, contest);

@@ -155,7 +155,7 @@ public class ChooseOrderLocation  extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FragmentManager fm = getChildFragmentManager();
+        FragmentManager fm = getFragmentManager();
         // Looking the child map fragment up first avoids adding a second one after recreation,
         // when the child manager restores the old one.
         mMapFragment = (SupportMapFragment) fm.findFragmentById(R.id.map_panel_container);
@@ -369,7 +369,7 @@ public class ChooseOrderLocation  extends BaseFragment {
             // filter or the text filter.
             if (filteredLocations!=null) {
                 InfoWindowAdapter = new MapInfoWindowAdapter(parentActivity, filteredLocations);
-                InfoWindowAdapter.setShowDetails(false);
+                InfoWindowAdapter.setShowJoinButton(false);
                 if (mMap != null) {
                         mMap.setInfoWindowAdapter(InfoWindowAdapter);
                         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {

@@ -103,7 +103,7 @@ public class InviteEventMoreDialog extends BaseFragment {
         public void onSuccess(LoginResult loginResult) {
             // After a successful login, friends are loaded first. onFriendsLoadedAction then opens
             // the picker.
-            FacebookHelper.loadFriends(parentActivity, onFriendsLoadedAction);
+            FacebookHelper.syncFriends(parentActivity, onFriendsLoadedAction);
         }
 
         @Override
@@ -144,7 +144,7 @@ public class InviteEventMoreDialog extends BaseFragment {
                             final ArrayList<User> finalFbIds = fbIds;
                             // The server invite is sent only from this completion Runnable, after
                             // the app requests have been handled.
-                            FacebookHelper.sendAppRequests(parentActivity, getStringFromActivityContext(R.string.facebook_share_app_message), emails, new Runnable() {
+                            FacebookHelper.shareWithFriends(parentActivity, getStringFromActivityContext(R.string.facebook_share_app_message), emails, new Runnable() {
                                 @Override
                                 public void run() {
                                     // The invite is sent with an empty message.

@@ -7,8 +7,15 @@ import com.pelvafen.app.model.member.Club;
  */
 public class ClubMenuItem extends MenuEntry {
 
+    private final Club club;
+
     public ClubMenuItem(Club club) {
         super(club.name);
+        this.club = club;
         this.icon = club.image;
+    }
+
+    public Club getClub() {
+        return club;
     }
 }

@@ -1,0 +1,18 @@
+// Stand-in for the Facebook SDK's LoginResult (sign-in service, not served by any registry here):
+// what a successful log-in hands to onSuccess, holding the current access token.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}
