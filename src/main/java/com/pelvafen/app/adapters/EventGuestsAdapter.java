@@ -240,7 +240,7 @@ public class EventGuestsAdapter extends BaseAdapter {
     
     // Checks whether the user is among the selected friends
   	private boolean isInvited(User user) {
-  		List<User> invitedList = ((App)activity.getApplication()).getSelectedFriends();
+  		List<?> invitedList = ((App)activity.getApplication()).getSelectedFriends();
   		return invitedList != null && invitedList.size() > 0 && invitedList.contains(user);
   	}
 }

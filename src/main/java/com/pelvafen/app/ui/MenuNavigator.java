@@ -83,7 +83,7 @@ public class MenuNavigator {
             if (AppPrefs.isNewUser(screen, currentUser)) {
                 AppPrefs.setFirstWelcomeShown(screen, false);
             }
-            if (!currentUser.isInvited && AppPrefs.shouldShowFirstWelcome(screen)) {
+            if (!currentUser.isInvited && AppPrefs.isFirstWelcomeShown(screen)) {
                 ScreenNavigator.showFirstRunWelcome(screen);
             }
             // A voucher kept from an invite or reward link is shown once, then cleared so

@@ -160,10 +160,10 @@ public class LoginScreen extends Activity {
 		ConfirmPasswordValidator passwordsMatchValidator = 
 				new ConfirmPasswordValidator(this, password, confirmPassword);
 		
-		signUpValidator.addValidator(emailValidator);
-		signUpValidator.addValidator(pwdValidator);
-		signUpValidator.addValidator(confirmValidator);
-		signUpValidator.addValidator(passwordsMatchValidator);
+		signUpValidator.addRule(emailValidator);
+		signUpValidator.addRule(pwdValidator);
+		signUpValidator.addRule(confirmValidator);
+		signUpValidator.addRule(passwordsMatchValidator);
 		
 		createAccountButton = (Button)findViewById(R.id.create_account_btn);
 		createAccountButton.setOnClickListener(new View.OnClickListener() {
@@ -214,8 +214,8 @@ public class LoginScreen extends Activity {
 		FieldValidator passwordLoginValidator = new FieldValidator(signInPassword);
 		passwordLoginValidator.addRule(new NotEmptyRule(this));
 		
-		signInValidator.addValidator(emailLoginValidator);
-		signInValidator.addValidator(passwordLoginValidator);
+		signInValidator.addRule(emailLoginValidator);
+		signInValidator.addRule(passwordLoginValidator);
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class PasswordReset extends Activity {
 		validator = new FormValidator(this);
 		FieldValidator emailValidator = new FieldValidator(emailField);
 		emailValidator.addRule(new EmailRule(this));
-		validator.addValidator(emailValidator);
+		validator.addRule(emailValidator);
 	}
 	
 	final void requestReset() {

@@ -140,12 +140,12 @@ public class SignUpScreen extends FragmentActivity {
         FieldValidator zipCodeLengthValidator = new FieldValidator(zipCodeField);
         zipCodeLengthValidator.addRule(new LengthRule(this, 5));
 
-        validator.addValidator(firstNameValidator);
-        validator.addValidator(lastNameValidator);
-        validator.addValidator(birthDateValidator);
+        validator.addRule(firstNameValidator);
+        validator.addRule(lastNameValidator);
+        validator.addRule(birthDateValidator);
 
-        validator.addValidator(zipCodeValidator);
-        validator.addValidator(zipCodeLengthValidator);
+        validator.addRule(zipCodeValidator);
+        validator.addRule(zipCodeLengthValidator);
 
     }
 

@@ -79,7 +79,7 @@ public class SplashScreen extends FragmentActivity {
 
 		FieldValidator emailValidator = new FieldValidator(emailField);
 		emailValidator.addRule(new EmailRule(this));
-		validator.addValidator(emailValidator);
+		validator.addRule(emailValidator);
 
 		facebookButton = (LoginButton) findViewById(R.id.sign_in_with_facebook);
 		facebookButton.setReadPermissions(FacebookHelper.readPermissions);

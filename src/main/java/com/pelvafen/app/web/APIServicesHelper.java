@@ -3283,7 +3283,7 @@ public class APIServicesHelper
 				
 				JSONArray items = new JSONArray();
 
-				ArrayList<MenuOrderItemBase>menuItems = menuOrder.getOrderItems();
+				ArrayList<MenuItem>menuItems = menuOrder.getOrderItems();
 				for (MenuOrderItemBase item : menuItems)
 				{
 					MenuItem menuItem = (MenuItem)item;
@@ -3302,7 +3302,7 @@ public class APIServicesHelper
 							{
 								JSONArray options = new JSONArray();
 								
-								ArrayList<MenuOptionGroup> groups = menuItem.getOptionGroups();
+								List<MenuOptionGroup> groups = menuItem.getOptionGroups();
 								
 								for (MenuOptionGroup group : groups)
 								{
@@ -3417,7 +3417,7 @@ public class APIServicesHelper
 					
 					JSONArray items = new JSONArray();
 
-					ArrayList<MenuOrderItemBase>menuItems = menuOrder.getOrderItems();
+					ArrayList<MenuItem>menuItems = menuOrder.getOrderItems();
 					for (MenuOrderItemBase item : menuItems)
 					{
 						MenuItem menuItem = (MenuItem)item;
@@ -3438,7 +3438,7 @@ public class APIServicesHelper
 					
 					JSONArray items = new JSONArray();
 
-					ArrayList<MenuOrderItemBase>menuItems = menuOrder.getOrderItems();
+					ArrayList<MenuItem>menuItems = menuOrder.getOrderItems();
 					for (MenuOrderItemBase item : menuItems)
 					{
 						MenuItem menuItem = (MenuItem)item;
@@ -3462,7 +3462,7 @@ public class APIServicesHelper
 				
 					JSONArray items = new JSONArray();
 					
-					ArrayList<MenuOrderItemBase>menuItems = menuOrder.getOrderItems();
+					ArrayList<MenuItem>menuItems = menuOrder.getOrderItems();
 					for (MenuOrderItemBase item : menuItems)
 					{
 						MenuItem menuItem = (MenuItem)item;
@@ -3481,7 +3481,7 @@ public class APIServicesHelper
 								{
 									JSONArray options = new JSONArray();
 									
-									ArrayList<MenuOptionGroup> groups = menuItem.getOptionGroups();
+									List<MenuOptionGroup> groups = menuItem.getOptionGroups();
 									
 									for (MenuOptionGroup group : groups)
 									{

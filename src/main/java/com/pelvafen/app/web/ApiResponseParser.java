@@ -501,7 +501,7 @@ public class ApiResponseParser {
     /**
      * Each entry is tagged as a Facebook user with id -1, which marks it as having no local id.
      */
-    public static ArrayList<User> toFacebookUsers(JSONArray responseData) {
+    public static ArrayList<User> toFacebookUsers(JSONArray responseData) throws APIError {
         if (responseData == null) {
             return null;
         }

@@ -74,7 +74,7 @@ public class EmailVerifyDialog extends BaseFragment {
         // validate the email field
         FieldValidator emailField = new FieldValidator(emailView);
         emailField.addRule(new EmailRule(parentActivity));
-        formValidator.addField(emailField);
+        formValidator.addRule(emailField);
 
         return view;
     }

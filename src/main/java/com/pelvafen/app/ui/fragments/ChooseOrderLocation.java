@@ -155,7 +155,7 @@ public class ChooseOrderLocation  extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         // Looking the child map fragment up first avoids adding a second one after recreation,
         // when the child manager restores the old one.
         mMapFragment = (SupportMapFragment) fm.findFragmentById(R.id.map_panel_container);

@@ -633,7 +633,7 @@ public class ClubFragment extends BaseFragment {
 			// With no positive id nothing is fetched, and currentClub stays as it was.
 			if (clubFragment.currentClubId > 0) {
 				try {
-					String token = APIServicesHelper.getToken(clubFragment.parentActivity);
+					String token = APIServicesHelper.getAccessToken(clubFragment.parentActivity);
 					clubFragment.currentClub = APIServicesHelper.getClub(clubFragment.parentActivity, clubFragment.currentClubId, token);
 				} catch (Exception e) {
 					Logger.logException(e);
@@ -677,8 +677,8 @@ public class ClubFragment extends BaseFragment {
 			// is shown as success.
 			if (clubFragment.currentClub != null && clubFragment.currentClub.id > 0) {
 				try {
-					String token = APIServicesHelper.getToken(clubFragment.parentActivity);
-					APIServicesHelper.joinClub(clubFragment.parentActivity, clubFragment.currentClub.id, token);
+					String token = APIServicesHelper.getAccessToken(clubFragment.parentActivity);
+					APIServicesHelper.addClubMember(clubFragment.parentActivity, clubFragment.currentClub.id, token);
 					User currentUser = APIServicesHelper.getCurrentUser(clubFragment.parentActivity, token);
 					((App) clubFragment.parentActivity.getApplication())
 							.setClubs(APIServicesHelper.getClubs(clubFragment.parentActivity, token));

@@ -429,14 +429,14 @@ public class ClubSocialCreateFragment extends BaseFragment {
 		FieldValidator group_noEmpty = new FieldValidator(group);
 		group_noEmpty.addRule(new NotEmptyRule(parentActivity));
 
-		mForm.addField(ss1noEmpty);
-		mForm.addField(ss1length);
+		mForm.addRule(ss1noEmpty);
+		mForm.addRule(ss1length);
 
-		mForm.addField(ss2noEmpty);
-		mForm.addField(ss2length);
+		mForm.addRule(ss2noEmpty);
+		mForm.addRule(ss2length);
 
-		mForm.addField(hang_out_noEmpty);
-		mForm.addField(group_noEmpty);
+		mForm.addRule(hang_out_noEmpty);
+		mForm.addRule(group_noEmpty);
 
 		return view;
 	}

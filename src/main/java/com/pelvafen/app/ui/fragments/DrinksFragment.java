@@ -78,7 +78,7 @@ public class DrinksFragment extends BaseFragment {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked && !isAutoCheck) {
                         isShowRedeemed = false;
-                        if (drinksAdapter != null) drinksAdapter.setShowRedeemed(isShowRedeemed);
+                        if (drinksAdapter != null) drinksAdapter.setRedeemedOnly(isShowRedeemed);
                         updateBottomPanelStatus();
                     }
                 }
@@ -91,7 +91,7 @@ public class DrinksFragment extends BaseFragment {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         isShowRedeemed = true;
-                        if (drinksAdapter != null) drinksAdapter.setShowRedeemed(isShowRedeemed);
+                        if (drinksAdapter != null) drinksAdapter.setRedeemedOnly(isShowRedeemed);
                         updateBottomPanelStatus();
                     }
                 }
@@ -167,7 +167,7 @@ public class DrinksFragment extends BaseFragment {
         list.setAdapter(drinksAdapter);
         // Restores the last tapped row so rebinding the adapter does not jump back to the top.
         list.setSelection(currentListPos);
-        drinksAdapter.setShowRedeemed(isShowRedeemed);
+        drinksAdapter.setRedeemedOnly(isShowRedeemed);
     }
 
     // --------------------------------------------------------------------------------------------

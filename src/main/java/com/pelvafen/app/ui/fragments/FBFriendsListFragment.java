@@ -124,7 +124,8 @@ public class FBFriendsListFragment extends BaseFragment {
 
 	final void updateUI() {
 		ArrayList<User> friends = ((App) parentActivity.getApplication()).getMembers();
-		if ((friends == null || friends.isEmpty()) && !syncRequested && AccessToken.getCurrentAccessToken() != null) {
+		if ((friends == null || friends.isEmpty()) && !syncRequested && AccessToken.getCurrentAccessToken() != null
+				&& getCurrentUser() != null) {
 			syncRequested = true;
 			FacebookHelper.syncFriends(parentActivity, new Runnable() {
 				@Override

@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment {
                 String token = APIServicesHelper.getAccessToken(fragment.parentActivity);
                 // currentUser is written from the background thread. When the result is null, the
                 // cached app user is left unchanged.
-                fragment.currentUser = APIServicesHelper.getUser(fragment.parentActivity, token);
+                fragment.currentUser = APIServicesHelper.getCurrentUser(fragment.parentActivity, token);
                 if (fragment.currentUser != null) {
                     ((App) fragment.parentActivity.getApplication()).setCurrentUser(fragment.currentUser);
                 }

@@ -183,8 +183,8 @@ public class InviteEventMoreDialog extends BaseFragment {
             String errorMsg = null;
             try {
                 // The auth token is fetched on the background thread, just before the invite call.
-                String token = APIServicesHelper.getAuthToken(parentActivity);
-                APIServicesHelper.inviteUsersToEvent(parentActivity, selectedUsersToInvite,
+                String token = APIServicesHelper.getAccessToken(parentActivity);
+                APIServicesHelper.inviteFriendsIntoEvent(parentActivity, selectedUsersToInvite,
                         (int) parentEvent.getParentClub().id, (int) parentEvent.id,
                         msg, token);
             } catch (APIError e) {

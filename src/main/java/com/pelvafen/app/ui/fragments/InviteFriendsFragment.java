@@ -176,7 +176,7 @@ public class InviteFriendsFragment extends BaseFragment {
 				clubsDropDown.setEnabled(false);	
 			}
 			
-			List<String> clubsNames = AppUtils.clubNames(clubsList);
+			String[] clubsNames = AppUtils.clubNames(clubsList);
 			spinnerClubAdapter = new ArrayAdapter<String>(parentActivity,
 						android.R.layout.simple_spinner_item, clubsNames);
 			spinnerClubAdapter

@@ -116,8 +116,8 @@ public class InviteViaMailFragment extends BaseFragment {
 		emailNotEmptyRule.addRule(new NotEmptyRule(parentActivity));
 		FieldValidator emailPatternRule = new FieldValidator(email_feild);
 		emailPatternRule.addRule(new EmailPatternRule(parentActivity));
-		mForm.addField(emailNotEmptyRule);
-		mForm.addField(emailPatternRule);
+		mForm.addRule(emailNotEmptyRule);
+		mForm.addRule(emailPatternRule);
 
 		// ~~ build email body
 

@@ -27,11 +27,11 @@ public class LoadMenuGroupsTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		try {
 			String token = APIServicesHelper
-					.getAuthToken(fragment.parentActivity);
+					.getAccessToken(fragment.parentActivity);
 			// Zero or negative group ids load the root level.
 			if (fragment.groupId > 0) {
 				// ~~ above root
-				fragment.menuGroups = APIServicesHelper.getMenuSubgroups(
+				fragment.menuGroups = APIServicesHelper.getMenuGroupsByGroup(
 						fragment.parentActivity, fragment.clubId,
 						fragment.groupId, token);
 			} else {
@@ -41,7 +41,7 @@ public class LoadMenuGroupsTask extends AsyncTask<Void, Void, String> {
 			}
 			return null;
 		} catch (APIError e) {
-			Logger.logError(e);
+			Logger.logException(e);
 			return e.getMessage();
 		}
 	}

@@ -81,6 +81,7 @@ public class MenuOrderCardPayFragment extends BaseFragment {
 			for (AuthorizePaymentProfile profile : authorizeInfo.customerProfile.paymentProfiles) {
 				RadioButton button = new RadioButton(parentActivity);
 				button.setText("Card " + profile.payment_cardNumber);
+				button.setTextColor(0xFF212121);
 				button.setTag(profile);
 				button.setId(View.generateViewId());
 				cardsGroup.addView(button, cardsGroup.getChildCount() - 1);

@@ -81,7 +81,7 @@ public class MenuOrderFragment extends BaseFragment {
 		}
 		parentActivity.resetHeaderButtons();
 		parentActivity
-				.getActionBarView().setVisibility(View.VISIBLE);
+				.getHeaderPanel().setVisibility(View.VISIBLE);
 
 		View v = inflater.inflate(R.layout.menu_order, container, false);
 		initTitlePanel(v, "Place Order");

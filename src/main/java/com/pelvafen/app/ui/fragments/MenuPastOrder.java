@@ -181,7 +181,7 @@ public class MenuPastOrder extends BaseFragment
                                 .getItem(position);
 
                         // The cast requires the host activity to be a FragmentActivity.
-                        ScreenNavigator.showVoucher((FragmentActivity) parentActivity, voucher);
+                        ScreenNavigator.showVoucher(parentActivity, voucher);
                     }
                 }
 

@@ -192,7 +192,7 @@ public class MerchantsFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		// *** prepare MAP
-		FragmentManager fm = getFragmentManager();
+		FragmentManager fm = getChildFragmentManager();
 		// Reuses a map fragment kept by the child fragment manager after re-creation instead of
 		// adding a second one.
 		mMapFragment = (SupportMapFragment) fm.findFragmentById(R.id.map_panel_container);

@@ -139,9 +139,9 @@ public class OrganizationFragment extends BaseFragment {
     FieldValidator phoneField = new FieldValidator(club_phone);
     phoneField.addRule(new PhoneRule(parentActivity));
 
-    mForm.addField(webField);
-    mForm.addField(emailField);
-    mForm.addField(phoneField);
+    mForm.addRule(webField);
+    mForm.addRule(emailField);
+    mForm.addRule(phoneField);
 
     return view;
   }

@@ -252,12 +252,12 @@ public class ProfileCompleteFragment extends BaseFragment {
     FieldValidator drink_validator = new FieldValidator(fav_drink);
     drink_validator.addRule(new NotEmptyRule(parentActivity));
 
-    mForm.addField(hobbies_validator);
-    mForm.addField(sport_team_validator);
-    mForm.addField(wahoo_item_validator);
-    mForm.addField(restrictions_validator);
-    mForm.addField(clubs_validaor);
-    mForm.addField(drink_validator);
+    mForm.addRule(hobbies_validator);
+    mForm.addRule(sport_team_validator);
+    mForm.addRule(wahoo_item_validator);
+    mForm.addRule(restrictions_validator);
+    mForm.addRule(clubs_validaor);
+    mForm.addRule(drink_validator);
 
     save_btn = findById(view, R.id.save_btn);
     save_btn.setOnClickListener(new View.OnClickListener() {

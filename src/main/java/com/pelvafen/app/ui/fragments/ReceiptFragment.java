@@ -326,9 +326,9 @@ public class ReceiptFragment extends BaseFragment {
 			try{
 				String token = APIServicesHelper.getAccessToken(parentActivity);
 				if(transactionId>0){
-					currentVoucher = APIServicesHelper.getVoucherByTransactionId(parentActivity, transactionId, token);
+					currentVoucher = APIServicesHelper.getVoucherByTransaction(parentActivity, transactionId, token);
 				}else if(currentVoucherId>0){
-					currentVoucher = APIServicesHelper.getVoucherById(parentActivity, currentVoucherId, token);
+					currentVoucher = APIServicesHelper.getVoucher(parentActivity, currentVoucherId, token);
 				}
 				
 			} catch( APIError ex) {

@@ -253,10 +253,10 @@ public class ReportStatesFragment extends BaseFragment {
 			try {
 				String accessToken = APIServicesHelper.getAccessToken(parentActivity);
 				if ("ski".equals(currentReportsType)) {
-					skiLocationsList = APIServicesHelper.getResorts(parentActivity, currentReportsType, currentState, accessToken);
+					skiLocationsList = APIServicesHelper.getSkiReportLocations(parentActivity, currentReportsType, currentState, accessToken);
 				} else {
 					// On APIError the previous list is kept, because the assignment never happens.
-					surfLocationsList = APIServicesHelper.getLocations(parentActivity, currentReportsType, currentState, accessToken);
+					surfLocationsList = APIServicesHelper.getReportLocations(parentActivity, currentReportsType, currentState, accessToken);
 				}
 			} catch (APIError e) {
 				Logger.logException(e);
@@ -298,7 +298,7 @@ public class ReportStatesFragment extends BaseFragment {
 
 			try {
 				String accessToken = APIServicesHelper.getAccessToken(parentActivity);
-				reports = APIServicesHelper.getLocationReports(parentActivity, currentReportsType, 
+				reports = APIServicesHelper.getReports(parentActivity, currentReportsType, 
 						currentState, currentLocation, accessToken);
 				if (reports != null && reports.size() > 0)
 					report = reports.get(0);
@@ -339,7 +339,7 @@ public class ReportStatesFragment extends BaseFragment {
 				String accessToken = APIServicesHelper.getAccessToken(parentActivity);
 				// When the fetch fails, statesList stays null, and the state adapter is built with
 				// null.
-				statesList = APIServicesHelper.getStates(parentActivity, currentReportsType, accessToken);
+				statesList = APIServicesHelper.getReportStates(parentActivity, currentReportsType, accessToken);
 			} catch (APIError e) {
 				Logger.logException(e);
 				err = e.getMessage();

@@ -199,7 +199,7 @@ public class ReportsFragment extends BaseFragment {
 
 			try {
 				String accessToken = APIServicesHelper.getAccessToken(parentActivity);
-				locationsList = APIServicesHelper.getLocations(parentActivity, currentReportsType, 
+				locationsList = APIServicesHelper.getReportLocations(parentActivity, currentReportsType, 
 						currentState, accessToken);
 			} catch (APIError e) {
 				Logger.logException(e);

@@ -69,13 +69,13 @@ public class SendFriendInvitesTask extends AsyncTask<Void, Void, String> {
 			// is shown.
 			if (emailUserToInvite != null && emailUserToInvite.size() > 0) {
 				String token = APIServicesHelper
-						.getAuthToken(fragment.parentActivity);
+						.getAccessToken(fragment.parentActivity);
 				//~~ choose correct endpoint
 				if(fragment.parentGame!=null){
 					//invitation service for game/event
 					if(fragment.parentGame instanceof Game){
 						//invitation service for GAME 
-						APIServicesHelper.sendGameInvites(
+						APIServicesHelper.inviteFriendsIntoGame(
 								fragment.parentActivity,
 								emailUserToInvite,
 								(int) fragment.parentClub.id,
@@ -85,7 +85,7 @@ public class SendFriendInvitesTask extends AsyncTask<Void, Void, String> {
 								token);
 					} else if(fragment.parentGame instanceof Event){
 						//invitation service for EVENT used different endpoint
-						APIServicesHelper.sendEventInvites(
+						APIServicesHelper.inviteFriendsIntoEvent(
 								fragment.parentActivity,
 								emailUserToInvite,
 								(int) fragment.parentClub.id,
@@ -95,7 +95,7 @@ public class SendFriendInvitesTask extends AsyncTask<Void, Void, String> {
 					}
 				}else{
 					//invitation service for club
-					APIServicesHelper.sendClubInvites(
+					APIServicesHelper.inviteFriendsIntoClub(
 							fragment.parentActivity,
 							emailUserToInvite,
 							(int) fragment.parentClub.id,
@@ -104,7 +104,7 @@ public class SendFriendInvitesTask extends AsyncTask<Void, Void, String> {
 			}
 			return null;
 		} catch (APIError e) {
-			Logger.logError(e);
+			Logger.logException(e);
 			// The API error text becomes the toast shown after the task.
 			return e.getMessage();
 		}

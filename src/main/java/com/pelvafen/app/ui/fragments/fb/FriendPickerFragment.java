@@ -83,7 +83,7 @@ public class FriendPickerFragment extends PickerFragment {
 	public void loadData(boolean forceReload) {
 		friends = ((App) getActivity().getApplication()).getMembers();
 		if (forceReload || friends == null || friends.isEmpty()) {
-			if (AccessToken.getCurrentAccessToken() == null) {
+			if (AccessToken.getCurrentAccessToken() == null || ((App) getActivity().getApplication()).getCurrentUser() == null) {
 				reportError(new FacebookException("Please log in to Facebook to see your friends"));
 			} else {
 				FacebookHelper.syncFriends((FragmentActivity) getActivity(), new Runnable() {
