@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Shows images in ImageViews: a web URL is downloaded off the main thread into the CacheStorage
@@ -46,7 +47,17 @@ public class ImageLoader
 	private final Context context;
 	private final CacheStorage cacheStorage;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final ExecutorService executor = Executors.newFixedThreadPool(3);
+	private final ExecutorService executor = Executors.newFixedThreadPool(3, new ThreadFactory()
+	{
+		@Override
+		public Thread newThread(Runnable runnable)
+		{
+			// daemon threads, so a pending download never keeps the process alive
+			Thread thread = new Thread(runnable, "ImageLoader");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 	private final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(8 * 1024 * 1024)
 	{
 		@Override
