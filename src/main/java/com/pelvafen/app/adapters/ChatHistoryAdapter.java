@@ -166,7 +166,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
     	ImageView view = new ImageView(context);
     	view.setLayoutParams(new LinearLayout.LayoutParams(200, 200));
     	String imageUrl = extractImageUrl(message);
-    	imageLoader.displayWithSize(imageUrl, view, 200);
+    	imageLoader.displayImage(imageUrl, view, 200);
     	return view;
     }
     

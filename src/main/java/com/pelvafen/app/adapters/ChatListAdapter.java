@@ -105,9 +105,9 @@ public class ChatListAdapter extends BaseAdapter {
         if (companion != null) {
 
             if (companion.picture != null && companion.picture.length() > 0) {
-                imageLoader.display(companion.picture, img);
+                imageLoader.displayImage(companion.picture, img);
             } else if ("Facebook".equalsIgnoreCase(companion.service) && AppUtils.isNonEmptyString(companion.service_id)) {
-                imageLoader.display("http://graph.facebook.com/" + companion.service_id + "/picture?type=normal", img);
+                imageLoader.displayImage("http://graph.facebook.com/" + companion.service_id + "/picture?type=normal", img);
             } else {
                 if ("Female".equalsIgnoreCase(companion.gender)) {
                     img.setImageResource(R.drawable.female);

@@ -177,7 +177,7 @@ public class ContestMembersAdapter extends BaseAdapter {
                 new VoteTask2(ContestMembersAdapter.this, (int) photo.id, true, thumbUpCount, thumbDownCount).execute(new Void[0]);
             }
         });
-        imageLoader.displayWithSize(photo.photoURL, memberPhoto, 200);
+        imageLoader.displayImage(photo.photoURL, memberPhoto, 200);
         memberPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

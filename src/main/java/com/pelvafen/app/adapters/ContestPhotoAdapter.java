@@ -236,7 +236,7 @@ public class ContestPhotoAdapter extends PagerAdapter {
             bindComments(firstComment, commentsList, photo, position);
             // Stored on the photo so the "n of total" label below can read it.
             photo.totalNumber = getCount();
-            imageLoader.display(photo.photoURL, contestPhoto);
+            imageLoader.displayImage(photo.photoURL, contestPhoto);
             thumbDownCount.setText("" + photo.dislikes);
             thumbUpCount.setText("" + photo.likes);
             name.setText(photo.photo_title);

@@ -177,7 +177,7 @@ public class ContestsListAdapter extends BaseAdapter {
             // show photo preview
             if (contest.latestPhoto != null) {
                 holder.photoPreviewPanel.setVisibility(View.VISIBLE);
-                screen.getWebClient().display(contest.latestPhoto, holder.contestPhoto);
+                screen.getWebClient().displayImage(contest.latestPhoto, holder.contestPhoto);
 
                 holder.thumbUpCount.setText("" + contest.likes);
                 holder.thumbDownCount.setText("" + contest.dislikes);

@@ -109,7 +109,7 @@ public class MenuCounterAdapter extends BaseAdapter {
 			txtCount.setText("" + menuItem.getQuantity());
 
 			if (menuItem.getImage() != null && menuItem.getImage().length() > 0) {
-				imageLoader.displayWithSize(menuItem.getImage(), photo, 200);
+				imageLoader.displayImage(menuItem.getImage(), photo, 200);
 			} else {
 				photo.setImageResource(R.drawable.avatar_bg);
 			}
@@ -225,7 +225,7 @@ public class MenuCounterAdapter extends BaseAdapter {
 			price.setText(activity.getString(R.string.reward));
 
 			if (voucher.image_url != null && voucher.image_url.length() > 0) {
-				imageLoader.displayWithSize(voucher.image_url, photo, 200);
+				imageLoader.displayImage(voucher.image_url, photo, 200);
 			} else {
 				photo.setImageResource(R.drawable.avatar_bg);
 			}

@@ -61,7 +61,7 @@ public class MenuGroupAdapter extends BaseAdapter {
 		// A missing image hides the photo but keeps its space, so names stay aligned.
 		if (menuGroup.getImage() != null && menuGroup.getImage().length() > 0) {
 			photo.setVisibility(View.VISIBLE);
-			imageLoader.displayWithSize(menuGroup.getImage(), photo, 200);
+			imageLoader.displayImage(menuGroup.getImage(), photo, 200);
 		} else {
 			photo.setVisibility(View.INVISIBLE);
 		}

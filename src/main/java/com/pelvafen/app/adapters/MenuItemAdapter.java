@@ -84,7 +84,7 @@ public class MenuItemAdapter extends BaseAdapter {
 		if(item.getImage() != null && item.getImage().length() > 0) {
 			// The image is loaded with size 200. A null or empty image falls back to a
 			// placeholder.
-			imageLoader.displayWithSize(item.getImage(), photo, 200);
+			imageLoader.displayImage(item.getImage(), photo, 200);
 		} else {
 			photo.setImageResource(R.drawable.avatar_bg);
 		}

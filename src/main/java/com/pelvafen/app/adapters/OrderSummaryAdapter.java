@@ -98,7 +98,7 @@ public class OrderSummaryAdapter extends BaseAdapter {
 			View editPanel = convertView.findViewById(R.id.edit_panel);
 			
 			// 200 is the display size passed to the image loader.
-			imageLoader.displayWithSize(menuItem.getImage(), photo, 200);
+			imageLoader.displayImage(menuItem.getImage(), photo, 200);
 			name.setText(menuItem.getName());
 			if (menuItem.getItemType() != 2)
 				count.setVisibility(View.VISIBLE);

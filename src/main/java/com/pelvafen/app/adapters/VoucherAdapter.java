@@ -60,7 +60,7 @@ public class VoucherAdapter extends BaseAdapter {
         // image of an earlier voucher.
         if (voucher.image_url != null && voucher.image_url.length() > 0) {
         	// Loads the image through the activity's web client at size 200.
-        	activity.getWebClient().displayWithSize(voucher.image_url, image, 200);
+        	activity.getWebClient().displayImage(voucher.image_url, image, 200);
         }
         TextView name = (TextView)view.findViewById(R.id.name);
         name.setText(voucher.reward);

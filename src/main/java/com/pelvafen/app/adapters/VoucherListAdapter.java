@@ -66,7 +66,7 @@ public class VoucherListAdapter extends BaseAdapter {
 			ImageView photo = findView(view, R.id.photo);
 			if (voucher.image_url != null && voucher.image_url.length() != 0) {
 				photo.setVisibility(View.VISIBLE);
-				clubScreen.getWebClient().displayWithSize(voucher.image_url, photo, AppUtils.getScreenWidthDp(clubScreen));
+				clubScreen.getWebClient().displayImage(voucher.image_url, photo, AppUtils.getScreenWidthDp(clubScreen));
 			}else{
 				photo.setVisibility(View.GONE);
 			}

@@ -153,29 +153,9 @@ public class ImageLoader
 		});
 	}
 
-	public void display(String url, ImageView view)
-	{
-		displayImage(url, view);
-	}
-
 	public void displayThumbnail(String url, ImageView view)
 	{
 		displayImage(url, view, THUMBNAIL_SIZE);
-	}
-
-	public void displayWithSize(String url, ImageView view, int size)
-	{
-		displayImage(url, view, size);
-	}
-
-	public void loadImage(String url, ImageView view)
-	{
-		displayImage(url, view);
-	}
-
-	public void loadImageInto(String url, ImageView view)
-	{
-		displayImage(url, view);
 	}
 
 	/**
@@ -194,11 +174,6 @@ public class ImageLoader
 		return (data != null && data.getData() != null) ? data.getData().toString() : null;
 	}
 
-	public String getCameraImagePath(Intent data, String fileName)
-	{
-		return getCameraPhotoPath(data, fileName);
-	}
-
 	/**
 	 * The URI of the picture picked in the gallery; throws when the result carries none.
 	 */
@@ -207,16 +182,6 @@ public class ImageLoader
 		if (data == null || data.getData() == null)
 			throw new IllegalArgumentException("No picture was selected");
 		return data.getData().toString();
-	}
-
-	public String getGalleryImagePath(Intent data)
-	{
-		return getGalleryPhotoPath(data);
-	}
-
-	public String getPhotoPathFromIntent(Intent data)
-	{
-		return getGalleryPhotoPath(data);
 	}
 
 	/**
@@ -269,16 +234,6 @@ public class ImageLoader
 		}
 	}
 
-	public File getFile(Uri uri)
-	{
-		return getFileFromUri(uri);
-	}
-
-	public File getImageFile(Uri uri)
-	{
-		return getFileFromUri(uri);
-	}
-
 	/**
 	 * Shrinks the image file in place so that its longer side is at most maxSize pixels, saved as
 	 * JPEG. A smaller image is left as it is.
@@ -327,16 +282,6 @@ public class ImageLoader
 		{
 			bitmap.recycle();
 		}
-	}
-
-	public void resizeImageFile(File file, int maxSize)
-	{
-		resizeImage(file, maxSize);
-	}
-
-	public void scaleImageFile(File file, int maxSize)
-	{
-		resizeImage(file, maxSize);
 	}
 
 	/**

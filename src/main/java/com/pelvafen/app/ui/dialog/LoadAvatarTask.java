@@ -55,10 +55,10 @@ class LoadAvatarTask extends AsyncTask<Void, Void, String> {
 		if(result == null) {
 			this.dialog.avatarImage.setVisibility(View.VISIBLE);
 			if(this.user.picture != null && this.user.picture.length() > 0) {
-				ImageLoader.getInstance(this.dialog.activity).display(this.user.picture, this.dialog.avatarImage);
+				ImageLoader.getInstance(this.dialog.activity).displayImage(this.user.picture, this.dialog.avatarImage);
 			} else {
 				if(this.user.service_id != null && this.user.service_id.length() > 0) {
-					ImageLoader.getInstance(this.dialog.activity).display("http://graph.facebook.com/" + this.user.service_id + "/picture?type=normal", this.dialog.avatarImage);
+					ImageLoader.getInstance(this.dialog.activity).displayImage("http://graph.facebook.com/" + this.user.service_id + "/picture?type=normal", this.dialog.avatarImage);
 				} else if("Female".equalsIgnoreCase(this.user.gender)) {
 					ImageLoader.setImageResourceSafely(R.drawable.female, this.dialog.avatarImage);
 				} else {

@@ -92,7 +92,7 @@ public class ClaimRewardDialog extends BaseFragment  {
 				voucher_pic.setVisibility(View.GONE);
 			} else {
 				voucher_pic.setVisibility(View.VISIBLE);
-				parentActivity.getWebClient().display(this.parentReward.image_url, voucher_pic);
+				parentActivity.getWebClient().displayImage(this.parentReward.image_url, voucher_pic);
 			}
 			view_voucher_btn.setText("Redeem Now");
 			redeem_later_btn.setText("Close");

@@ -268,7 +268,7 @@ public class ClubEditFragment extends BaseFragment {
             case 50:
                 if (resultCode == Activity.RESULT_OK) {
                     try {
-                        photo_url = imageLoader.getPhotoPathFromIntent(data);
+                        photo_url = imageLoader.getGalleryPhotoPath(data);
                     } catch (Exception e) {
                         showToast(e.getMessage());
                     }
@@ -297,11 +297,11 @@ public class ClubEditFragment extends BaseFragment {
      */
     private void updateImagePreview() {
         if (photo_url != null && photo_url.length() > 0) {
-            imageLoader.loadImageInto(photo_url, clubImage);
+            imageLoader.displayImage(photo_url, clubImage);
             addLabel.setText(R.string.change_photo_label);
         } else {
             if (currentClub.image != null && currentClub.image.length() > 0) {
-                imageLoader.loadImageInto(currentClub.image, clubImage);
+                imageLoader.displayImage(currentClub.image, clubImage);
                 addLabel.setText(R.string.change_photo_label);
             } else {
                 clubImage.setImageResource(R.drawable.add_club_photo);

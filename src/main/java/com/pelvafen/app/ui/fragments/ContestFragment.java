@@ -488,7 +488,7 @@ public class ContestFragment extends BaseFragment {
 		                final S3Helper s3Helper = S3Helper.getInstance();
 		                // The file is scaled in place with a limit of 640 before upload, so the
 		                // uploaded copy is the scaled one.
-		                imageLoader.scaleImageFile(imageFile, 640);
+		                imageLoader.resizeImage(imageFile, 640);
 		                imageUrl = s3Helper.uploadFile(imageFile);
 		            }
 		        }

@@ -40,7 +40,7 @@ public final class EventEditFragment$EditEventTask extends AsyncTask<Void, Void,
             //first of all upload photo
             if (fragment.photo_url != null) {
                 // A missing file skips the upload silently, and the event keeps its old photo URL.
-                File imageFile = BaseFragment.imageLoader.getFile(Uri.parse(fragment.photo_url));
+                File imageFile = BaseFragment.imageLoader.getFileFromUri(Uri.parse(fragment.photo_url));
                 if (imageFile != null && imageFile.exists()) {
                     try {
                         S3Helper s3Helper = S3Helper.getInstance();

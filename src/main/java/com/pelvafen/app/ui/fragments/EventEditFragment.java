@@ -368,7 +368,7 @@ public class EventEditFragment extends BaseFragment {
                 updateImagePreview();
             } else {
                 if (currentEvent != null && currentEvent.photo_url != null) {
-                    imageLoader.loadImage(currentEvent.photo_url, event_photo);
+                    imageLoader.displayImage(currentEvent.photo_url, event_photo);
                 }
             }
         } else {

@@ -62,7 +62,7 @@ public class ImageViewFragment extends BaseFragment {
         if (bitmap != null) {
             parent_image.setImageBitmap(bitmap);
         } else {
-            parentActivity.getWebClient().loadImage(imageURL, parent_image);
+            parentActivity.getWebClient().displayImage(imageURL, parent_image);
         }
 
         back_btn_left.setOnClickListener(new View.OnClickListener() {

@@ -238,7 +238,7 @@ public class MessageBoardFragment extends BaseFragment {
                     // the text is sent. This block mirrors doneActionListener, so the two must be
                     // changed together.
                     if (postImagePath != null && postImagePath.length() > 0) {
-                        File imgFile = imageLoader.getImageFile(Uri.parse(postImagePath));
+                        File imgFile = imageLoader.getFileFromUri(Uri.parse(postImagePath));
                         if (imgFile != null && imgFile.exists()) {
                             new MessageBoardFragment.UploadPhotoAndSendMessageTask(imgFile, message_content).execute();
                         } else {
@@ -461,7 +461,7 @@ public class MessageBoardFragment extends BaseFragment {
                         // Gallery path errors are shown as a toast, and the earlier postImagePath
                         // is kept. The preview below is refreshed in every case, including when
                         // the user cancels.
-                        postImagePath = imageLoader.getGalleryImagePath(data);
+                        postImagePath = imageLoader.getGalleryPhotoPath(data);
                     } catch (Exception ex) {
                         showToast(ex.getMessage());
                     }
@@ -694,7 +694,7 @@ public class MessageBoardFragment extends BaseFragment {
                 String message_content = message_text.getText().toString();
                 if (companion != null) {
                     if (postImagePath != null && postImagePath.length() > 0) {
-                        File imgFile = ImageLoader.getInstance(getActivity()).getImageFile(Uri.parse(postImagePath));
+                        File imgFile = ImageLoader.getInstance(getActivity()).getFileFromUri(Uri.parse(postImagePath));
                         if (imgFile != null && imgFile.exists()) {
                             new MessageBoardFragment.UploadPhotoAndSendMessageTask(imgFile, message_content).execute();
                         } else {
@@ -867,7 +867,7 @@ public class MessageBoardFragment extends BaseFragment {
                 S3Helper s3Helper = S3Helper.getInstance();
                 // The file is resized in place, to 640, before upload, so the original picked or
                 // captured file is overwritten.
-                imageLoader.resizeImageFile(this.imageFile, 640);
+                imageLoader.resizeImage(this.imageFile, 640);
                 photoUrl = s3Helper.uploadFile(imageFile);
             } catch (Error incompatible) {
                 Logger.logException(incompatible);

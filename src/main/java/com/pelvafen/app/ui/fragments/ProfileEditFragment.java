@@ -261,7 +261,7 @@ import java.util.List;
         switch (requestCode) {
             case 70:
                 if(resultCode == Activity.RESULT_OK){
-                    photo_path = imageLoader.getCameraImagePath(data, camera_photo_name);
+                    photo_path = imageLoader.getCameraPhotoPath(data, camera_photo_name);
                 }
                 break;
             case 50:
@@ -271,7 +271,7 @@ import java.util.List;
                     selectedPhotoImage = null;
     
                     try {
-                        photo_path = imageLoader.getGalleryImagePath(data);
+                        photo_path = imageLoader.getGalleryPhotoPath(data);
                     } catch (Exception e) {
                         showToast(e.getMessage());
                     } 

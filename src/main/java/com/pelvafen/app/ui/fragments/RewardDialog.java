@@ -230,7 +230,7 @@ public class RewardDialog extends BaseDialogFragment
             else
             {
                 voucher_pic.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance(getActivity()).display(parentReward.image_url, voucher_pic);
+                ImageLoader.getInstance(getActivity()).displayImage(parentReward.image_url, voucher_pic);
             }
 
             view_voucher_btn.setOnClickListener( new View.OnClickListener()

@@ -118,7 +118,7 @@ public class SuggestionDialog extends DialogFragment {
 		}
 		else {
 			item_photo.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance(getActivity()).display(suggestion.image, item_photo);
+			ImageLoader.getInstance(getActivity()).displayImage(suggestion.image, item_photo);
 		}
 
 		return view;
