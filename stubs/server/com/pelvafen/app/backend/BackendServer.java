@@ -85,6 +85,13 @@ public class BackendServer
         route("GET", "/api/chats", true, this::getChats);
         route("GET", "/api/friends", true, this::getFriends);
         route("GET", "/api/invited", true, this::getInvited);
+        Modules.register(this);
+    }
+
+    /** The data the routes work on; replaced by reset(), so routes ask for it on every call. */
+    BackendStore store()
+    {
+        return store;
     }
 
     /** Adds a route: method and path (no trailing slash); needsToken routes check oauth_token first. */
