@@ -3,7 +3,8 @@
 // file named by the system property "backend.seed"). It serves the paths that
 // web/APIServicesHelper builds and answers in the JSON shapes that web/ApiResponseParser reads,
 // computed from what it holds and what the app sent. The app reaches it through the system
-// property "app.server.url" (configureApp()).
+// property "app.server.url" (configureApp()). For the Facebook stand-in it also serves, under
+// /graph, the Graph API friends call that the app makes over HTTP.
 package com.pelvafen.app.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -85,6 +86,7 @@ public class BackendServer
         route("GET", "/api/chats", true, this::getChats);
         route("GET", "/api/friends", true, this::getFriends);
         route("GET", "/api/invited", true, this::getInvited);
+        route("GET", "/graph/v2.3/friends", false, this::getFacebookFriends);
         Modules.register(this);
     }
 
@@ -100,6 +102,12 @@ public class BackendServer
         routes.put(method + " " + path, route);
         if (!needsToken)
             open.add(method + " " + path);
+    }
+
+    /** Serves the paths under the prefix with a raw handler (files rather than JSON), no token. */
+    void context(String prefix, com.sun.net.httpserver.HttpHandler handler)
+    {
+        server.createContext(prefix, handler);
     }
 
     // life cycle
@@ -219,6 +227,28 @@ public class BackendServer
         return store.userByEmail(email) != null;
     }
 
+    /** The data the server now holds, keyed as in the seed (each part keeps its state there), to read or change. */
+    public synchronized JSONObject seed()
+    {
+        return store.seed;
+    }
+
+    /**
+     * Raises a notification of the type about the object for the user with this email and sends
+     * it as a push to the device that the user last signed in on; false when no device took it.
+     */
+    public synchronized boolean pushNotification(String email, int type, long objectId, String header)
+    {
+        try
+        {
+            return MainRoutes.raise(store, store.userByEmail(email), type, objectId, header);
+        }
+        catch (JSONException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // dispatch
 
     private void serve(HttpExchange exchange) throws IOException
@@ -236,10 +266,19 @@ public class BackendServer
             call.method = exchange.getRequestMethod();
             String key = call.method + " " + path;
             Route route = routes.get(key);
-            if (route == null && path.lastIndexOf('/') > 0)
+            int last = path.lastIndexOf('/');
+            if (route == null && last > 0)
             {
-                call.id = path.substring(path.lastIndexOf('/') + 1);
-                key = call.method + " " + path.substring(0, path.lastIndexOf('/'));
+                call.id = path.substring(last + 1);
+                key = call.method + " " + path.substring(0, last);
+                route = routes.get(key);
+            }
+            int before = last > 0 ? path.lastIndexOf('/', last - 1) : -1;
+            if (route == null && before > 0)
+            {
+                // an id between the route's last two segments, e.g. /graph/v2.3/10001/friends
+                call.id = path.substring(before + 1, last);
+                key = call.method + " " + path.substring(0, before) + path.substring(last);
                 route = routes.get(key);
             }
             if (route == null)
@@ -367,6 +406,7 @@ public class BackendServer
         {
             return denied("Wrong email or password");
         }
+        user.putOpt("registration_id", call.param("registration_id")); // where MainRoutes sends the pushes
         return data(store.issueTokens(user.getLong("id")));
     }
 
@@ -382,7 +422,7 @@ public class BackendServer
             return denied("Unknown Facebook user");
         if (user == null)
             user = store.addUser(new JSONObject().put("service", "Facebook").put("service_id", id));
-        user.put("fb_token", token);
+        user.put("fb_token", token).putOpt("registration_id", call.param("registration_id"));
         return data(store.issueTokens(user.getLong("id")));
     }
 
@@ -552,6 +592,29 @@ public class BackendServer
         }
         if (clubs.length() > 0)
             result.put("clubs_array", clubs).put("invited_by_array", inviters);
+        // a user who belongs to no club yet is on a first launch: the app opens the store selection
+        return data(result.put("first_launch", call.user.getJSONArray("clubs").length() == 0 ? 1 : 0));
+    }
+
+    /**
+     * Part of the Facebook stand-in, served here because the app fetches it over HTTP: the Graph
+     * API's friends of the Facebook user (by service id) who signed in with Facebook here too.
+     */
+    private JSONObject getFacebookFriends(Call call) throws JSONException
+    {
+        if (call.param("access_token") == null)
+            return new JSONObject().put("error", new JSONObject().put("message", "An access token is required"));
+        JSONObject user = store.userByService("Facebook", call.id);
+        JSONArray ids = user == null ? new JSONArray() : user.getJSONArray("friends");
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < ids.length(); i++)
+        {
+            JSONObject friend = store.users.get(ids.getLong(i));
+            if (friend != null && friend.has("service_id") && "Facebook".equalsIgnoreCase(friend.optString("service")))
+                result.put(new JSONObject().put("id", friend.getString("service_id"))
+                        .put("name", (friend.optString("first_name") + " " + friend.optString("last_name")).trim())
+                        .put("installed", true));
+        }
         return data(result);
     }
 }

@@ -26,7 +26,7 @@ class BackendStore
     static final long TOKEN_LIFETIME_SECONDS = 3600;
 
     /** User keys that are kept here and never sent. */
-    private static final String[] PRIVATE_KEYS = {"password_sha1", "clubs", "friends", "profile", "settings", "fb_token"};
+    private static final String[] PRIVATE_KEYS = {"password_sha1", "clubs", "friends", "profile", "settings", "fb_token", "registration_id"};
 
     /** The whole seed, for the parts that later endpoints serve (e.g. "conferences"). */
     final JSONObject seed;

@@ -11,5 +11,12 @@ final class Modules
     static void register(BackendServer server)
     {
         // one line per part: XxxRoutes.register(server);
+        RewardRoutes.register(server);
+        EventRoutes.register(server);
+        MessageRoutes.register(server);
+        FriendRoutes.register(server);
+        ClubRoutes.register(server);
+        ContestRoutes.register(server);
+        MainRoutes.register(server);
     }
 }

@@ -44,8 +44,7 @@ public class ChatListAdapter extends BaseAdapter {
     private boolean chatMode = false;
 
     /**
-     * This is never assigned here. It must be set before a delete is confirmed, since the confirm
-     * handler calls it with no null check.
+     * The popup that holds the list, if any; the chat list screen has none.
      */
     QuickActionDialog loadingDialog;
 
@@ -151,18 +150,16 @@ public class ChatListAdapter extends BaseAdapter {
             lastUpdate.setText("");
         }
 
-        if (!chatMode) {
-            Button btnDelete = (Button) convertView.findViewById(R.id.delete_btn);
-            // A new listener is attached on every bind. This keeps the delete button tied to the
-            // chat currently shown in a recycled row.
-            btnDelete.setOnClickListener(new View.OnClickListener() {
+        Button btnDelete = (Button) convertView.findViewById(R.id.delete_btn);
+        // A new listener is attached on every bind, in both layouts. This keeps the delete button
+        // tied to the chat currently shown in a recycled row.
+        btnDelete.setOnClickListener(new View.OnClickListener() {
 
-                @Override
-                public void onClick(View v) {
-                    confirmDelete(chat.id);
-                }
-            });
-        }
+            @Override
+            public void onClick(View v) {
+                confirmDelete(chat.id);
+            }
+        });
 
         return convertView;
     }
@@ -191,13 +188,13 @@ public class ChatListAdapter extends BaseAdapter {
 
             @Override
             public void run() {
-                loadingDialog.closeOpenItems();
+                if (loadingDialog != null) loadingDialog.closeOpenItems();
                 new AsyncTask<Void, Void, String>() {
 
                     @Override
                     protected void onPreExecute() {
                         dialog.dismiss();
-                        loadingDialog.showProgress();
+                        if (loadingDialog != null) loadingDialog.showProgress();
                     }
 
                     @Override
@@ -221,7 +218,7 @@ public class ChatListAdapter extends BaseAdapter {
 
                     @Override
                     protected void onPostExecute(String result) {
-                        loadingDialog.hideProgress();
+                        if (loadingDialog != null) loadingDialog.hideProgress();
                         notifyDataSetChanged();
                     }
                 }.execute();

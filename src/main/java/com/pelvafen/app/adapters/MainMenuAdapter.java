@@ -368,6 +368,11 @@ public class MainMenuAdapter extends BaseAdapter {
 			item.setIcon("default_club_icon");
 			resultList.add(item);
 		}
+		// the user's clubs follow the actions, under the same filter
+		if(clubs != null)
+			for (Club club : clubs)
+				if(filter == null || filter.length() == 0 || club.name.toLowerCase().startsWith(filter.toLowerCase()))
+					resultList.add(new ClubMenuItem(club));
 		if(resultList.size() > 0) {
 			items.add(new MenuSection(activity.getString(R.string.menu_section_my_clubs)));
 			items.addAll(resultList);

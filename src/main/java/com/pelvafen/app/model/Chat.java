@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 /**
  * A chat with its last message. chatType is the companion's type: 0 a person, 1 a club, 2 to 5
- * an activity.
+ * an activity. Chats sort by the time of their last message, oldest first.
  */
-public class Chat extends Model {
+public class Chat extends Model implements Comparable<Chat> {
 	private static final long serialVersionUID = 4530218849503348106L;
 	public String channel_name;
 	public String sender_id;
@@ -49,5 +49,10 @@ public class Chat extends Model {
 		lastMessage = text;
 		lastMessageTime = message.created_at;
 		return message;
+	}
+
+	@Override
+	public int compareTo(Chat c) {
+		return Long.valueOf(lastMessageTime).compareTo(c.lastMessageTime);
 	}
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * One photo entered in a contest, with its votes and comments.
  */
-public class Photo extends Model {
+public class Photo extends Model implements Comparable<Photo> {
 	private static final long serialVersionUID = -5004218735902816431L;
 	public long parentContestId;
 	/**
@@ -31,4 +31,9 @@ public class Photo extends Model {
 	public User owner;
 	public ArrayList<Comment> comments = new ArrayList<Comment>();
 	public int commentsCount;
+
+	/** Ordered by creation time, oldest first. */
+	public int compareTo(Photo p) {
+		return Long.valueOf(created_at).compareTo(p.created_at);
+	}
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * A purchase: what was bought, for whom, and the voucher it produced.
  */
-public class Transaction extends Model {
+public class Transaction extends Model implements Comparable<Transaction> {
 	private static final long serialVersionUID = -1843466130917253750L;
 	public String name;
 	public String description;
@@ -34,4 +34,9 @@ public class Transaction extends Model {
 	 * The user a purchase is made for; -1 for the buyer.
 	 */
 	public long targetUserId = -1L;
+
+	@Override
+	public int compareTo(Transaction t) {
+		return Long.valueOf(created_at).compareTo(t.created_at);
+	}
 }

@@ -10,7 +10,7 @@ import java.math.BigDecimal;
  * A reward or a bought item the user holds and redeems in a store, shown as a QR code of
  * voucher_number.
  */
-public class Voucher extends Model {
+public class Voucher extends Model implements Comparable<Voucher> {
 	private static final long serialVersionUID = 3061765394021183227L;
 	public String name;
 	public String description;
@@ -49,4 +49,9 @@ public class Voucher extends Model {
 	public User for_user;
 	public Merchant merchant;
 	public Event parentEvent;
+
+	@Override
+	public int compareTo(Voucher v) {
+		return Long.valueOf(created_at).compareTo(v.created_at);
+	}
 }

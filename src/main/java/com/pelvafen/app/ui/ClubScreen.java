@@ -287,6 +287,7 @@ abstract public class ClubScreen extends FragmentActivity {
             }
         };
 		
+        ((App) getApplication()).setPushClient(chatListener);
         ((App) getApplication()).setBackupPushClient(notificationListener);
         
         logoImage.setOnClickListener(new View.OnClickListener() {

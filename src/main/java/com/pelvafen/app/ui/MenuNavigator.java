@@ -78,10 +78,16 @@ public class MenuNavigator {
             screen.userSession.setSelectedPosition(1);
             ScreenNavigator.popBackStackSafely(manager);
             ScreenNavigator.showHome(screen);
-            // A new user has the welcome flag reset so the first-run welcome shows again; invited
-            // users never see it.
+            // A new user has the welcome flag set so the first-run welcome shows, and is recorded so
+            // that it shows once; invited users never see it.
             if (AppPrefs.isNewUser(screen, currentUser)) {
-                AppPrefs.setFirstWelcomeShown(screen, false);
+                AppPrefs.setFirstWelcomeShown(screen, true);
+                java.util.ArrayList<String> oldUsers = AppPrefs.getOldUsers(screen);
+                if (oldUsers == null) {
+                    oldUsers = new java.util.ArrayList<String>();
+                }
+                oldUsers.add(Long.toString(currentUser.id));
+                AppPrefs.setOldUsers(screen, oldUsers);
             }
             if (!currentUser.isInvited && AppPrefs.isFirstWelcomeShown(screen)) {
                 ScreenNavigator.showFirstRunWelcome(screen);

@@ -136,6 +136,10 @@ public class App extends Application {
 		return pushClient;
 	}
 
+	public void setPushClient(NotificationListener listener) {
+		pushClient = listener;
+	}
+
 	public NotificationListener getBackupPushClient() {
 		return backupPushClient;
 	}

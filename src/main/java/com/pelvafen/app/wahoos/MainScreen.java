@@ -85,6 +85,7 @@ public class MainScreen extends ClubScreen {
 
         new MainScreenCheckTask(this).execute();
         new FetchSettingsTask(this).execute();
+        refreshNotifications(false);
         refreshBadge(false);
     }
 

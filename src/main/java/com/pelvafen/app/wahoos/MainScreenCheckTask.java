@@ -56,7 +56,7 @@ public class MainScreenCheckTask extends AsyncTask<Void, Void, String> {
 			screen.showMessage(error_message);
 		} else {
 			if (belowThreshold) {
-				AppUtils.setAdjustPan(screen);
+				AppUtils.showUpdateDialog(screen);
 			}
 		}
 	}

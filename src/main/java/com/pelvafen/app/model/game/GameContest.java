@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Photo contest activity whose entries are held as Photo objects in members.
  */
-public class GameContest extends Activity {
+public class GameContest extends Activity implements Comparable<GameContest> {
 	private static final long serialVersionUID = 962093775062898849L;
 	public int year;
 	public String week;
@@ -45,4 +45,9 @@ public class GameContest extends Activity {
 	 * Whether the contest's row is expanded in the list.
 	 */
 	public boolean isExpanded;
+
+	/** Ordered by creation time, oldest first. */
+	public int compareTo(GameContest c) {
+		return Long.valueOf(created_at).compareTo(c.created_at);
+	}
 }

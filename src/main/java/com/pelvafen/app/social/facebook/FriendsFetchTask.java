@@ -6,6 +6,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.pelvafen.app.utils.Logger;
+import com.pelvafen.app.web.APIServicesHelper;
 
 /**
  * Fetches the raw friends JSON off the UI thread and hands it to the flow on the UI thread.
@@ -34,7 +35,9 @@ public class FriendsFetchTask extends AsyncTask<Void, Void, String> {
         try {
             OkHttpClient client = new OkHttpClient();
             // The token goes in the query string, so the full URL holds a credential.
-            String friendsURL = "https://graph.facebook.com/v" + fbAPIVersion + "/" + userId + "/friends?" + "fields=name,id,picture,installed" + "&access_token=" + token;
+            // The server setting (app.server.url) points the Graph API at <server>/graph as well.
+            String graph = System.getProperty("app.server.url") == null ? "https://graph.facebook.com" : APIServicesHelper.server() + "/graph";
+            String friendsURL = graph + "/v" + fbAPIVersion + "/" + userId + "/friends?" + "fields=name,id,picture,installed" + "&access_token=" + token;
 
             Request request = new Request.Builder()
                     .url(friendsURL)

@@ -36,7 +36,7 @@ public class ProfileFragment extends BaseFragment {
 	private View mainView;
 	private ImageView avatarView;
 	private TextView nameView, locationView, aboutView, interestsView, favDrinkView;
-	private Button chatBtn, buyDrinkBtn, addFriendBtn, removeFriendBtn, editBtn;
+	private Button chatBtn, buyDrinkBtn, addFriendBtn, removeFriendBtn, editBtn, completeBtn;
 
 	public static ProfileFragment getInstance(User user) {
 		ProfileFragment fragment = new ProfileFragment();
@@ -50,6 +50,10 @@ public class ProfileFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (user == null && getArguments() != null) {
 			user = (User) getArguments().getSerializable(USER_OBJ);
+		}
+		if (user == null) {
+			// the side menu's "My Profile" passes no user: the current user's profile
+			user = getCurrentUser();
 		}
 		parentActivity.resetHeaderButtons();
 		parentActivity.showBackButton();
@@ -97,7 +101,15 @@ public class ProfileFragment extends BaseFragment {
 		editBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ScreenNavigator.showEditProfile(parentActivity, getCurrentUser(), false);
+				// Facebook profiles are shown read-only (ProfileEditFragment's isFullEdit)
+				ScreenNavigator.showEditProfile(parentActivity, getCurrentUser(), !"Facebook".equalsIgnoreCase(getCurrentUser().service));
+			}
+		});
+		completeBtn = findById(view, R.id.user_profile_complete_btn);
+		completeBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ScreenNavigator.showProfileComplete(parentActivity);
 			}
 		});
 
@@ -149,6 +161,7 @@ public class ProfileFragment extends BaseFragment {
 		addFriendBtn.setVisibility(self || friend ? View.GONE : View.VISIBLE);
 		removeFriendBtn.setVisibility(!self && friend ? View.VISIBLE : View.GONE);
 		editBtn.setVisibility(self ? View.VISIBLE : View.GONE);
+		completeBtn.setVisibility(self ? View.VISIBLE : View.GONE);
 	}
 
 	private static void setOptionalText(TextView view, String text) {

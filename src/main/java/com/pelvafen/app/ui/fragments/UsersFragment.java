@@ -41,6 +41,8 @@ public class UsersFragment extends BaseFragment {
 	private boolean showSearchPanel = false;
 	private boolean showLocalFriendsInvite = false;
 	private boolean showSelf = false;
+	/** Set when no list or club is given: the friends are then reloaded on every resume. */
+	private boolean friendsList = false;
 	private UserSelectedListener userSelectedListener;
 
 	private ListView list;
@@ -119,7 +121,10 @@ public class UsersFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (users == null) {
+		if (users == null && club == null) {
+			friendsList = true;
+		}
+		if (users == null || friendsList) {
 			new LoadUsersTask().execute();
 		} else {
 			updateUI();
@@ -189,7 +194,7 @@ public class UsersFragment extends BaseFragment {
 				String token = APIServicesHelper.getAccessToken(parentActivity);
 				if (club != null) {
 					loaded = APIServicesHelper.getClubMembers(parentActivity, club.id, token);
-				} else if (users == null) {
+				} else if (friendsList) {
 					loaded = APIServicesHelper.getFriends(parentActivity, token);
 					if (loaded != null) {
 						((App) parentActivity.getApplication()).setFriends(loaded);

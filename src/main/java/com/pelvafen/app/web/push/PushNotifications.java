@@ -17,8 +17,9 @@ import com.pelvafen.app.web.ApiResponseParser;
 
 /**
  * Receives the push messages (action com.google.android.c2dm.intent.RECEIVE), turns their extras
- * into a Notification and hands it to the listener that App holds (getPushClient, else
- * getBackupPushClient, which the open ClubScreen installs). With no listener the push is shown in
+ * into a Notification and hands it to a listener that App holds, which the open ClubScreen
+ * installs: a person's chat message (types 6 and 7) to getPushClient (its chat listener), any
+ * other push to getBackupPushClient. With no listener the push is shown in
  * the status bar, if the user lets notifications show; cancel removes those.
  */
 public class PushNotifications extends BroadcastReceiver
@@ -44,7 +45,8 @@ public class PushNotifications extends BroadcastReceiver
 		if (context.getApplicationContext() instanceof App)
 		{
 			App app = (App) context.getApplicationContext();
-			listener = (app.getPushClient() != null) ? app.getPushClient() : app.getBackupPushClient();
+			boolean chatMessage = notification.isMessageMessageType() && !notification.isGameOrClubMessageType();
+			listener = (chatMessage && app.getPushClient() != null) ? app.getPushClient() : app.getBackupPushClient();
 		}
 
 		if (listener != null)

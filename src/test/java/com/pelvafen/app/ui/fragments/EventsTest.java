@@ -1,0 +1,169 @@
+package com.pelvafen.app.ui.fragments;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvafen.app.model.Event;
+import com.pelvafen.app.model.Location;
+import com.pelvafen.app.testing.Flow;
+import com.pelvafen.app.wahoos.MainScreen;
+import com.pelvafen.app.wahoos.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+
+    /** The events section lists the upcoming events; the right tab switches to the previous ones. */
+    @Test
+    public void eventsListShowsUpcomingOrPrevious() {
+        MainScreen main = Flow.loggedIn();
+        main.drawer.onMenuSelected("Events");
+        EventsFragment events = Flow.waitForFragment(main, EventsFragment.class);
+        ListView list = events.getView().findViewById(R.id.main_panel_list);
+        Flow.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Trivia Night", ((Event) list.getAdapter().getItem(0)).name);
+        events.rightButton.performClick();
+        Flow.idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Taco Tuesday", ((Event) list.getAdapter().getItem(0)).name);
+    }
+
+    /** Create: a club picked, local friends invited, start and end, a store, a photo; saved, listed, and listed. */
+    @Test
+    public void createEvent() throws Exception {
+        MainScreen main = Flow.loggedIn();
+        EventsFragment events = openEvents(main, 2);
+        main.getPlusButton().performClick();
+        Flow.idle();
+        Dialog clubs = ShadowDialog.getLatestDialog();
+        ListView clubList = clubs.findViewById(R.id.clubs_list);
+        clubList.performItemClick(null, 0, 0); // the only private club: Sunset Paddlers
+        EventEditFragment edit = Flow.waitForFragment(main, EventEditFragment.class);
+        assertEquals("Sunset Paddlers", edit.parentClub.name);
+
+        edit.getView().findViewById(R.id.invite_local_friends).performClick();
+        FriendsSelectorFragment friends = Flow.waitForFragment(main, FriendsSelectorFragment.class);
+        Flow.click(friends.getView(), R.id.friends_selector_select_all_btn);
+        Flow.click(friends.getView(), R.id.friends_selector_done_btn);
+        Flow.waitFor(() -> Flow.visible(main) == edit && edit.getView() != null);
+        assertEquals("1", ((TextView) edit.getView().findViewById(R.id.local_friends_invited)).getText().toString());
+
+        ((EditText) edit.getView().findViewById(R.id.event_title)).setText("Beach Cleanup");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        Flow.click(edit.getView(), R.id.start_date_panel);
+        pickDateTime(day, 18);
+        Flow.click(edit.getView(), R.id.end_date_panel);
+        pickDateTime(day, 21);
+
+        Flow.click(edit.getView(), R.id.location_label);
+        ListView stores = ShadowDialog.getLatestDialog().findViewById(R.id.clubs_list);
+        Flow.waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 3);
+        for (int i = 0; i < stores.getAdapter().getCount(); i++) {
+            if ("Beach Boulevard".equals(((Location) stores.getAdapter().getItem(i)).name)) stores.performItemClick(null, i, 0);
+        }
+        assertEquals("Beach Boulevard", ((EditText) edit.getView().findViewById(R.id.location_name)).getText().toString());
+
+        File photo = new File(main.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write("photo bytes".getBytes("UTF-8"));
+        }
+        Flow.click(edit.getView(), R.id.select_photo);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        Flow.click(edit.getView(), R.id.submit_btn_right);
+        Flow.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("InviteMore") instanceof InviteEventMoreDialog);
+        ListView list = events.getView().findViewById(R.id.main_panel_list);
+        Flow.waitFor(() -> list.getAdapter().getCount() == 3);
+        Event created = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Event e = (Event) list.getAdapter().getItem(i);
+            if ("Beach Cleanup".equals(e.name)) created = e;
+        }
+        assertEquals("Sunset Paddlers, Beach Boulevard", created.parentClub.name + ", " + created.locationName);
+        assertEquals(3 * 3600, created.finishtime - created.starttime);
+        try (InputStream in = new URL(created.photo_url).openStream()) {
+            assertEquals("photo bytes", new String(in.readAllBytes(), "UTF-8"));
+        }
+        assertNull(ShadowToast.getTextOfLatestToast()); // no error from the save, upload or invitation
+    }
+
+    /** Edit: the creator opens the event, edits its title, saves; the event and the list show the change. */
+    @Test
+    public void editEvent() {
+        MainScreen main = Flow.loggedIn();
+        EventsFragment events = openEvents(main, 2);
+        EventEditFragment shown = openEvent(main, events, "Sunset Paddle");
+        TextView title = shown.getView().findViewById(R.id.activity_title);
+        main.getSubmitButtonRight().performClick(); // Edit
+        Flow.idle();
+        EventEditFragment edit = (EventEditFragment) main.getSupportFragmentManager().findFragmentByTag("EditEvent");
+        EditText name = edit.getView().findViewById(R.id.event_title);
+        Flow.waitFor(() -> "Sunset Paddle".equals(name.getText().toString()));
+        name.setText("Sunrise Paddle");
+        Flow.click(edit.getView(), R.id.submit_btn_right);
+        Flow.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("InviteMore") instanceof InviteEventMoreDialog
+                && "Sunrise Paddle".equals(title.getText().toString()));
+        InviteEventMoreDialog more = (InviteEventMoreDialog) main.getSupportFragmentManager().findFragmentByTag("InviteMore");
+        Flow.click(more.getView(), R.id.close_btn);
+        main.getBackButtonLeft().performClick();
+        ListView list = Flow.waitForFragment(main, EventsFragment.class).getView().findViewById(R.id.main_panel_list);
+        Flow.waitFor(() -> list.getAdapter().getCount() == 2 && "Sunrise Paddle".equals(((Event) list.getAdapter().getItem(1)).name));
+    }
+
+    static EventEditFragment openEvent(MainScreen main, EventsFragment events, String name) {
+        ListView list = events.getView().findViewById(R.id.main_panel_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((Event) list.getAdapter().getItem(i)).name)) list.getAdapter().getView(i, null, list).performClick();
+        }
+        EventEditFragment shown = Flow.waitForFragment(main, EventEditFragment.class);
+        TextView title = shown.getView().findViewById(R.id.activity_title);
+        Flow.waitFor(() -> name.equals(title.getText().toString()));
+        return shown;
+    }
+
+    static EventsFragment openEvents(MainScreen main, int upcoming) {
+        main.drawer.onMenuSelected("Events");
+        EventsFragment events = Flow.waitForFragment(main, EventsFragment.class);
+        ListView list = events.getView().findViewById(R.id.main_panel_list);
+        Flow.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == upcoming);
+        return events;
+    }
+
+    /** Answers the date picker with the day, then the time picker that follows with the hour. */
+    static void pickDateTime(Calendar day, int hour) {
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Flow.idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Flow.idle();
+    }
+}
