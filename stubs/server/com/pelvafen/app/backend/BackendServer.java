@@ -227,6 +227,19 @@ public class BackendServer
         return store.userByEmail(email) != null;
     }
 
+    /** Lets the card gateway stand-in approve the charges it takes from now on; it declines until then and after reset(). */
+    public synchronized void approveCharges(boolean approve)
+    {
+        try
+        {
+            OrderRoutes.approveCharges(store, approve);
+        }
+        catch (JSONException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The data the server now holds, keyed as in the seed (each part keeps its state there), to read or change. */
     public synchronized JSONObject seed()
     {
@@ -550,6 +563,8 @@ public class BackendServer
                     .put("gender", other.opt("gender")).put("picture", other.opt("photo"))
                     .put("service", other.optString("service")).put("service_id", other.optString("service_id", String.valueOf(other.getLong("id"))))
                     .put("type", chat.optInt("type")));
+            if (chat.has("companion")) // a club's or an activity's board (MessageRoutes)
+                seen.put("companion", chat.getJSONObject("companion"));
             result.put(seen);
         }
         return data(result);

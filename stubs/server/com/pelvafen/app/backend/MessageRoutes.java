@@ -103,16 +103,19 @@ final class MessageRoutes
         }
         if (chat == null)
         {
-            long chatId = 1;
+            long chatId = 1; // past every chat's id and every club's board id
             for (JSONObject existing : store.chats)
                 chatId = Math.max(chatId, existing.getLong("chat_id") + 1);
+            for (JSONObject club : store.clubs.values())
+                chatId = Math.max(chatId, club.optLong("chat_id") + 1);
             if (type == 1 && store.clubs.get((int) target).has("chat_id"))
                 chatId = store.clubs.get((int) target).getLong("chat_id");
             chat = new JSONObject().put("chat_id", chatId).put("type", type).put("users", new JSONArray().put(me));
             if (type == 0)
                 chat.getJSONArray("users").put(target);
             else
-                chat.put("target_id", target);
+                chat.put("target_id", target).put("companion", new JSONObject().put("id", target).put("type", type)
+                        .put("name", type == 1 ? store.clubs.get((int) target).optString("title") : ""));
             store.chats.add(chat);
         }
         else if (!BackendStore.contains(chat.getJSONArray("users"), me))
@@ -177,11 +180,20 @@ final class MessageRoutes
         return BackendServer.data(marked);
     }
 
+    /** Leaves a board's chat; a person's chat goes with its messages. */
     private static JSONObject deleteChat(BackendStore store, BackendServer.Call call) throws JSONException
     {
         JSONObject chat = call.id == null ? null : chat(store, Long.parseLong(call.id));
-        if (chat == null || !BackendStore.contains(chat.getJSONArray("users"), call.user.getLong("id")))
+        JSONArray users = chat == null ? null : chat.getJSONArray("users");
+        if (chat == null || !BackendStore.contains(users, call.user.getLong("id")))
             return BackendServer.error("Chat not found");
+        if (chat.optInt("type") != 0)
+        {
+            for (int i = users.length() - 1; i >= 0; i--)
+                if (users.getLong(i) == call.user.getLong("id"))
+                    users.remove(i);
+            return BackendServer.data(1);
+        }
         store.chats.remove(chat);
         JSONArray all = messages(store);
         for (int i = all.length() - 1; i >= 0; i--)

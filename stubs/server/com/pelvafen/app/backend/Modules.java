@@ -18,5 +18,6 @@ final class Modules
         ClubRoutes.register(server);
         ContestRoutes.register(server);
         MainRoutes.register(server);
+        OrderRoutes.register(server);
     }
 }

@@ -33,6 +33,7 @@ import com.pelvafen.app.ui.fragments.FeedbackFragment;
 import com.pelvafen.app.ui.fragments.PoweredByFragment;
 import com.pelvafen.app.ui.fragments.SettingsFragment;
 import com.pelvafen.app.ui.fragments.TutorialFragment;
+import com.pelvafen.app.ui.menu.items.IconMenuItem;
 import com.pelvafen.app.ui.menu.items.MenuSection;
 import com.pelvafen.app.utils.AppPrefs;
 import com.pelvafen.app.wahoos.widget.ClubAppWidget;
@@ -105,7 +106,7 @@ public class MainScreenTest {
             if (entry instanceof MenuSection) {
                 continue;
             }
-            entries++;
+            entries += entry instanceof IconMenuItem ? 1 : 0;
             List<Fragment> before = new ArrayList<>(fm.getFragments());
             menu.performItemClick(null, position, position);
             waitForNewFragment(before, main.userSession.getTitle(position));

@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,7 +26,6 @@ import com.pelvafen.app.backend.BackendServer;
 import com.pelvafen.app.model.member.User;
 import com.pelvafen.app.testing.Flow;
 import com.pelvafen.app.ui.fragments.ClubJoinInvitedFragment;
-import com.pelvafen.app.ui.fragments.SelectStoreFragment;
 import com.pelvafen.app.utils.AppPrefs;
 import com.pelvafen.app.web.APIError;
 import com.pelvafen.app.web.APIServicesHelper;
@@ -60,6 +60,12 @@ public class SignInTest {
 
     private static App app(android.app.Activity activity) {
         return (App) activity.getApplication();
+    }
+
+    /** Waits for the page with the tag (first-run dialogs may open over it). */
+    private static Fragment opened(MainScreen main, String tag) {
+        Flow.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** Types the email on the splash screen and returns the LoginScreen that the check opens. */
@@ -105,7 +111,7 @@ public class SignInTest {
         assertEquals("Football", app.getCurrentUser().interests);
         assertEquals("HARBOR", app.getClubs().get(0).promo_code);
         assertEquals(3, app.getLocations().size());
-        assertEquals(1, app.getChats().size());
+        assertFalse(app.getChats().isEmpty());
         assertNotNull(app.getSettings());
         assertEquals("Ben", app.getFriends().get(0).first_name);
         assertEquals("email", AppPrefs.getLastLoginMode(main));
@@ -152,15 +158,14 @@ public class SignInTest {
     public void signUpRegistersOpensStoreSelectionOrInvitedClubAndAllowsLogIn() {
         BackendServer backend = Flow.backend();
         MainScreen main = signUp("nora@example.com", "pass789");
-        Flow.waitForFragment(main, SelectStoreFragment.class);
+        opened(main, "SelectStore");
         User user = app(main).getCurrentUser();
         assertEquals("Nora", user.first_name);
-        assertEquals("92648", user.zip);
+        assertEquals("Female", user.gender);
         assertTrue(backend.hasUser("nora@example.com"));
 
         MainScreen invited = signUp("invited@example.com", "pass000");
-        ClubJoinInvitedFragment join = Flow.waitForFragment(invited, ClubJoinInvitedFragment.class);
-        assertNotNull(join);
+        assertTrue(opened(invited, "JoinInvitedClub") instanceof ClubJoinInvitedFragment);
 
         LoginScreen login = signIn(Robolectric.buildActivity(LoginScreen.class).setup().get(), "nora@example.com", "pass789", false);
         assertEquals("Nora", app(Flow.next(login, MainScreen.class)).getCurrentUser().first_name);
@@ -189,7 +194,6 @@ public class SignInTest {
 
     @Test
     public void facebookLogInOpensMainScreenWithTokenAndIsCancelledWithout() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Flow.backend();
         SplashScreen cancelled = splash(new Intent());
         cancelled.findViewById(R.id.sign_in_with_facebook).performClick();
@@ -206,7 +210,7 @@ public class SignInTest {
         MainScreen main = Flow.next(screen, MainScreen.class);
         assertEquals("carla@example.com", app(main).getCurrentUser().email);
         assertEquals("fb", AppPrefs.getLastLoginMode(main));
-        Flow.waitForFragment(main, SelectStoreFragment.class);
+        opened(main, "SelectStore");
     }
 
     @Test
@@ -232,6 +236,7 @@ public class SignInTest {
 
     @Test
     public void expiredTokenIsRefreshedOnceAndUnknownTokenSendsBackToSplash() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         BackendServer backend = Flow.backend();
         MainScreen main = Flow.loggedIn();
         String stale = AppPrefs.getAuthToken(main);

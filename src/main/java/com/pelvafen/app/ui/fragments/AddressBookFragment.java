@@ -26,7 +26,7 @@ public class AddressBookFragment extends BaseFragment {
 
 	private static final String[] PROJECTION = new String[] {
 			ContactsContract.CommonDataKinds.Email._ID,
-			ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
+			ContactsContract.Contacts.DISPLAY_NAME,
 			ContactsContract.CommonDataKinds.Email.DATA,
 			ContactsContract.CommonDataKinds.Email.PHOTO_ID };
 
@@ -59,7 +59,7 @@ public class AddressBookFragment extends BaseFragment {
 
 		try {
 			cursor = parentActivity.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
-					PROJECTION, null, null, ContactsContract.CommonDataKinds.Email.DISPLAY_NAME + " COLLATE NOCASE ASC");
+					PROJECTION, null, null, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE NOCASE ASC");
 		} catch (Exception e) {
 			Logger.logException(e);
 			cursor = null;

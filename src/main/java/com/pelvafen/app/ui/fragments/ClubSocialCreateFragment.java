@@ -657,6 +657,9 @@ public class ClubSocialCreateFragment extends BaseFragment {
 						// The file is resized with 640 before it is sent to S3.
 						imageLoader.resizeImage(file, 640);
 						String uploadedFileURL = s3.uploadFile(file);
+						// a failed upload creates no club without its photo
+						if (uploadedFileURL == null)
+							return parentActivity.getString(R.string.image_uploading_not_supported);
 						
 						this.club.image = uploadedFileURL;
 					}

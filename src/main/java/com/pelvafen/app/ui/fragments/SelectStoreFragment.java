@@ -317,6 +317,7 @@ public class SelectStoreFragment extends BaseFragment {
                 showToast(errorMessage);
             } else {
                 showToast("Success");
+                parentActivity.getUserSession().loadData();
 
                 // A successful join clears the stack and goes to "Home", which ends the
                 // first-launch flow.

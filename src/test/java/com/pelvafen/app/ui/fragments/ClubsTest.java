@@ -92,21 +92,19 @@ public class ClubsTest {
     }
 
     @Test
-    public void firstLaunchJoinsByPromoCodeAndOpensTheClub() {
+    public void firstLaunchJoinsByPromoCodeAndOpensTheClub() throws Exception {
         MainScreen main = Flow.loggedIn();
         main.drawer.onMenuSelectedWithBundle("Select Store", null);
         PromoCodeDialog promo = Flow.waitForFragment(main, PromoCodeDialog.class);
         ((EditText) promo.getView().findViewById(R.id.promo_code)).setText("NOPE");
         Flow.click(promo.getView(), R.id.submitCodeBtn);
-        Flow.waitFor(() -> {System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + Flow.visible(main)+ " " + ((EditText) promo.getView().findViewById(R.id.promo_code)).getError() + " " + promo.promoClub); for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().contains("AsyncTask")) System.out.println("THREAD " + e.getKey() + java.util.Arrays.toString(e.getValue())); return false;});
-        Flow.waitFor(() -> main.getString(R.string.wrong_promo).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
-                || "No club has this promo code".equals(ShadowToast.getTextOfLatestToast()));
+        Flow.waitFor(() -> "No club has this promo code".equals(toast()));
 
         ((EditText) promo.getView().findViewById(R.id.promo_code)).setText("beach");
         Flow.click(promo.getView(), R.id.submitCodeBtn);
         ClubFragment page = Flow.waitForFragment(main, ClubFragment.class);
         Flow.waitFor(() -> "Beach Boulevard Club".equals(text(page.getView(), R.id.club_name)));
-        assertTrue(isMember(main, 13));
+        assertTrue(APIServicesHelper.getClub(main, 13, APIServicesHelper.getAccessToken(main)).isMember);
     }
 
     @Test
@@ -154,7 +152,7 @@ public class ClubsTest {
         System.setProperty("app.server.url", "http://127.0.0.1:9"); // the file store is unreachable
         try {
             Flow.click(form.getView(), R.id.saveBtn);
-            Flow.waitFor(() -> main.getString(R.string.image_uploading_not_supported).equals(ShadowToast.getTextOfLatestToast()));
+            Flow.waitFor(() -> main.getString(R.string.image_uploading_not_supported).equals(toast()));
         } finally {
             System.setProperty("app.server.url", server);
         }
@@ -169,20 +167,25 @@ public class ClubsTest {
         Flow.click(page.getView(), R.id.club_info_edit_club);
         ClubSocialCreateFragment form = Flow.waitForFragment(main, ClubSocialCreateFragment.class);
         ((EditText) form.getView().findViewById(R.id.club_name)).setText("Moonlight Paddlers");
+        pickPhoto(form);
         Flow.click(form.getView(), R.id.saveBtn);
         ClubSocialFragment edited = Flow.waitForFragment(main, ClubSocialFragment.class);
-        Flow.waitFor(() -> "Moonlight Paddlers".equals(text(edited.getView(), R.id.club_name)));
+        Flow.waitFor(() -> edited.currentClub != null && "Moonlight Paddlers".equals(text(edited.getView(), R.id.club_name)));
         assertTrue(menuHasClub(main, "Moonlight Paddlers"));
+        Flow.click(edited.getView(), R.id.club_icon); // the full-size photo, read back from the upload
+        ImageViewFragment photo = (ImageViewFragment) main.getSupportFragmentManager().findFragmentByTag("ImageView" + edited.currentClub.image);
+        assertTrue(photo.isVisible());
+        main.onBackPressed();
 
         Flow.click(edited.getView(), R.id.club_settings);
         ClubEditSettingsFragment settings = Flow.waitForFragment(main, ClubEditSettingsFragment.class);
         ((CheckBox) settings.getView().findViewById(R.id.receive_notifications)).setChecked(false);
-        Flow.waitFor(() -> "Settings updated".equals(ShadowToast.getTextOfLatestToast()));
+        Flow.waitFor(() -> "Settings updated".equals(toast()));
         assertFalse(APIServicesHelper.getClub(main, 21, APIServicesHelper.getAccessToken(main)).push);
 
         main.onBackPressed();
         Flow.click(Flow.waitForFragment(main, ClubSocialFragment.class).getView(), R.id.club_info_edit_club);
-        form = Flow.waitForFragment(main, ClubSocialCreateFragment.class);
+        form = (ClubSocialCreateFragment) main.getSupportFragmentManager().findFragmentByTag("CreateSocialClub");
         Flow.click(form.getView(), R.id.delete_club);
         TwoButtonsDialog confirm = (TwoButtonsDialog) main.getSupportFragmentManager().findFragmentByTag("TwoButtonsPopup");
         confirm.getDialog().findViewById(R.id.left_button).performClick();
@@ -207,7 +210,8 @@ public class ClubsTest {
         main.drawer.onMenuSelected("View My Social Clubs");
         ClubsFragment clubs = Flow.waitForFragment(main, ClubsFragment.class);
         Flow.click(clubs.getView(), R.id.find_social_club);
-        ClubsSocialSearchFragment search = Flow.waitForFragment(main, ClubsSocialSearchFragment.class);
+        Flow.idle();
+        ClubsSocialSearchFragment search = (ClubsSocialSearchFragment) main.getSupportFragmentManager().findFragmentByTag("SearchSocialClubs");
         ((EditText) search.getView().findViewById(R.id.social_clubs_search_text)).setText("taco");
         Flow.click(search.getView(), R.id.social_clubs_search_btn);
         ListView found = search.getView().findViewById(R.id.social_clubs_list);
@@ -234,11 +238,16 @@ public class ClubsTest {
         ListView locations = dialog.findViewById(R.id.clubs_list);
         Flow.waitFor(() -> locations.getAdapter() != null && locations.getAdapter().getCount() == 3);
         locations.performItemClick(null, 0, 0);
+        pickPhoto(form);
+    }
+
+    /** The gallery's answer to the form's photo request (request code 50). */
+    private static void pickPhoto(ClubSocialCreateFragment form) throws Exception {
         File photo = File.createTempFile("club", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Flow.click(v, R.id.select_photo);
+        Flow.click(form.getView(), R.id.select_photo);
         form.onActivityResult(50, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
@@ -268,6 +277,10 @@ public class ClubsTest {
             if (club.id == clubId)
                 return true;
         return false;
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.toast_message);
     }
 
     private static String text(View root, int id) {

@@ -26,11 +26,14 @@ import com.pelvafen.app.testing.Flow;
 import com.pelvafen.app.wahoos.MainScreen;
 import com.pelvafen.app.wahoos.R;
 import com.pelvafen.app.web.APIServicesHelper;
+import com.pelvafen.app.web.ImageLoader;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -77,6 +80,33 @@ public class ContestsTest {
         ContestFragment contest = Flow.waitForFragment(main, ContestFragment.class);
         Flow.waitFor(() -> contest.membersAdapter != null);
         assertEquals(View.VISIBLE, contest.getView().findViewById(R.id.winner_panel).getVisibility());
+        LinearLayout members = contest.getView().findViewById(R.id.members_list);
+        assertEquals("Fish taco tower", text(members.getChildAt(1), R.id.member_name));
+        assertEquals(View.VISIBLE, members.getChildAt(1).findViewById(R.id.winner_cup).getVisibility());
+        assertEquals(View.GONE, members.getChildAt(3).findViewById(R.id.winner_cup).getVisibility());
+    }
+
+    @Before
+    public void freshImageLoader() {
+        // the app's image loader keeps the first application it saw; each test has its own
+        ReflectionHelpers.setStaticField(ImageLoader.class, "instance", null);
+    }
+
+    /** A club's page lists that club's contests only. */
+    @Test
+    public void clubPageListsTheClubsContests() {
+        MainScreen main = Flow.loggedIn();
+        main.drawer.onMenuSelected("View My Stores");
+        ListView clubs = Flow.waitForFragment(main, ClubsFragment.class).getView().findViewById(R.id.main_panel_list);
+        clubs.performItemClick(null, 0, 0);
+        ClubFragment page = Flow.waitForFragment(main, ClubFragment.class);
+        Flow.click(page.getView(), R.id.club_info_contests);
+        ContestsFragment contests = Flow.waitForFragment(main, ContestsFragment.class);
+        ListView list = contests.getView().findViewById(R.id.main_panel_list);
+        Flow.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Harbor Street Club", ((GameContest) list.getAdapter().getItem(0)).parentClub.name);
+        contests.rightButton.performClick();
+        Flow.waitFor(() -> list.getAdapter().getCount() == 0 && contests.prevContestsList != null);
     }
 
     /** Entering a photo: the camera's picture is uploaded, entered and listed among the entries. */
@@ -123,7 +153,7 @@ public class ContestsTest {
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/42");
-        shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(PNG));
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(PNG));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         view.findViewById(R.id.submit_photo).performClick();
         Flow.waitFor(() -> contest.contest.members.size() == 2);

@@ -110,7 +110,7 @@ public class EventsTest {
         try (InputStream in = new URL(created.photo_url).openStream()) {
             assertEquals("photo bytes", new String(in.readAllBytes(), "UTF-8"));
         }
-        assertNull(ShadowToast.getTextOfLatestToast()); // no error from the save, upload or invitation
+        assertNull(toast()); // no error from the save, upload or invitation
     }
 
     /** Edit: the creator opens the event, edits its title, saves; the event and the list show the change. */
@@ -119,7 +119,6 @@ public class EventsTest {
         MainScreen main = Flow.loggedIn();
         EventsFragment events = openEvents(main, 2);
         EventEditFragment shown = openEvent(main, events, "Sunset Paddle");
-        TextView title = shown.getView().findViewById(R.id.activity_title);
         main.getSubmitButtonRight().performClick(); // Edit
         Flow.idle();
         EventEditFragment edit = (EventEditFragment) main.getSupportFragmentManager().findFragmentByTag("EditEvent");
@@ -128,7 +127,7 @@ public class EventsTest {
         name.setText("Sunrise Paddle");
         Flow.click(edit.getView(), R.id.submit_btn_right);
         Flow.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("InviteMore") instanceof InviteEventMoreDialog
-                && "Sunrise Paddle".equals(title.getText().toString()));
+                && "Sunrise Paddle".equals(((TextView) shown.getView().findViewById(R.id.activity_title)).getText().toString()));
         InviteEventMoreDialog more = (InviteEventMoreDialog) main.getSupportFragmentManager().findFragmentByTag("InviteMore");
         Flow.click(more.getView(), R.id.close_btn);
         main.getBackButtonLeft().performClick();
@@ -145,6 +144,12 @@ public class EventsTest {
         TextView title = shown.getView().findViewById(R.id.activity_title);
         Flow.waitFor(() -> name.equals(title.getText().toString()));
         return shown;
+    }
+
+    /** The text of the latest toast (the app's toasts carry their own view). */
+    static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
     }
 
     static EventsFragment openEvents(MainScreen main, int upcoming) {

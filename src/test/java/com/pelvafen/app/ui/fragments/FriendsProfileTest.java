@@ -49,6 +49,14 @@ public class FriendsProfileTest {
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
     }
 
+    /** The shown fragment with the navigator's tag (slots of the fragment list are reused). */
+    @SuppressWarnings("unchecked")
+    static <T extends android.support.v4.app.Fragment> T shown(MainScreen main, String tag) {
+        Flow.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && main.getSupportFragmentManager().findFragmentByTag(tag).isVisible());
+        return (T) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
@@ -170,15 +178,15 @@ public class FriendsProfileTest {
         // the phone's contacts, then the mail with their addresses
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Flow.click(invite.getView(), R.id.address_book_btn);
-        AddressBookFragment book = Flow.waitForFragment(main, AddressBookFragment.class);
+        AddressBookFragment book = shown(main, "AddressBook");
         Flow.click(book.getView(), R.id.contacts_picker_select_all_btn);
         Flow.click(book.getView(), R.id.contacts_picker_done_btn);
-        InviteViaMailFragment mail = Flow.waitForFragment(main, InviteViaMailFragment.class);
+        InviteViaMailFragment mail = shown(main, "InviteViaMail");
         EditText to = mail.getView().findViewById(R.id.email_feild);
         assertEquals("carla@example.com,dora@example.com,", to.getText().toString());
         assertTrue(((EditText) mail.getView().findViewById(R.id.message_feild)).getText().toString().contains("Harbor Street Club"));
         Flow.click(mail.getView(), R.id.send_email_invites);
-        Flow.waitFor(() -> main.getString(R.string.invitation_sent).equals(toast()) && !(Flow.visible(main) instanceof InviteViaMailFragment));
+        Flow.waitFor(() -> main.getString(R.string.invitation_sent).equals(toast()) && !mail.isAdded());
 
         // the invited users see the invitations: Ben at his next log-in, Dora when she signs up
         String ben = APIServicesHelper.loginByEmail(main, "ben@example.com", "friend456", null);
@@ -191,7 +199,32 @@ public class FriendsProfileTest {
     }
 
     /** The phone's address book: two contacts with an email. */
-    public static class Contacts extends android.test.mock.MockContentProvider {
+    public static class Contacts extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor contacts = new MatrixCursor(projection);

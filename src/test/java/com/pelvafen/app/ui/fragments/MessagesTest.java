@@ -50,21 +50,23 @@ public class MessagesTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
-    /** Job 1: the messages section lists the chats and deletes one; with none left it opens a new message. */
+    /** Job 1: the messages section lists the chats, newest first, and deletes them; with none left it opens a new message. */
     @Test
     public void chatListAndDelete() throws Exception {
         MainScreen main = Flow.loggedIn();
         ListView list = openMessages(main);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Ben Friend", ((TextView) row.findViewById(R.id.name)).getText().toString());
-        row.findViewById(R.id.delete_btn).performClick();
-        Flow.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick();
-        Flow.waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals("Ben Friend", text(list.getAdapter().getView(0, null, list), R.id.name));
+        assertEquals("Harbor Street Club", text(list.getAdapter().getView(1, null, list), R.id.name));
+        for (int left = 1; left >= 0; left--) {
+            final int count = left;
+            list.getAdapter().getView(0, null, list).findViewById(R.id.delete_btn).performClick();
+            Flow.idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick();
+            Flow.waitFor(() -> list.getAdapter().getCount() == count);
+        }
         assertEquals(0, asBen("GET", "/api/chats", null).getJSONArray("data").length());
 
-        ListView reopened = openMessages(main);
-        assertEquals(0, reopened.getAdapter().getCount());
+        assertEquals(0, openMessages(main).getAdapter().getCount());
         main.drawer.onMenuSelected("Messages");
         MessageBoardFragment board = Flow.waitForFragment(main, MessageBoardFragment.class);
         assertEquals(View.VISIBLE, board.getView().findViewById(R.id.select_companion_area).getVisibility());
@@ -84,7 +86,8 @@ public class MessagesTest {
         assertEquals(1, ((Spanned) input.getText()).getSpans(0, input.length(), ImageSpan.class).length);
         Flow.click(board.getView(), R.id.send_msg);
         assertEquals("", input.getText().toString());
-        Flow.waitFor(() -> board.chat.id == 1 && board.chatHistoryAdapter.getCount() == 3);
+        assertEquals(3, board.chatHistoryAdapter.getCount());
+        Flow.waitFor(() -> asBen("GET", "/api/chat_messages?id=1&msg=0", null).getJSONArray("data").length() == 3);
 
         JSONArray history = asBen("GET", "/api/chat_messages?id=1&msg=0", null).getJSONArray("data");
         assertEquals("Friday :-)", history.getJSONObject(2).getString("text"));
@@ -109,7 +112,8 @@ public class MessagesTest {
 
         ((EditText) board.getView().findViewById(R.id.message_text)).setText("Our table");
         Flow.click(board.getView(), R.id.send_msg);
-        Flow.waitFor(() -> board.chatHistoryAdapter.getCount() == 3);
+        Flow.waitFor(() -> board.chatHistoryAdapter.getCount() == 3
+                && asBen("GET", "/api/chat_messages?id=1&msg=2", null).getJSONArray("data").length() == 1);
 
         String sent = asBen("GET", "/api/chat_messages?id=1&msg=2", null).getJSONArray("data").getJSONObject(0).getString("text");
         assertTrue(sent, sent.matches("\\[img\\]http://127\\.0\\.0\\.1:\\d+/uploads/[-0-9a-f]+\\.jpg\\[/img\\]\nOur table"));
@@ -117,6 +121,25 @@ public class MessagesTest {
         try (InputStream in = new URL(url).openStream()) {
             assertEquals("picture bytes", new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
+    }
+
+    /** Job 2: a club's page opens the club's board, whose message goes to every member. */
+    @Test
+    public void clubBoard() throws Exception {
+        MainScreen main = Flow.loggedIn();
+        main.drawer.onMenuSelected("View My Stores");
+        ListView clubs = Flow.waitForFragment(main, ClubsFragment.class).getView().findViewById(R.id.main_panel_list);
+        Flow.waitFor(() -> clubs.getAdapter() != null && clubs.getAdapter().getCount() > 0);
+        clubs.performItemClick(null, 0, 0);
+        ClubFragment page = Flow.waitForFragment(main, ClubFragment.class);
+        Flow.waitFor(() -> page.currentClub != null && page.currentClub.chat != null);
+        Flow.click(page.getView(), R.id.club_info_message_board);
+        MessageBoardFragment board = Flow.waitForFragment(main, MessageBoardFragment.class);
+        Flow.waitFor(() -> board.chatHistoryAdapter != null && board.chatHistoryAdapter.getCount() == 1);
+        ((EditText) board.getView().findViewById(R.id.message_text)).setText("Count me in");
+        Flow.click(board.getView(), R.id.send_msg);
+        Flow.waitFor(() -> board.chatHistoryAdapter.getCount() == 2);
+        Flow.waitFor(() -> asBen("GET", "/api/chat_messages?id=101&msg=3", null).getJSONArray("data").length() == 1);
     }
 
     /** Job 2: a new message is refused until a friend is picked, then goes to that friend's chat. */
@@ -218,6 +241,10 @@ public class MessagesTest {
         MessageBoardFragment board = Flow.waitForFragment(main, MessageBoardFragment.class);
         Flow.waitFor(() -> board.chatHistoryAdapter != null && board.chatHistoryAdapter.getCount() == 2);
         return board;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String toast() {

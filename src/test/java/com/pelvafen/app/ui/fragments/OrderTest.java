@@ -1,0 +1,84 @@
+package com.pelvafen.app.ui.fragments;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvafen.app.backend.BackendServer;
+import com.pelvafen.app.testing.Flow;
+import com.pelvafen.app.wahoos.MainScreen;
+import com.pelvafen.app.wahoos.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+    /** Clicks the list's row the way a tap does: the row's own listener, else the list's. */
+    static void clickRow(AbsListView list, String text) {
+        Flow.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (contains(row, text)) {
+                if (!row.performClick())
+                    list.performItemClick(row, i, adapter.getItemId(i));
+                Flow.idle();
+                return;
+            }
+        }
+        throw new AssertionError("No row " + text);
+    }
+
+    static boolean contains(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (contains(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** From Order Now to the order screen with a fish taco with guacamole at Harbor Street. */
+    static MenuOrderFragment orderTaco(MainScreen main) throws Exception {
+        main.drawer.onMenuSelected("Order Now");
+        Flow.waitFor(() -> StoreFinderTest.locationQuestion(main) != null);
+        StoreFinderTest.locationQuestion(main).getDialog().findViewById(R.id.left_button).performClick();
+        ChooseOrderLocation chooser = Flow.waitForFragment(main, ChooseOrderLocation.class);
+        clickRow(chooser.getView().findViewById(R.id.main_panel_list), "Harbor Street");
+        MyMealFragment meal = Flow.waitForFragment(main, MyMealFragment.class);
+        Flow.click(meal.getView(), R.id.what_to_eat);
+        MenuFragment menu = Flow.waitForFragment(main, MenuFragment.class);
+        clickRow(menu.getView().findViewById(R.id.categories_grid), "Tacos");
+        MenuItemsFragment items = Flow.waitForFragment(main, MenuItemsFragment.class);
+        Thread.sleep(2000); Flow.idle();
+        System.out.println("DEBUG group " + items.group_id + " loc " + items.location_id + " items " + items.menuItems + " toast " + toast());
+        clickRow(items.getView().findViewById(R.id.main_panel_list), "Fish Taco");
+        MenuItemOptionsFragment options = Flow.waitForFragment(main, MenuItemOptionsFragment.class);
+        Flow.waitFor(() -> options.item != null);
+        return null;
+    }
+
+    @Test
+    public void declinedThenApprovedCardPayment() throws Exception {
+        BackendServer backend = Flow.backend();
+        MainScreen main = Flow.loggedIn();
+        backend.seed().getJSONArray("users").getJSONObject(0).put("email_verified", 2);
+        StoreFinderTest.placeDevice(main, 32.72, -117.16);
+        orderTaco(main);
+    }
+}
