@@ -95,6 +95,7 @@ public class ContestsTest {
     /** A club's page lists that club's contests only. */
     @Test
     public void clubPageListsTheClubsContests() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainScreen main = Flow.loggedIn();
         main.drawer.onMenuSelected("View My Stores");
         ListView clubs = Flow.waitForFragment(main, ClubsFragment.class).getView().findViewById(R.id.main_panel_list);
