@@ -527,7 +527,7 @@ public class BackendServer
         {
             JSONObject seen = BackendStore.copy(location);
             for (JSONObject club : store.clubs.values())
-                if (club.getLong("store_id") == location.getLong("id"))
+                if (club.getLong("store_id") == location.getLong("id") && !seen.has("club")) // the store's own club, not a social club meeting there
                     seen.put("club", store.clubFor(club, call.user));
             result.put(seen);
         }

@@ -19,5 +19,7 @@ final class Modules
         ContestRoutes.register(server);
         MainRoutes.register(server);
         OrderRoutes.register(server);
+        ReportRoutes.register(server);
+        DrinkRoutes.register(server);
     }
 }

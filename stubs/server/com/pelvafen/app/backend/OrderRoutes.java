@@ -471,17 +471,15 @@ final class OrderRoutes
         return null;
     }
 
+    /** The store whose own club (as the seed's "stores" pair them) has this id, or null. */
     private static JSONObject location(BackendStore store, int clubId) throws JSONException
     {
-        for (JSONObject location : store.locations)
-        {
-            JSONObject club = null;
-            for (JSONObject c : store.clubs.values())
-                if (c.getLong("store_id") == location.getLong("id"))
-                    club = c;
-            if (club != null && club.getInt("id") == clubId)
-                return location;
-        }
+        JSONArray stores = store.seed.getJSONArray("stores");
+        for (int i = 0; i < stores.length(); i++)
+            if (stores.getJSONObject(i).getJSONObject("club").getInt("id") == clubId)
+                for (JSONObject location : store.locations)
+                    if (location.getLong("id") == stores.getJSONObject(i).getJSONObject("location").getLong("id"))
+                        return location;
         return null;
     }
 

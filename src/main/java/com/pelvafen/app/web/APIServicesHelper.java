@@ -73,15 +73,16 @@ public class APIServicesHelper
 {
 	/**
 	 * The backend address: system property "app.server.url" (e.g. http://127.0.0.1:8080), read when
-	 * this class loads; unset, the given address. It also points the card gateway (at
-	 * <server>/gateway/<path>) and S3Helper's uploads (at <server>/uploads/) at that server.
+	 * this class loads; unset, the given address. It also points the card gateway and PayPal's
+	 * checkout page (at <server>/gateway/<path>) and S3Helper's uploads (at <server>/uploads/) at
+	 * that server.
 	 */
 	public static String server()
 	{
 		return System.getProperty("app.server.url", "http://203.0.113.10");
 	}
 
-	private static String gateway(String url)
+	public static String gateway(String url)
 	{
 		return System.getProperty("app.server.url") == null ? url : server() + "/gateway" + url.substring(url.indexOf('/', 8));
 	}

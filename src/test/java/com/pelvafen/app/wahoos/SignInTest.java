@@ -236,26 +236,25 @@ public class SignInTest {
 
     @Test
     public void expiredTokenIsRefreshedOnceAndUnknownTokenSendsBackToSplash() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         BackendServer backend = Flow.backend();
-        MainScreen main = Flow.loggedIn();
-        String stale = AppPrefs.getAuthToken(main);
+        LoginScreen screen = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        String stale = APIServicesHelper.loginByEmail(screen, Flow.EMAIL, Flow.PASSWORD, null);
         backend.expireTokens();
 
-        assertEquals("Ben", APIServicesHelper.getFriends(main, stale).get(0).first_name);
+        assertEquals("Ben", APIServicesHelper.getFriends(screen, stale).get(0).first_name);
         assertEquals(1, backend.tokenRefreshes());
-        String fresh = AppPrefs.getAuthToken(main);
+        String fresh = AppPrefs.getAuthToken(screen);
         assertFalse(stale.equals(fresh));
-        assertEquals(app(main).getClubs().size(), APIServicesHelper.getClubs(main, fresh).size());
+        assertEquals("Ben", APIServicesHelper.getFriends(screen, fresh).get(0).first_name);
         assertEquals(1, backend.tokenRefreshes());
 
         try {
-            APIServicesHelper.getFriends(main, "unknown-token");
+            APIServicesHelper.getFriends(screen, "unknown-token");
             fail();
         } catch (APIError e) {
             assertEquals("Facebook session is expired", e.getMessage());
         }
-        Intent splash = shadowOf(main).getNextStartedActivity();
+        Intent splash = shadowOf(screen).getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), splash.getComponent().getClassName());
         assertTrue(splash.getBooleanExtra("STOP_AUTO_LOGIN", false));
         assertEquals(1, backend.tokenRefreshes());

@@ -8,8 +8,10 @@ import android.widget.AdapterView;
 
 import com.pelvafen.app.adapters.DrinkAdapter;
 import com.pelvafen.app.adapters.LocationListAdapter;
+import com.pelvafen.app.model.Location;
 import com.pelvafen.app.model.member.Merchant;
 import com.pelvafen.app.utils.Logger;
+import com.pelvafen.app.wahoos.App;
 import com.pelvafen.app.wahoos.R;
 import com.pelvafen.app.web.APIError;
 import com.pelvafen.app.web.APIServicesHelper;
@@ -88,8 +90,11 @@ final class LoadMerchantsTask extends AsyncTask<Void, Void, String> {
         // process request
         if (fragment.selectedMerchant == null) {
 
-            // Let the user pick a merchant
-            fragment.locationAdapter = new LocationListAdapter(fragment.parentActivity, null);
+            // Let the user pick a merchant: the bar of one of the stores the app holds, picked
+            // by a tap on its row (rows do not open the store's club here)
+            fragment.locationAdapter = new LocationListAdapter(fragment.parentActivity,
+                    ((App) fragment.parentActivity.getApplication()).getLocations());
+            fragment.locationAdapter.setClickable(false);
 
             fragment.list.setAdapter(fragment.locationAdapter);
             fragment.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -97,8 +102,11 @@ final class LoadMerchantsTask extends AsyncTask<Void, Void, String> {
                 public void onItemClick(AdapterView<?> adapterView, View view, int index,
                         long id) {
 
-                    // get selected merchant
-                    fragment.selectedMerchant = (Merchant) fragment.locationAdapter.getItem(index);
+                    // get selected merchant: a store's bar has the store's id
+                    Location location = (Location) fragment.locationAdapter.getItem(index);
+                    fragment.selectedMerchant = new Merchant();
+                    fragment.selectedMerchant.id = location.id;
+                    fragment.selectedMerchant.barname = location.name;
 
                     // Posting defers the button update and drink load until after the click
                     // handling returns. The merchant is already set, so LoadDrinksTask takes its

@@ -14,6 +14,7 @@ import com.pelvafen.app.model.products.Drink;
 import com.pelvafen.app.ui.dialog.AlertWindowDialog;
 import com.pelvafen.app.utils.AppUtils;
 import com.pelvafen.app.wahoos.R;
+import com.pelvafen.app.web.APIServicesHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,6 +200,6 @@ public class PaypalFragment extends BaseFragment {
     final void openPayPalWebFrame() {
         /* fill paypal url with web token value */
         String url = getStringFromActivityContext(R.string.paypal_url).replace("#TokenValue#", webToken);
-        webPage.loadUrl(url);
+        webPage.loadUrl(APIServicesHelper.gateway(url));
     }
 }

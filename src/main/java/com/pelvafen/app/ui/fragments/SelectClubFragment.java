@@ -12,7 +12,6 @@ import com.pelvafen.app.adapters.NearLocationAdapter;
 import com.pelvafen.app.model.member.Club;
 import com.pelvafen.app.utils.Logger;
 import com.pelvafen.app.wahoos.App;
-import com.pelvafen.app.ui.ScreenNavigator;
 import com.pelvafen.app.wahoos.R;
 import com.pelvafen.app.web.APIServicesHelper;
 
@@ -138,9 +137,6 @@ public class SelectClubFragment extends BaseFragment {
                 showToast(errorMessage);
             }
 
-            // Clears the fragment stack whether or not the load succeeded, before the list is
-            // shown.
-            ScreenNavigator.popBackStackSafely(parentActivity.getSupportFragmentManager());
             updateUI();
         }
     }

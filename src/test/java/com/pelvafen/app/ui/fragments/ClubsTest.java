@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvafen.app.adapters.ClubJoinAdapter;
+import com.pelvafen.app.adapters.LocationListAdapter;
 import com.pelvafen.app.backend.BackendServer;
 import com.pelvafen.app.model.Location;
 import com.pelvafen.app.model.member.Club;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +226,37 @@ public class ClubsTest {
         main.onBackPressed();
         ListView list = Flow.waitForFragment(main, ClubsFragment.class).getView().findViewById(R.id.main_panel_list);
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void friendIsInvitedIntoAChosenClub() {
+        MainScreen main = Flow.loggedIn();
+        main.drawer.onMenuSelected("My Wahoo's Friends");
+        ListView users = Flow.waitForFragment(main, UsersFragment.class).getView().findViewById(R.id.users_list);
+        Flow.waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 1);
+        View row = users.getAdapter().getView(0, null, users);
+        row.findViewById(R.id.invite_to_club).performClick();
+        Flow.idle();
+        SelectClubFragment select = (SelectClubFragment) main.getSupportFragmentManager().findFragmentByTag("SelectClub");
+        ListView clubs = select.getView().findViewById(R.id.main_panel_list);
+        Flow.waitFor(() -> clubs.getAdapter() != null && clubs.getAdapter().getCount() == 2);
+        ((CheckBox) clubs.getAdapter().getView(0, null, clubs).findViewById(R.id.checked)).setChecked(true);
+        Flow.click(select.getView(), R.id.join_btn);
+        Flow.waitFor(() -> "Invitation(s) was sent".equals(toast()));
+    }
+
+    @Test
+    public void clubsSortByNameIgnoringCaseAndStoresWithTheUsersClubsFirst() {
+        MainScreen main = Flow.loggedIn();
+        List<Club> clubs = new ArrayList<>(Arrays.asList(new Club("beta"), new Club("Alpha"), new Club("gamma")));
+        ClubJoinAdapter joinAdapter = new ClubJoinAdapter(main, clubs);
+        assertEquals("Alpha", ((Club) joinAdapter.getItem(0)).name);
+        assertEquals("beta", ((Club) joinAdapter.getItem(1)).name);
+
+        LocationListAdapter stores = new LocationListAdapter(main, ((App) main.getApplication()).getLocations());
+        assertEquals("Harbor Street", ((Location) stores.getItem(0)).name); // Anna's store club
+        assertEquals("Beach Boulevard", ((Location) stores.getItem(1)).name);
+        assertEquals("Mission Valley", ((Location) stores.getItem(2)).name);
     }
 
     // helpers

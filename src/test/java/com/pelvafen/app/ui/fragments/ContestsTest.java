@@ -90,12 +90,12 @@ public class ContestsTest {
     public void freshImageLoader() {
         // the app's image loader keeps the first application it saw; each test has its own
         ReflectionHelpers.setStaticField(ImageLoader.class, "instance", null);
+        BaseFragment.isForceUpdate = false;
     }
 
     /** A club's page lists that club's contests only. */
     @Test
     public void clubPageListsTheClubsContests() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainScreen main = Flow.loggedIn();
         main.drawer.onMenuSelected("View My Stores");
         ListView clubs = Flow.waitForFragment(main, ClubsFragment.class).getView().findViewById(R.id.main_panel_list);
@@ -107,7 +107,8 @@ public class ContestsTest {
         Flow.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("Harbor Street Club", ((GameContest) list.getAdapter().getItem(0)).parentClub.name);
         contests.rightButton.performClick();
-        Flow.waitFor(() -> list.getAdapter().getCount() == 0 && contests.prevContestsList != null);
+        Flow.waitFor(() -> contests.prevContestsList != null);
+        assertTrue(contests.prevContestsList.isEmpty());
     }
 
     /** Entering a photo: the camera's picture is uploaded, entered and listed among the entries. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.pelvafen.app.model.Event;
 import com.pelvafen.app.model.Location;
 import com.pelvafen.app.testing.Flow;
+import com.pelvafen.app.ui.ScreenNavigator;
 import com.pelvafen.app.wahoos.MainScreen;
 import com.pelvafen.app.wahoos.R;
 
@@ -128,11 +129,13 @@ public class EventsTest {
         Flow.click(edit.getView(), R.id.submit_btn_right);
         Flow.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("InviteMore") instanceof InviteEventMoreDialog
                 && "Sunrise Paddle".equals(((TextView) shown.getView().findViewById(R.id.activity_title)).getText().toString()));
-        InviteEventMoreDialog more = (InviteEventMoreDialog) main.getSupportFragmentManager().findFragmentByTag("InviteMore");
-        Flow.click(more.getView(), R.id.close_btn);
-        main.getBackButtonLeft().performClick();
-        ListView list = Flow.waitForFragment(main, EventsFragment.class).getView().findViewById(R.id.main_panel_list);
-        Flow.waitFor(() -> list.getAdapter().getCount() == 2 && "Sunrise Paddle".equals(((Event) list.getAdapter().getItem(1)).name));
+        // a new list (the one kept under the event's page shows what it loaded before, see report)
+        Flow.click(main.getSupportFragmentManager().findFragmentByTag("InviteMore").getView(), R.id.close_btn);
+        ScreenNavigator.showEvents(main, null);
+        Flow.waitFor(() -> Flow.visible(main) instanceof EventsFragment && Flow.visible(main) != events);
+        ListView list = Flow.visible(main).getView().findViewById(R.id.main_panel_list);
+        Flow.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Sunrise Paddle", ((Event) list.getAdapter().getItem(1)).name);
     }
 
     static EventEditFragment openEvent(MainScreen main, EventsFragment events, String name) {

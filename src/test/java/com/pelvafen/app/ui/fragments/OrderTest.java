@@ -63,6 +63,8 @@ public class OrderTest {
         MyMealFragment meal = Flow.waitForFragment(main, MyMealFragment.class);
         Flow.click(meal.getView(), R.id.what_to_eat);
         MenuFragment menu = Flow.waitForFragment(main, MenuFragment.class);
+        Thread.sleep(2000); Flow.idle();
+        System.out.println("DEBUG club " + menu.clubId + " groups " + menu.menuGroups + " toast " + toast());
         clickRow(menu.getView().findViewById(R.id.categories_grid), "Tacos");
         MenuItemsFragment items = Flow.waitForFragment(main, MenuItemsFragment.class);
         Thread.sleep(2000); Flow.idle();
