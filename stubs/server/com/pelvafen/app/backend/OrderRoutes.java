@@ -63,7 +63,7 @@ final class OrderRoutes
         JSONArray result = new JSONArray();
         for (JSONObject group : list(store, "menu_groups"))
             if (group.optInt("store_id") == storeId && group.optInt("parent_id") == parent)
-                result.put(group);
+                result.put(BackendStore.copy(group).put("subcategories", group.optInt("subcategories")));
         if (parent == 0 && !byStore(store, "meals", storeId).isEmpty())
             result.put(new JSONObject().put("id", 0).put("name", "Meals").put("store_id", storeId).put("sort_order", 99));
         return BackendServer.data(result);
@@ -76,15 +76,41 @@ final class OrderRoutes
         if (one != null)
         {
             JSONObject item = find(list(store, key), Long.parseLong(one));
-            return item == null ? BackendServer.error("Menu item not found") : BackendServer.data(item);
+            return item == null ? BackendServer.error("Menu item not found") : BackendServer.data(complete(item));
         }
-        if (call.param("store_id") != null)
-            return BackendServer.data(new JSONArray(byStore(store, key, Integer.parseInt(call.param("store_id")))));
         JSONArray result = new JSONArray();
         for (JSONObject item : list(store, key))
-            if (item.optString("group").equals(call.param("group_id")))
-                result.put(item);
+            if (call.param("store_id") != null ? item.optString("store_id").equals(call.param("store_id")) : item.optString("group").equals(call.param("group_id")))
+                result.put(complete(item));
         return BackendServer.data(result);
+    }
+
+    private static final String[][] NUMBERS = {
+        {"status", "price_type", "sort_order", "min_number", "max_number"},
+        {"option_type", "multiply", "half_allowed", "status", "menu_id", "do_not_add"},
+        {"option_type", "is_included", "light_allowed", "extra_allowed", "sort_order", "can_order_extra", "status", "hard", "menu_id", "choice"}};
+
+    /** The item as the app reads it: every number that the seed leaves out is sent as 0. */
+    private static JSONObject complete(JSONObject item) throws JSONException
+    {
+        JSONObject result = BackendStore.copy(item);
+        fill(result, NUMBERS[0]);
+        JSONArray groups = result.optJSONArray("option_groups");
+        for (int g = 0; groups != null && g < groups.length(); g++)
+        {
+            fill(groups.getJSONObject(g), NUMBERS[1]);
+            JSONArray options = groups.getJSONObject(g).getJSONArray("options");
+            for (int o = 0; o < options.length(); o++)
+                fill(options.getJSONObject(o), NUMBERS[2]);
+        }
+        return result;
+    }
+
+    private static void fill(JSONObject record, String[] keys) throws JSONException
+    {
+        for (String key : keys)
+            if (!record.has(key))
+                record.put(key, 0);
     }
 
     // orders
@@ -128,7 +154,7 @@ final class OrderRoutes
             JSONObject item = find(list(store, line.optInt("item_type") == 1 ? "meals" : "menu_items"), line.optLong("item_id"));
             if (item == null || item.optInt("store_id") != storeId)
                 return null;
-            item = BackendStore.copy(item).put("item_type", line.optInt("item_type")).put("quantity", Math.max(1, line.optInt("quantity", 1)));
+            item = complete(item).put("item_type", line.optInt("item_type")).put("quantity", Math.max(1, line.optInt("quantity", 1)));
             double price = item.optDouble("price", 0);
             double extras = 0;
             JSONArray choices = line.optJSONArray("options");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -304,13 +303,6 @@ public class ClubsTest {
             if (menu.getItem(i) instanceof ClubMenuItem && name.equals(((ClubMenuItem) menu.getItem(i)).getTitle()))
                 return i;
         return -1;
-    }
-
-    private static boolean isMember(MainScreen main, long clubId) {
-        for (Club club : ((App) main.getApplication()).getClubs())
-            if (club.id == clubId)
-                return true;
-        return false;
     }
 
     private static String toast() {

@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelvafen.app.backend.BackendServer;
-import com.pelvafen.app.model.Voucher;
+import com.pelvafen.app.model.products.Drink;
 import com.pelvafen.app.model.member.User;
 import com.pelvafen.app.testing.Flow;
 import com.pelvafen.app.ui.ScreenNavigator;
@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrinksTest {
@@ -111,5 +113,102 @@ public class DrinksTest {
         assertEquals("Beer", text(preview.getView(), R.id.product_name));
         assertEquals("4 drinks", text(preview.getView(), R.id.product_count));
         assertEquals("$16.00", text(preview.getView(), R.id.product_total_price));
+    }
+
+    /** The checkout page that the PayPal screen loads, once its token has come. */
+    static PaypalFragment paypal(MainScreen main) {
+        PaypalFragment paypal = Flow.waitForFragment(main, PaypalFragment.class);
+        Flow.waitFor(() -> paypal.getView() != null && shadowOf(web(paypal)).getLastLoadedUrl() != null);
+        return paypal;
+    }
+
+    static WebView web(PaypalFragment paypal) {
+        return paypal.getView().findViewById(R.id.web_view);
+    }
+
+    /** Where PayPal's stand-in sends the buyer from the page that the screen loaded. */
+    static String redirect(PaypalFragment paypal) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web(paypal)).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        return page.getHeaderField("Location");
+    }
+
+    static JSONArray transactions(BackendServer backend) throws Exception {
+        return backend.seed().getJSONArray("transactions");
+    }
+
+    /** A friend's profile: a drink paid with PayPal; unpaid (the default) it steps back, paid the friend gets it. */
+    @Test
+    public void buyAFriendADrinkWithPaypal() throws Exception {
+        BackendServer backend = Flow.backend();
+        MainScreen main = Flow.loggedIn();
+        main.drawer.onMenuSelected("My Wahoo's Friends");
+        UsersFragment users = Flow.waitForFragment(main, UsersFragment.class);
+        ListView list = users.getView().findViewById(R.id.users_list);
+        list.getAdapter().getView(row(list, "Ben"), null, list).performClick();
+        ProfileFragment profile = Flow.waitForFragment(main, ProfileFragment.class);
+        Flow.click(profile.getView(), R.id.user_profile_buy_drink_btn);
+        DrinksMenuFragment menu = Flow.waitForFragment(main, DrinksMenuFragment.class);
+        assertEquals("Ben Friend", text(menu.getView(), R.id.for_user_name));
+        Flow.click(menu.getView(), R.id.left_button);
+        row(menu.list, "All bar price");
+        Flow.click(menu.getView(), R.id.next_btn_right);
+        DrinkCountFragment count = Flow.waitForFragment(main, DrinkCountFragment.class);
+        Flow.click(count.getView(), R.id.next_btn_right);
+        DrinkPreviewFragment preview = Flow.waitForFragment(main, DrinkPreviewFragment.class);
+        assertEquals("$5.00", text(preview.getView(), R.id.product_total_price));
+
+        Flow.click(preview.getView(), R.id.check_out_btn);
+        PaypalFragment unpaid = paypal(main);
+        assertTrue(shadowOf(web(unpaid)).getLastLoadedUrl().startsWith(backend.url() + "/gateway/cgi-bin/webscr?cmd=_express-checkout&token=EC-"));
+        String cancel = redirect(unpaid);
+        assertTrue(cancel, cancel.startsWith("http://checkout.example/cancel.html"));
+        assertFalse(shadowOf(web(unpaid)).getWebViewClient().shouldOverrideUrlLoading(web(unpaid), cancel));
+        assertSame(preview, Flow.waitForFragment(main, DrinkPreviewFragment.class));
+        assertEquals(2, transactions(backend).length());
+
+        backend.seed().getJSONObject("paypal").put("approve", true);
+        Flow.click(preview.getView(), R.id.check_out_btn);
+        PaypalFragment paid = paypal(main);
+        String back = redirect(paid);
+        assertTrue(back, back.matches("http://checkout.example/return.html\\?token=EC-\\w+&PayerID=\\w+"));
+        assertTrue(shadowOf(web(paid)).getWebViewClient().shouldOverrideUrlLoading(web(paid), back));
+        ReceiptFragment receipt = Flow.waitForFragment(main, ReceiptFragment.class);
+        Flow.waitFor(() -> "Beer".equals(text(receipt.getView(), R.id.product_name)));
+        assertEquals("Ben Friend", text(receipt.getView(), R.id.redeemed_by));
+        JSONObject bought = transactions(backend).getJSONObject(2);
+        assertEquals("[2]", bought.getJSONArray("for_users").toString());
+        assertEquals(5.0, bought.getDouble("totalPrice"), 0.001);
+    }
+
+    /** The return page is taken once per token (paid, with the total for every friend); without a payer it closes. */
+    @Test
+    public void checkoutReturnIsTakenOncePerToken() throws Exception {
+        BackendServer backend = Flow.backend();
+        MainScreen main = Flow.loggedIn();
+        backend.seed().getJSONObject("paypal").put("approve", true);
+        Drink beer = new Drink();
+        beer.id = 1;
+        beer.name = "Beer";
+        beer.price = 5.0;
+        beer.quantity = 2;
+        ArrayList<User> friends = new ArrayList<>(Arrays.asList(new User(1), new User(2)));
+        ScreenNavigator.showPaypal(main, beer, friends);
+        PaypalFragment paypal = paypal(main);
+        String back = redirect(paypal);
+        assertTrue(paypal.processTransactionResult(back, false));
+        assertFalse(paypal.processTransactionResult(back, true));
+        Flow.waitForFragment(main, ReceiptFragment.class);
+        JSONObject bought = transactions(backend).getJSONObject(2);
+        assertEquals("[1,2]", bought.getJSONArray("for_users").toString());
+        assertEquals(20.0, bought.getDouble("totalPrice"), 0.001);
+        Flow.idle();
+        assertEquals(3, transactions(backend).length());
+
+        ScreenNavigator.showPaypal(main, beer, friends);
+        PaypalFragment other = paypal(main);
+        assertFalse(other.processTransactionResult("http://checkout.example/return.html?token=EC-A", false));
+        Flow.waitFor(() -> !other.isAdded());
     }
 }

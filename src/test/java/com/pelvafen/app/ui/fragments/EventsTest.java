@@ -130,12 +130,44 @@ public class EventsTest {
         Flow.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("InviteMore") instanceof InviteEventMoreDialog
                 && "Sunrise Paddle".equals(((TextView) shown.getView().findViewById(R.id.activity_title)).getText().toString()));
         // a new list (the one kept under the event's page shows what it loaded before, see report)
-        Flow.click(main.getSupportFragmentManager().findFragmentByTag("InviteMore").getView(), R.id.close_btn);
+        // invite more: by email, from the dialog that the save opens
+        Flow.click(main.getSupportFragmentManager().findFragmentByTag("InviteMore").getView(), R.id.invite_by_email_btn);
+        InviteViaMailFragment mail = (InviteViaMailFragment) main.getSupportFragmentManager().findFragmentByTag("InviteViaMail");
+        ((EditText) mail.getView().findViewById(R.id.email_feild)).setText("carla@example.com");
+        Flow.click(mail.getView(), R.id.send_email_invites);
+        Flow.waitFor(() -> "Invitation sent.".equals(toast()) && mail.getView() == null);
         ScreenNavigator.showEvents(main, null);
         Flow.waitFor(() -> Flow.visible(main) instanceof EventsFragment && Flow.visible(main) != events);
         ListView list = Flow.visible(main).getView().findViewById(R.id.main_panel_list);
         Flow.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("Sunrise Paddle", ((Event) list.getAdapter().getItem(1)).name);
+    }
+
+    /** RSVP to a friend's event, then who's going lists the answers with their guests. */
+    @Test
+    public void rsvpAndWhosGoing() {
+        MainScreen main = Flow.loggedIn();
+        EventEditFragment shown = openEvent(main, openEvents(main, 2), "Trivia Night");
+        assertEquals("1 Yes", ((TextView) shown.getView().findViewById(R.id.yes_count)).getText().toString());
+        Flow.click(shown.getView(), R.id.challenge_answer_correct); // RSVP
+        EventRSVPFragment rsvp = Flow.waitForFragment(main, EventRSVPFragment.class);
+        Flow.click(rsvp.getView(), R.id.yes_check);
+        ((EditText) rsvp.getView().findViewById(R.id.guests_num)).setText("2");
+        ((EditText) rsvp.getView().findViewById(R.id.comment_field)).setText("Count me in");
+        Flow.click(rsvp.getView(), R.id.send_request);
+        Flow.waitFor(() -> Flow.visible(main) == shown
+                && "2 Yes".equals(((TextView) shown.getView().findViewById(R.id.yes_count)).getText().toString()));
+        assertEquals("Change RSVP", ((TextView) shown.getView().findViewById(R.id.challenge_answer_correct)).getText().toString());
+
+        Flow.click(shown.getView(), R.id.event_whos_going);
+        EventWhosGoingFragment going = Flow.waitForFragment(main, EventWhosGoingFragment.class);
+        ListView guests = going.getView().findViewById(R.id.main_panel_list);
+        Flow.waitFor(() -> guests.getAdapter() != null);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < guests.getAdapter().getCount(); i++) {
+            rows.append(((com.pelvafen.app.model.member.User) guests.getAdapter().getItem(i)).first_name).append(";");
+        }
+        assertEquals("Yes;Ben;Anna;Maybe;No;", rows.toString());
     }
 
     static EventEditFragment openEvent(MainScreen main, EventsFragment events, String name) {

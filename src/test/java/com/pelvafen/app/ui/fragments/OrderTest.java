@@ -49,6 +49,17 @@ public class OrderTest {
         return false;
     }
 
+    /** The innermost view group under root that shows the text. */
+    static View row(View root, String text) {
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View child = ((ViewGroup) root).getChildAt(i);
+                if (contains(child, text))
+                    return child instanceof ViewGroup && row(child, text) instanceof ViewGroup ? row(child, text) : child;
+            }
+        return root;
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -63,16 +74,23 @@ public class OrderTest {
         MyMealFragment meal = Flow.waitForFragment(main, MyMealFragment.class);
         Flow.click(meal.getView(), R.id.what_to_eat);
         MenuFragment menu = Flow.waitForFragment(main, MenuFragment.class);
-        Thread.sleep(2000); Flow.idle();
-        System.out.println("DEBUG club " + menu.clubId + " groups " + menu.menuGroups + " toast " + toast());
         clickRow(menu.getView().findViewById(R.id.categories_grid), "Tacos");
         MenuItemsFragment items = Flow.waitForFragment(main, MenuItemsFragment.class);
-        Thread.sleep(2000); Flow.idle();
-        System.out.println("DEBUG group " + items.group_id + " loc " + items.location_id + " items " + items.menuItems + " toast " + toast());
         clickRow(items.getView().findViewById(R.id.main_panel_list), "Fish Taco");
         MenuItemOptionsFragment options = Flow.waitForFragment(main, MenuItemOptionsFragment.class);
         Flow.waitFor(() -> options.item != null);
-        return null;
+        android.widget.ListView optionList = options.getView().findViewById(R.id.options_list);
+        View extras = optionList.getAdapter().getView(0, null, optionList);
+        View guacamole = row(extras, "Guacamole");
+        guacamole.findViewById(R.id.touch_area).performClick();
+        System.out.println("DEBUG price " + ((TextView) options.getView().findViewById(R.id.price)).getText());
+        main.getSubmitButtonRight().performClick();
+        meal = Flow.waitForFragment(main, MyMealFragment.class);
+        MyMealFragment shown = meal;
+        Flow.waitFor(() -> shown.getView().findViewById(R.id.check_out_btn).isEnabled());
+        Flow.click(meal.getView(), R.id.check_out_btn);
+        System.out.println("DEBUG visible " + Flow.visible(main) + " toast " + toast());
+        return Flow.waitForFragment(main, MenuOrderFragment.class);
     }
 
     @Test
