@@ -239,5 +239,6 @@ public class InviteEventMoreDialog extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        refreshFacebookButton();
     }
 }

@@ -101,6 +101,7 @@ public class ContestsTest {
         ListView clubs = Flow.waitForFragment(main, ClubsFragment.class).getView().findViewById(R.id.main_panel_list);
         clubs.performItemClick(null, 0, 0);
         ClubFragment page = Flow.waitForFragment(main, ClubFragment.class);
+        Flow.waitFor(() -> "Harbor Street Club".equals(text(page.getView(), R.id.club_name)));
         Flow.click(page.getView(), R.id.club_info_contests);
         ContestsFragment contests = Flow.waitForFragment(main, ContestsFragment.class);
         ListView list = contests.getView().findViewById(R.id.main_panel_list);

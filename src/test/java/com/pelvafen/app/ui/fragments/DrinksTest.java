@@ -117,7 +117,8 @@ public class DrinksTest {
 
     /** The checkout page that the PayPal screen loads, once its token has come. */
     static PaypalFragment paypal(MainScreen main) {
-        PaypalFragment paypal = Flow.waitForFragment(main, PaypalFragment.class);
+        Flow.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("PayPal Page") != null);
+        PaypalFragment paypal = (PaypalFragment) main.getSupportFragmentManager().findFragmentByTag("PayPal Page");
         Flow.waitFor(() -> paypal.getView() != null && shadowOf(web(paypal)).getLastLoadedUrl() != null);
         return paypal;
     }
@@ -152,7 +153,7 @@ public class DrinksTest {
         DrinksMenuFragment menu = Flow.waitForFragment(main, DrinksMenuFragment.class);
         assertEquals("Ben Friend", text(menu.getView(), R.id.for_user_name));
         Flow.click(menu.getView(), R.id.left_button);
-        row(menu.list, "All bar price");
+        row(menu.list, "All bars price");
         Flow.click(menu.getView(), R.id.next_btn_right);
         DrinkCountFragment count = Flow.waitForFragment(main, DrinkCountFragment.class);
         Flow.click(count.getView(), R.id.next_btn_right);

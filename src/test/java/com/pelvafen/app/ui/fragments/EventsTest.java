@@ -10,12 +10,14 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvafen.app.model.Event;
 import com.pelvafen.app.model.Location;
+import com.pelvafen.app.model.member.User;
 import com.pelvafen.app.testing.Flow;
 import com.pelvafen.app.ui.ScreenNavigator;
 import com.pelvafen.app.wahoos.MainScreen;
@@ -165,9 +167,84 @@ public class EventsTest {
         Flow.waitFor(() -> guests.getAdapter() != null);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < guests.getAdapter().getCount(); i++) {
-            rows.append(((com.pelvafen.app.model.member.User) guests.getAdapter().getItem(i)).first_name).append(";");
+            rows.append(((User) guests.getAdapter().getItem(i)).first_name).append(";");
         }
         assertEquals("Yes;Ben;Anna;Maybe;No;", rows.toString());
+    }
+
+    /** The form refuses a start in the past, an empty title, no end and an end before the start, each with its message. */
+    @Test
+    public void dateChecksRefuseTheSave() {
+        MainScreen main = Flow.loggedIn();
+        openEvents(main, 2);
+        main.getPlusButton().performClick();
+        Flow.idle();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.clubs_list)).performItemClick(null, 0, 0);
+        EventEditFragment edit = Flow.waitForFragment(main, EventEditFragment.class);
+        View form = edit.getView();
+        View endWarning = form.findViewById(R.id.end_date_field_warning);
+        ((EditText) form.findViewById(R.id.event_title)).setText("Late Lunch");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        Flow.click(form, R.id.start_date_panel);
+        pickDateTime(day, 12);
+        assertRefused(main, form, "Please check the start and end dates for your event");
+
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        Flow.click(form, R.id.start_date_panel);
+        pickDateTime(day, 12);
+        assertRefused(main, form, "Event End Date can't be empty");
+        assertEquals(View.VISIBLE, endWarning.getVisibility());
+
+        Flow.click(form, R.id.end_date_panel);
+        pickDateTime(day, 11);
+        assertRefused(main, form, "Event End Date can't be before Start Date");
+
+        Flow.click(form, R.id.end_date_panel);
+        pickDateTime(day, 14);
+        assertEquals(View.GONE, endWarning.getVisibility());
+        ((EditText) form.findViewById(R.id.event_title)).setText(" ");
+        assertRefused(main, form, "Event Title and Date can't be empty");
+    }
+
+    static void assertRefused(MainScreen main, View form, String message) {
+        Flow.click(form, R.id.submit_btn_right);
+        assertEquals(message, toast());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("InviteMore"));
+    }
+
+    /** Who's going: a header before each answer, guests as "+n", comments shown, no actions on oneself. */
+    @Test
+    public void guestsGroupedByAnswer() {
+        MainScreen main = Flow.loggedIn();
+        Event event = new Event();
+        event.yesList.add(guest(2, "Ben", 1, "Bringing my cousin"));
+        event.maybeList.add(guest(3, "Carla", 0, null));
+        event.noList.add(guest(main.getCurrentUser().id, main.getCurrentUser().first_name, 0, null));
+        com.pelvafen.app.adapters.EventGuestsAdapter adapter = new com.pelvafen.app.adapters.EventGuestsAdapter(main, event);
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(main);
+        String[] rows = {"Yes", "Ben +1", "Maybe", "Carla", "No", main.getCurrentUser().first_name};
+        assertEquals(rows.length, adapter.getCount());
+        for (int i = 0; i < rows.length; i++) {
+            View row = adapter.getView(i, null, parent);
+            boolean header = i % 2 == 0;
+            assertEquals(header ? 1 : 0, adapter.getItemViewType(i));
+            assertEquals(rows[i], ((TextView) row.findViewById(header ? R.id.section_name : R.id.name)).getText().toString().trim());
+            if (!header) {
+                TextView info = row.findViewById(R.id.info);
+                assertEquals(i == 1 ? "Bringing my cousin" : "", info.getText().toString());
+                assertEquals(i == 1 ? View.VISIBLE : View.GONE, info.getVisibility());
+                assertEquals(i == 5 ? View.GONE : View.VISIBLE, row.findViewById(R.id.expand_btn).getVisibility());
+            }
+        }
+    }
+
+    static User guest(long id, String name, int guests, String comment) {
+        User user = new User((int) id);
+        user.first_name = name;
+        user.guests = guests;
+        user.comment = comment;
+        return user;
     }
 
     static EventEditFragment openEvent(MainScreen main, EventsFragment events, String name) {

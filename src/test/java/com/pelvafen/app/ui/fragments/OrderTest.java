@@ -89,7 +89,10 @@ public class OrderTest {
         MyMealFragment shown = meal;
         Flow.waitFor(() -> shown.getView().findViewById(R.id.check_out_btn).isEnabled());
         Flow.click(meal.getView(), R.id.check_out_btn);
-        System.out.println("DEBUG visible " + Flow.visible(main) + " toast " + toast());
+        Flow.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("SuggestionDialog") != null);
+        SuggestionDialog suggestion = (SuggestionDialog) main.getSupportFragmentManager().findFragmentByTag("SuggestionDialog");
+        assertEquals("Would you like to add Horchata to your order?", ((TextView) suggestion.getView().findViewById(R.id.title)).getText().toString());
+        Flow.click(suggestion.getView(), R.id.no_button);
         return Flow.waitForFragment(main, MenuOrderFragment.class);
     }
 
@@ -99,6 +102,35 @@ public class OrderTest {
         MainScreen main = Flow.loggedIn();
         backend.seed().getJSONArray("users").getJSONObject(0).put("email_verified", 2);
         StoreFinderTest.placeDevice(main, 32.72, -117.16);
-        orderTaco(main);
+        MenuOrderFragment order = orderTaco(main);
+        assertEquals("$6.20", ((TextView) order.getView().findViewById(R.id.order_price)).getText().toString());
+        payWith(main, order, "4111111111111111", "12", "2031", false);
+        Flow.waitFor(() -> "This transaction has been declined.".equals(toast()));
+        System.out.println("DEBUG orders " + backend.seed().getJSONArray("orders"));
+        backend.approveCharges(true);
+        Flow.click(order.getView(), R.id.place_order_btn);
+        MenuOrderConfirmationFragment confirmation = Flow.waitForFragment(main, MenuOrderConfirmationFragment.class);
+        System.out.println("DEBUG orders " + backend.seed().getJSONArray("orders") + " toast " + toast());
+    }
+
+    /** Picks a new card on the card screen and the suggested pickup time, then places the order. */
+    static void payWith(MainScreen main, MenuOrderFragment order, String number, String month, String year, boolean save) {
+        Flow.click(order.getView(), R.id.payment_method);
+        MenuOrderCardPayFragment card = Flow.waitForFragment(main, MenuOrderCardPayFragment.class);
+        View form = card.getView();
+        form.findViewById(R.id.card_pay_new_card).performClick();
+        ((EditText) form.findViewById(R.id.card_pay_number)).setText(number);
+        ((EditText) form.findViewById(R.id.card_pay_month)).setText(month);
+        ((EditText) form.findViewById(R.id.card_pay_year)).setText(year);
+        ((EditText) form.findViewById(R.id.card_pay_cvv)).setText("123");
+        ((EditText) form.findViewById(R.id.card_pay_first_name)).setText("Anna");
+        ((EditText) form.findViewById(R.id.card_pay_last_name)).setText("Tester");
+        ((android.widget.CheckBox) form.findViewById(R.id.card_pay_save_card)).setChecked(save);
+        Flow.click(form, R.id.card_pay_done_btn);
+        Flow.waitFor(() -> order.isVisible() && order.isCardSelected());
+        Flow.click(order.getView(), R.id.order_pickup_time_panel);
+        MenuOrderFragment$TimePickerFragment picker = (MenuOrderFragment$TimePickerFragment) main.getSupportFragmentManager().findFragmentByTag("timePicker");
+        picker.onTimeSet(null, order.selectedTime.get(java.util.Calendar.HOUR_OF_DAY), order.selectedTime.get(java.util.Calendar.MINUTE));
+        Flow.click(order.getView(), R.id.place_order_btn);
     }
 }

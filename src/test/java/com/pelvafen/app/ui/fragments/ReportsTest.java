@@ -10,6 +10,7 @@ import com.pelvafen.app.adapters.ResortAdapter;
 import com.pelvafen.app.model.Report;
 import com.pelvafen.app.model.Resort;
 import com.pelvafen.app.testing.Flow;
+import com.pelvafen.app.utils.AppPrefs;
 import com.pelvafen.app.wahoos.MainScreen;
 import com.pelvafen.app.wahoos.R;
 
@@ -68,8 +69,8 @@ public class ReportsTest {
     @Test
     public void feedsButtonForgetsSavedSpot() {
         MainScreen main = Flow.loggedIn();
-        com.pelvafen.app.utils.AppPrefs.setReportsSelectedState(main, "Hawaii");
-        com.pelvafen.app.utils.AppPrefs.setReportsSelectedLocation(main, "Pipeline");
+        AppPrefs.setReportsSelectedState(main, "Hawaii");
+        AppPrefs.setReportsSelectedLocation(main, "Pipeline");
         main.drawer.onMenuSelected("Wahoo's Surf Report");
         rows(main, ReportsFragment.class, 1);
         main.getSubmitButtonRight().performClick();
