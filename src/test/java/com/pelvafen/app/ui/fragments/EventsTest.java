@@ -217,13 +217,14 @@ public class EventsTest {
     @Test
     public void guestsGroupedByAnswer() {
         MainScreen main = Flow.loggedIn();
+        User me = ((com.pelvafen.app.wahoos.App) main.getApplication()).getCurrentUser();
         Event event = new Event();
         event.yesList.add(guest(2, "Ben", 1, "Bringing my cousin"));
         event.maybeList.add(guest(3, "Carla", 0, null));
-        event.noList.add(guest(main.getCurrentUser().id, main.getCurrentUser().first_name, 0, null));
+        event.noList.add(guest(me.id, me.first_name, 0, null));
         com.pelvafen.app.adapters.EventGuestsAdapter adapter = new com.pelvafen.app.adapters.EventGuestsAdapter(main, event);
         android.widget.FrameLayout parent = new android.widget.FrameLayout(main);
-        String[] rows = {"Yes", "Ben +1", "Maybe", "Carla", "No", main.getCurrentUser().first_name};
+        String[] rows = {"Yes", "Ben +1", "Maybe", "Carla", "No", me.first_name};
         assertEquals(rows.length, adapter.getCount());
         for (int i = 0; i < rows.length; i++) {
             View row = adapter.getView(i, null, parent);
