@@ -132,8 +132,11 @@ public class EventsTest {
         Flow.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("InviteMore") instanceof InviteEventMoreDialog
                 && "Sunrise Paddle".equals(((TextView) shown.getView().findViewById(R.id.activity_title)).getText().toString()));
         // a new list (the one kept under the event's page shows what it loaded before, see report)
-        // invite more: by email, from the dialog that the save opens
-        Flow.click(main.getSupportFragmentManager().findFragmentByTag("InviteMore").getView(), R.id.invite_by_email_btn);
+        // invite more, from the dialog that the save opens: with no Facebook friends held, Facebook offers a sign-in
+        View more = main.getSupportFragmentManager().findFragmentByTag("InviteMore").getView();
+        assertEquals(View.GONE, more.findViewById(R.id.invite_from_facebook).getVisibility());
+        assertEquals(View.VISIBLE, more.findViewById(R.id.sign_in_with_facebook).getVisibility());
+        Flow.click(more, R.id.invite_by_email_btn);
         InviteViaMailFragment mail = (InviteViaMailFragment) main.getSupportFragmentManager().findFragmentByTag("InviteViaMail");
         ((EditText) mail.getView().findViewById(R.id.email_feild)).setText("carla@example.com");
         Flow.click(mail.getView(), R.id.send_email_invites);
@@ -219,18 +222,18 @@ public class EventsTest {
         MainScreen main = Flow.loggedIn();
         User me = ((com.pelvafen.app.wahoos.App) main.getApplication()).getCurrentUser();
         Event event = new Event();
-        event.yesList.add(guest(2, "Ben", 1, "Bringing my cousin"));
-        event.maybeList.add(guest(3, "Carla", 0, null));
-        event.noList.add(guest(me.id, me.first_name, 0, null));
+        event.yesList.add(guest(2, "Ben Friend", 1, "Bringing my cousin"));
+        event.maybeList.add(guest(3, "Carla Facebook", 0, null));
+        event.noList.add(guest(me.id, "Anna Tester", 0, null));
         com.pelvafen.app.adapters.EventGuestsAdapter adapter = new com.pelvafen.app.adapters.EventGuestsAdapter(main, event);
         android.widget.FrameLayout parent = new android.widget.FrameLayout(main);
-        String[] rows = {"Yes", "Ben +1", "Maybe", "Carla", "No", me.first_name};
+        String[] rows = {"Yes", "Ben Friend +1", "Maybe", "Carla Facebook", "No", "Anna Tester"};
         assertEquals(rows.length, adapter.getCount());
         for (int i = 0; i < rows.length; i++) {
             View row = adapter.getView(i, null, parent);
             boolean header = i % 2 == 0;
             assertEquals(header ? 1 : 0, adapter.getItemViewType(i));
-            assertEquals(rows[i], ((TextView) row.findViewById(header ? R.id.section_name : R.id.name)).getText().toString().trim());
+            assertEquals(rows[i], ((TextView) row.findViewById(header ? R.id.section_name : R.id.name)).getText().toString());
             if (!header) {
                 TextView info = row.findViewById(R.id.info);
                 assertEquals(i == 1 ? "Bringing my cousin" : "", info.getText().toString());
@@ -242,7 +245,8 @@ public class EventsTest {
 
     static User guest(long id, String name, int guests, String comment) {
         User user = new User((int) id);
-        user.first_name = name;
+        user.first_name = name.split(" ")[0];
+        user.last_name = name.split(" ")[1];
         user.guests = guests;
         user.comment = comment;
         return user;

@@ -61,7 +61,8 @@ public class OrderTest {
     }
 
     static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
     }
 
     /** From Order Now to the order screen with a fish taco with guacamole at Harbor Street. */
