@@ -209,7 +209,15 @@ final class OrderRoutes
     private static JSONObject view(BackendStore store, JSONObject order, JSONObject user) throws JSONException
     {
         JSONObject location = location(store, order.optInt("store_id"));
-        return BackendStore.copy(order).put("first_name", user.opt("first_name")).put("last_name", user.opt("last_name"))
+        JSONArray items = new JSONArray();
+        for (JSONObject line : list(order, "items"))
+        {
+            JSONObject item = find(list(store, line.optInt("item_type") == 1 ? "meals" : "menu_items"), line.getLong("id"));
+            JSONObject seen = complete(item != null ? item : line);
+            BackendStore.merge(seen, line);
+            items.put(seen);
+        }
+        return BackendStore.copy(order).put("items", items).put("first_name", user.opt("first_name")).put("last_name", user.opt("last_name"))
                 .put("location_name", location.optString("name")).put("location", location)
                 .put("latest_pickup_time", location.opt("latest_pickup_time")).put("name", "Order " + order.getLong("id"));
     }

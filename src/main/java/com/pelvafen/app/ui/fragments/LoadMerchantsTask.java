@@ -93,7 +93,7 @@ final class LoadMerchantsTask extends AsyncTask<Void, Void, String> {
             // Let the user pick a merchant: the bar of one of the stores the app holds, picked
             // by a tap on its row (rows do not open the store's club here)
             fragment.locationAdapter = new LocationListAdapter(fragment.parentActivity,
-                    ((App) fragment.parentActivity.getApplication()).getLocations() == null ? null : null);
+                    ((App) fragment.parentActivity.getApplication()).getLocations());
             fragment.locationAdapter.setClickable(false);
 
             fragment.list.setAdapter(fragment.locationAdapter);

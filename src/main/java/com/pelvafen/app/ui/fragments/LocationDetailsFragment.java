@@ -187,8 +187,8 @@ public class LocationDetailsFragment extends BaseFragment {
 
 		invite_panel =  findById(view, R.id.invite_panel);
 		join_panel =  findById(view, R.id.join_panel);
-		// Both panels start hidden. updateClubInfo only ever hides invite_panel again and never
-		// shows either one.
+		// Both panels start hidden. updateClubInfo hides invite_panel again and shows join_panel
+		// when the user is not yet a member of the store's club.
 		join_panel.setVisibility(View.GONE);
 		invite_panel.setVisibility(View.GONE);
 
@@ -397,6 +397,7 @@ public class LocationDetailsFragment extends BaseFragment {
 			// created above.
 			currentClub.chat.parentId = (int) currentClub.id;
 			invite_panel.setVisibility(View.GONE);
+			join_panel.setVisibility(currentClub.isMember ? View.GONE : View.VISIBLE);
 			
 			// Pointer: edit club
 			if (parentActivity.getSubmitButtonRight() != null) {

@@ -140,7 +140,7 @@ public class PaypalFragment extends BaseFragment {
             int py = url.indexOf(PAYER_ID);
             
             // The end index py - 1 drops the '&' that separates the two parameters.
-            temp = url.substring(tk + PP_TOKEN.length(), py);
+            temp = url.substring(tk + PP_TOKEN.length(), py - 1);
             String payerToken = temp;
             
             temp = url.substring(py + PAYER_ID.length(), url.length());

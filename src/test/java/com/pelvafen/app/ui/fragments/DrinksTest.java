@@ -13,8 +13,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelvafen.app.backend.BackendServer;
-import com.pelvafen.app.model.products.Drink;
 import com.pelvafen.app.model.member.User;
+import com.pelvafen.app.model.products.Drink;
 import com.pelvafen.app.testing.Flow;
 import com.pelvafen.app.ui.ScreenNavigator;
 import com.pelvafen.app.wahoos.MainScreen;

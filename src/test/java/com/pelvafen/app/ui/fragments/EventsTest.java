@@ -10,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -101,8 +102,8 @@ public class EventsTest {
 
         Flow.click(edit.getView(), R.id.submit_btn_right);
         Flow.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("InviteMore") instanceof InviteEventMoreDialog);
-        ListView list = events.getView().findViewById(R.id.main_panel_list);
-        Flow.waitFor(() -> list.getAdapter().getCount() == 3);
+        Flow.waitFor(() -> events.getView() != null && listOf(events).getAdapter() != null && listOf(events).getAdapter().getCount() == 3);
+        ListView list = listOf(events);
         Event created = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Event e = (Event) list.getAdapter().getItem(i);
@@ -261,6 +262,10 @@ public class EventsTest {
         TextView title = shown.getView().findViewById(R.id.activity_title);
         Flow.waitFor(() -> name.equals(title.getText().toString()));
         return shown;
+    }
+
+    static ListView listOf(Fragment fragment) {
+        return fragment.getView().findViewById(R.id.main_panel_list);
     }
 
     /** The text of the latest toast (the app's toasts carry their own view). */
