@@ -168,6 +168,10 @@ public class MenuOrderCardPayFragment extends BaseFragment {
 		menuOrder.setCardCode(cvv);
 		menuOrder.setSaveCard(saveCardCheck.isChecked());
 		menuOrder.setBillTo(billTo);
+		// the card holder and the user's email name the gateway's customer profile for a saved card
+		menuOrder.setFirstName(billTo.firstName);
+		menuOrder.setLastName(billTo.lastName);
+		menuOrder.setEmail(getCurrentUser() != null ? getCurrentUser().email : null);
 		return true;
 	}
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +24,8 @@ import com.pelvafen.app.wahoos.MainScreen;
 import com.pelvafen.app.wahoos.R;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,10 +34,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
-import java.util.List;
-
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
@@ -44,11 +41,8 @@ public class EventsTest {
     /** The events section lists the upcoming events; the right tab switches to the previous ones. */
     @Test
     public void eventsListShowsUpcomingOrPrevious() {
-        MainScreen main = Flow.loggedIn();
-        main.drawer.onMenuSelected("Events");
-        EventsFragment events = Flow.waitForFragment(main, EventsFragment.class);
-        ListView list = events.getView().findViewById(R.id.main_panel_list);
-        Flow.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        EventsFragment events = openEvents(Flow.loggedIn(), 2);
+        ListView list = listOf(events);
         assertEquals("Trivia Night", ((Event) list.getAdapter().getItem(0)).name);
         events.rightButton.performClick();
         Flow.idle();
@@ -56,16 +50,15 @@ public class EventsTest {
         assertEquals("Taco Tuesday", ((Event) list.getAdapter().getItem(0)).name);
     }
 
-    /** Create: a club picked, local friends invited, start and end, a store, a photo; saved, listed, and listed. */
+    /** Create: a club picked, local friends invited, start and end, a store, a photo; saved and listed. */
     @Test
     public void createEvent() throws Exception {
         MainScreen main = Flow.loggedIn();
         EventsFragment events = openEvents(main, 2);
         main.getPlusButton().performClick();
         Flow.idle();
-        Dialog clubs = ShadowDialog.getLatestDialog();
-        ListView clubList = clubs.findViewById(R.id.clubs_list);
-        clubList.performItemClick(null, 0, 0); // the only private club: Sunset Paddlers
+        // the only private club: Sunset Paddlers
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.clubs_list)).performItemClick(null, 0, 0);
         EventEditFragment edit = Flow.waitForFragment(main, EventEditFragment.class);
         assertEquals("Sunset Paddlers", edit.parentClub.name);
 

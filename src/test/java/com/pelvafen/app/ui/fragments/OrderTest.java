@@ -91,8 +91,6 @@ public class OrderTest {
         View form = fillCard(main, "4111111111111111", "12", "2031");
         ((CheckBox) form.findViewById(R.id.card_pay_save_card)).setChecked(true);
         place(main, order, form);
-        System.out.println("DEBUG " + toast());
-        Thread.sleep(3000); Flow.idle(); System.out.println("DEBUG " + toast() + Flow.visible(main));
         Flow.waitForFragment(main, MenuOrderConfirmationFragment.class);
 
         order = orderTaco(main, false);
@@ -181,12 +179,11 @@ public class OrderTest {
         MyMealFragment withTaco = Flow.waitForFragment(main, MyMealFragment.class);
         Flow.waitFor(() -> withTaco.getView().findViewById(R.id.check_out_btn).isEnabled());
         Flow.click(withTaco.getView(), R.id.check_out_btn);
-        if (firstTime) {
-            Flow.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("SuggestionDialog") != null);
-            SuggestionDialog suggestion = (SuggestionDialog) main.getSupportFragmentManager().findFragmentByTag("SuggestionDialog");
-            assertEquals("Would you like to add Horchata to your order?", text(suggestion.getView(), R.id.title));
-            Flow.click(suggestion.getView(), R.id.no_button);
-        }
+        // a suggestion is due on a first order and again after a paid one
+        Flow.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("SuggestionDialog") != null);
+        SuggestionDialog suggestion = (SuggestionDialog) main.getSupportFragmentManager().findFragmentByTag("SuggestionDialog");
+        assertEquals("Would you like to add Horchata to your order?", text(suggestion.getView(), R.id.title));
+        Flow.click(suggestion.getView(), R.id.no_button);
         return Flow.waitForFragment(main, MenuOrderFragment.class);
     }
 
