@@ -1,9 +1,13 @@
 // Stand-in for the Facebook SDK's ShareDialog (sign-in service, not served by any registry here):
-// no dialog opens; showing reports an error to the registered callback, as sharing needs Facebook.
+// no dialog opens; showing reports, on the main thread, success to the registered callback when a
+// Facebook user is signed in (an AccessToken is set), as if the user posted, and an error otherwise.
 package com.facebook.share.widget;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.share.ShareApi;
@@ -26,6 +30,16 @@ public class ShareDialog {
     }
 
     public void show(ShareLinkContent content) {
-        ShareApi.reportNoNetwork(content, callback);
+        if (AccessToken.getCurrentAccessToken() == null || callback == null) {
+            ShareApi.reportNoNetwork(content, callback);
+            return;
+        }
+        final FacebookCallback<Sharer.Result> shared = callback;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                shared.onSuccess(new Sharer.Result());
+            }
+        });
     }
 }

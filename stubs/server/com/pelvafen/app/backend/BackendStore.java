@@ -127,12 +127,14 @@ class BackendStore
         return null;
     }
 
-    /** The user as the app reads it: everything but the private keys. */
+    /** The user as the app reads it: everything but the private keys; service_id "" when none. */
     static JSONObject publicUser(JSONObject user) throws JSONException
     {
         JSONObject result = copy(user);
         for (String key : PRIVATE_KEYS)
             result.remove(key);
+        if (!result.has("service_id"))
+            result.put("service_id", "");
         return result;
     }
 

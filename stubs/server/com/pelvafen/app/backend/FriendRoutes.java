@@ -1,8 +1,8 @@
 // Part of the backend stand-in (see BackendServer): friends, user search, invitations and the photo
 // uploads that web/storage/S3Helper PUTs to <server>/uploads/<name> and the app reads back by GET.
 // Invitations are kept in the store's invitation list (email, club_id, invited_by, ...), where
-// GET /api/invited finds the club ones; an invitation outside any club is, for a member, a friend
-// request, which POST /api/friends (friend_id) accepts.
+// GET /api/invited finds the club ones; the invited user accepts one (a club's or a friend request
+// outside any club) with POST /api/friends (friend_id: the inviter), which makes the two friends.
 package com.pelvafen.app.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -54,7 +53,7 @@ final class FriendRoutes
         return BackendServer.data(result);
     }
 
-    /** Accepts the friend request that friend_id sent to the caller: both become friends. */
+    /** Accepts the invitations that friend_id sent to the caller (by id or email): both become friends. */
     private static JSONObject acceptFriend(BackendStore store, BackendServer.Call call) throws JSONException
     {
         long friendId = call.body == null ? 0 : call.body.optLong("friend_id");
@@ -62,16 +61,9 @@ final class FriendRoutes
         if (friend == null)
             return BackendServer.error("User not found");
         boolean found = false;
-        for (Iterator<JSONObject> it = store.invitations.iterator(); it.hasNext(); )
-        {
-            JSONObject invitation = it.next();
-            if (!invitation.has("club_id") && invitation.optLong("invited_by") == friendId
-                    && invitation.optLong("user_id") == call.user.getLong("id"))
-            {
-                it.remove();
-                found = true;
-            }
-        }
+        for (JSONObject invitation : store.invitations)
+            found |= invitation.optLong("invited_by") == friendId && (invitation.optLong("user_id") == call.user.getLong("id")
+                    || invitation.optString("email").equalsIgnoreCase(call.user.optString("email")));
         if (!found)
             return BackendServer.denied("This user has not invited you");
         befriend(call.user, friend);
@@ -98,7 +90,7 @@ final class FriendRoutes
     {
         JSONObject body = call.body == null ? new JSONObject() : call.body;
         int clubId = body.optInt("club_id");
-        if (clubId > 0 && !store.clubs.containsKey(clubId))
+        if (clubId > 0 && !ClubRoutes.clubs(store).containsKey(clubId))
             return BackendServer.error("Club not found");
         JSONArray friends = body.optJSONArray("invited_friends");
         if (friends == null || friends.length() == 0)

@@ -271,6 +271,9 @@ public class ClubJoinInvitedFragment extends BaseFragment {
                     // The club list and current user are fetched again only after the membership
                     // call, so they include the new club.
                     APIServicesHelper.addClubMember(parentActivity, currentClub.id, token);
+                    // accepting the invitation makes the inviter a friend (APIServicesHelper.acceptFriendInvite)
+                    if (invited != null && invited.invited_by != null)
+                        APIServicesHelper.acceptFriendInvite(parentActivity, (int) invited.invited_by.id, token);
                     User user = APIServicesHelper.getCurrentUser(parentActivity, token);
                     App app = (App)parentActivity.getApplication();
                     java.util.ArrayList<Club> clubs = APIServicesHelper.getClubs(parentActivity, token);

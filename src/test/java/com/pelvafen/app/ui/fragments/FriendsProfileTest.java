@@ -24,7 +24,14 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.os.Bundle;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+import com.pelvafen.app.ui.ScreenNavigator;
+import com.pelvafen.app.wahoos.LoginScreen;
+import java.util.Arrays;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +92,84 @@ public class FriendsProfileTest {
         ListView list2 = again.getView().findViewById(R.id.users_list);
         Flow.waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 0);
     }
+    @Test
+    public void friendsProfileOpensChatAndDrink() {
+        MainScreen main = Flow.loggedIn();
+        main.drawer.onMenuSelected("My Wahoo's Friends");
+        ListView list = Flow.waitForFragment(main, UsersFragment.class).getView().findViewById(R.id.users_list);
+        Flow.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        row(list, 0).performClick();
+        Flow.click(Flow.waitForFragment(main, ProfileFragment.class).getView(), R.id.user_profile_chat_btn);
+        assertEquals(2, Flow.waitForFragment(main, MessageBoardFragment.class).getCompanionId());
+        main.onBackPressed();
+        Flow.click(Flow.waitForFragment(main, ProfileFragment.class).getView(), R.id.user_profile_buy_drink_btn);
+        DrinksMenuFragment menu = Flow.waitForFragment(main, DrinksMenuFragment.class);
+        assertTrue(((TextView) menu.getView().findViewById(R.id.for_user_name)).getText().toString().contains("Ben"));
+    }
+
+    @Test
+    public void searchedUserInvitedToClubBecomesFriendByJoiningIt() throws Exception {
+        MainScreen main = Flow.loggedIn();
+        ScreenNavigator.showAddClubMembers(main, null, null, 21); // as a new social club opens it
+        ClubSocialInviteFragment invite = Flow.waitForFragment(main, ClubSocialInviteFragment.class);
+        invite.friendSearch.setText("surf");
+        invite.friendSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        FriendsSelectorFragment found = Flow.waitForFragment(main, FriendsSelectorFragment.class);
+        ListView list = found.getView().findViewById(R.id.friends_selector_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Dev Surfer", ((User) list.getAdapter().getItem(0)).getFullName());
+        Flow.click(found.getView(), R.id.friends_selector_select_all_btn);
+        Flow.click(found.getView(), R.id.friends_selector_done_btn);
+        ClubSocialInviteFragment back = Flow.waitForFragment(main, ClubSocialInviteFragment.class);
+        Flow.waitFor(() -> back.localUsersAdapter != null && back.localUsersAdapter.getCount() == 1);
+        Flow.click(back.getView(), R.id.send_email_invites);
+        Flow.waitFor(() -> "Done".equals(toast()));
+
+        // Dev accepts by joining the club he was invited to, and Anna becomes his friend
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        ((EditText) login.findViewById(R.id.sign_in_email)).setText("dev@example.com");
+        ((EditText) login.findViewById(R.id.sign_in_password)).setText("surf789");
+        login.findViewById(R.id.sign_in_btn).performClick();
+        MainScreen dev = Flow.next(login, MainScreen.class);
+        Bundle args = new Bundle();
+        args.putSerializable("INVITED_OBJ", APIServicesHelper.getInvitedClub(dev, APIServicesHelper.getAccessToken(dev)));
+        dev.drawer.onMenuSelectedWithBundle("Club Join", args);
+        Flow.click(Flow.waitForFragment(dev, ClubJoinInvitedFragment.class).getView(), R.id.join_club_btn);
+        Flow.waitForFragment(dev, SelectStoreFragment.class);
+        dev.drawer.onMenuSelected("My Wahoo's Friends");
+        ListView friends = Flow.waitForFragment(dev, UsersFragment.class).getView().findViewById(R.id.users_list);
+        Flow.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 2); // Carla and Anna
+        assertTrue(((App) dev.getApplication()).getFriends().contains(new User(1)));
+    }
+
+    @Test
+    public void inviteFacebookFriendsAfterFacebookLogIn() throws Exception {
+        MainScreen main = Flow.loggedIn();
+        main.drawer.onMenuSelected("Invite Friends");
+        InviteFriendsFragment invite = Flow.waitForFragment(main, InviteFriendsFragment.class);
+        ((Spinner) invite.getView().findViewById(R.id.clubs_list)).setSelection(1);
+        Flow.idle();
+        // the phone's Facebook session: Carla's account, whose friend Dev uses the app
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token-1", "10001", Arrays.asList("user_friends")));
+        Profile.setCurrentProfile(new Profile("10001", "Carla", "Facebook", "Carla Facebook"));
+        try {
+            Flow.click(invite.getView(), R.id.sign_in_with_facebook);
+            FBFriendsListFragment fb = Flow.waitForFragment(main, FBFriendsListFragment.class);
+            ListView list = fb.getView().findViewById(R.id.fb_friends_list);
+            Flow.waitFor(() -> list.getAdapter().getCount() == 1);
+            assertEquals("Dev Surfer", ((User) list.getAdapter().getItem(0)).getFullName());
+            Flow.click(fb.getView(), R.id.fb_friends_select_all_btn);
+            Flow.click(fb.getView(), R.id.fb_friends_done_btn);
+            Flow.waitFor(() -> main.getString(R.string.invitation_sent).equals(toast()));
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+            Profile.setCurrentProfile(null);
+        }
+        Invited invited = APIServicesHelper.getInvitedClub(main, APIServicesHelper.loginByEmail(main, "dev@example.com", "surf789", null));
+        assertEquals(11, invited.invitedClub.id);
+        assertEquals("Anna", invited.invited_by.first_name);
+    }
+
     @Test
     public void myProfileEditWithPhotoAndComplete() throws Exception {
         MainScreen main = Flow.loggedIn();
