@@ -81,7 +81,6 @@ public class BackendServer
         route("PUT", "/api/userprofile", true, this::updateUserProfile);
         route("GET", "/api/usersettings", true, this::getSettings);
         route("PUT", "/api/usersettings", true, this::updateSettings);
-        route("GET", "/api/clubs", true, this::getClubs);
         route("GET", "/api/locations", true, this::getLocations);
         route("GET", "/api/chats", true, this::getChats);
         route("GET", "/api/friends", true, this::getFriends);
@@ -496,29 +495,6 @@ public class BackendServer
     }
 
     // clubs, locations, chats, friends, invitations
-
-    /** All clubs with the caller's membership; user_id: that user's clubs; promo_code: the club with that code. */
-    private JSONObject getClubs(Call call) throws JSONException
-    {
-        JSONObject member = call.user;
-        if (call.param("user_id") != null)
-        {
-            member = store.users.get(Long.parseLong(call.param("user_id")));
-            if (member == null)
-                return error("User not found");
-        }
-        String promoCode = call.param("promo_code");
-        JSONArray result = new JSONArray();
-        for (JSONObject club : store.clubs.values())
-        {
-            JSONObject seen = store.clubFor(club, member);
-            if (promoCode != null && promoCode.equalsIgnoreCase(club.optString("promo_code")))
-                return data(seen);
-            if (promoCode == null && (member == call.user || seen.getInt("member") == 1))
-                result.put(seen);
-        }
-        return promoCode != null ? error("No club has this promo code") : data(result);
-    }
 
     private JSONObject getLocations(Call call) throws JSONException
     {
