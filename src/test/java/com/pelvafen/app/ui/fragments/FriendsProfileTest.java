@@ -92,8 +92,9 @@ public class FriendsProfileTest {
         ListView list2 = again.getView().findViewById(R.id.users_list);
         Flow.waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 0);
     }
+    /** The chat from a friend's profile (its drink button: DrinksTest.buyAFriendADrinkWithPaypal). */
     @Test
-    public void friendsProfileOpensChatAndDrink() {
+    public void friendsProfileOpensChat() {
         MainScreen main = Flow.loggedIn();
         main.drawer.onMenuSelected("My Wahoo's Friends");
         ListView list = Flow.waitForFragment(main, UsersFragment.class).getView().findViewById(R.id.users_list);
@@ -101,10 +102,6 @@ public class FriendsProfileTest {
         row(list, 0).performClick();
         Flow.click(Flow.waitForFragment(main, ProfileFragment.class).getView(), R.id.user_profile_chat_btn);
         assertEquals(2, Flow.waitForFragment(main, MessageBoardFragment.class).getCompanionId());
-        main.onBackPressed();
-        Flow.click(Flow.waitForFragment(main, ProfileFragment.class).getView(), R.id.user_profile_buy_drink_btn);
-        DrinksMenuFragment menu = Flow.waitForFragment(main, DrinksMenuFragment.class);
-        assertTrue(((TextView) menu.getView().findViewById(R.id.for_user_name)).getText().toString().contains("Ben"));
     }
 
     @Test
