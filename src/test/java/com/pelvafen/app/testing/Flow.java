@@ -10,15 +10,35 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.pelvafen.app.backend.BackendServer;
+import com.pelvafen.app.model.menu.AuthorizeInfo;
+import com.pelvafen.app.ui.ClubScreen;
 import com.pelvafen.app.ui.ScreenNavigator;
+import com.pelvafen.app.ui.fragments.BaseFragment;
+import com.pelvafen.app.ui.fragments.ClubSocialInviteFragment;
+import com.pelvafen.app.ui.fragments.ContestFragment;
+import com.pelvafen.app.ui.fragments.ProfileEditFragment;
+import com.pelvafen.app.utils.AppUtils;
+import com.pelvafen.app.utils.LocationUtils;
 import com.pelvafen.app.wahoos.LoginScreen;
 import com.pelvafen.app.wahoos.MainScreen;
 import com.pelvafen.app.wahoos.R;
+import com.pelvafen.app.web.ImageLoader;
 
 import org.robolectric.Robolectric;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Test helpers: the backend stand-in, waiting for the app's tasks, and a logged-in main screen. */
 public final class Flow {
@@ -26,13 +46,82 @@ public final class Flow {
     public static final String EMAIL = "anna@example.com";
     public static final String PASSWORD = "secret123";
 
+    /** The app's AsyncTasks run here, one at a time as a device's default executor runs them. */
+    private static final ExecutorService taskThread = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "AppTasks");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private static final AtomicInteger pendingTasks = new AtomicInteger();
+    private static final Executor appTasks = task -> {
+        pendingTasks.incrementAndGet();
+        taskThread.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                pendingTasks.decrementAndGet();
+            }
+        });
+    };
+
     private Flow() {
     }
 
-    /** The backend stand-in, reseeded, with the app pointed at it. */
-    public static BackendServer backend() {
+    /**
+     * Run by Robolectric (META-INF/services) before each test creates its application: the test
+     * starts as a new process of the app. The previous test's tasks are waited for (Robolectric
+     * then drops what they posted to the main looper, so nothing reaches the new test or the
+     * reseeded backend), the app's static state is cleared, and the app's AsyncTasks are counted.
+     */
+    public static final class FreshProcess implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            long end = System.currentTimeMillis() + 20000;
+            while (pendingTasks.get() > 0) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("An earlier test's task is still running");
+                }
+                sleep(10);
+            }
+            ImageLoader images = ReflectionHelpers.getStaticField(ImageLoader.class, "instance");
+            if (images != null) {
+                ReflectionHelpers.<ExecutorService>getField(images, "executor").shutdownNow();
+            }
+            Object[] statics = {ImageLoader.class, "instance", null, BaseFragment.class, "imageLoader", null,
+                    BaseFragment.class, "isForceUpdate", false, BaseFragment.class, "isRefreshSilent", false,
+                    ClubScreen.class, "notificationListener", null, ClubScreen.class, "chatListener", null,
+                    ContestFragment.class, "selectedPhotoImage", null, ProfileEditFragment.class, "selectedPhotoImage", null,
+                    ClubSocialInviteFragment.class, "selectedUsers", null, LocationUtils.class, "bestLocation", null,
+                    AppUtils.class, "lastSoundTime", 0L, AuthorizeInfo.class, "AUTH_VALIDATION_MODE", null,
+                    GoogleCloudMessaging.class, "instance", null};
+            for (int i = 0; i < statics.length; i += 3) {
+                ReflectionHelpers.setStaticField((Class<?>) statics[i], (String) statics[i + 1], statics[i + 2]);
+            }
+            AccessToken.setCurrentAccessToken(null);
+            Profile.setCurrentProfile(null);
+            ShadowPausedAsyncTask.overrideExecutor(appTasks);
+        }
+    }
+
+    private static void sleep(long millis) {
         try {
-            return BackendServer.shared();
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The backend stand-in, reseeded, with the app pointed at it. Started from a daemon thread, so
+     * that its server thread is a daemon too and never keeps the JVM alive.
+     */
+    public static BackendServer backend() {
+        FutureTask<BackendServer> shared = new FutureTask<>(BackendServer::shared);
+        Thread starter = new Thread(shared, "BackendStart");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            return shared.get();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -91,15 +180,21 @@ public final class Flow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the app's AsyncTasks have finished and what they posted has run. */
+    public static void settle() {
+        waitFor(() -> pendingTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** The visible fragment of the activity (the top of the main panel or an overlay). */
     public static Fragment visible(FragmentActivity activity) {
         idle();
         return ScreenNavigator.findVisibleFragment(activity);
     }
 
-    /** Waits until a fragment of the type is visible and returns it. */
+    /** Waits until the app's tasks are done (a screen loads its data) with a fragment of the type on top; returns it. */
     public static <T extends Fragment> T waitForFragment(final FragmentActivity activity, final Class<T> type) {
-        waitFor(() -> type.isInstance(ScreenNavigator.findVisibleFragment(activity)));
+        waitFor(() -> pendingTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()
+                && type.isInstance(ScreenNavigator.findVisibleFragment(activity)));
         return type.cast(ScreenNavigator.findVisibleFragment(activity));
     }
 

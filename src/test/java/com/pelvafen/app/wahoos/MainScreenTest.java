@@ -115,6 +115,7 @@ public class MainScreenTest {
         String[][] arrays = {main.getResources().getStringArray(R.array.menu_items),
                 main.getResources().getStringArray(R.array.my_account_menu_items), main.getResources().getStringArray(R.array.tools_menu_items)};
         assertEquals(arrays[0].length + arrays[1].length + arrays[2].length + 4, entries); // and the four club entries
+        Flow.settle(); // the screens left while loading take their answers without failing
     }
 
     @Test
@@ -262,7 +263,8 @@ public class MainScreenTest {
         ((EditText) editor.getView().findViewById(R.id.txt_your_name)).setText("pay@example.com");
         editor.getView().findViewById(R.id.submit_btn).performClick();
         App app = (App) main.getApplication();
-        Flow.waitFor(() -> "pay@example.com".equals(app.getCurrentUser().payment_email));
+        Flow.settle(); // the dialog edits the app's user before it sends it
+        assertEquals("pay@example.com", app.getCurrentUser().payment_email);
         assertEquals("pay@example.com", anna().getString("payment_email"));
     }
 

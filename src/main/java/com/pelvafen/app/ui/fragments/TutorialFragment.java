@@ -222,6 +222,9 @@ public class TutorialFragment extends BaseFragment {
         @Override
         protected void onPostExecute(String message) {
             closeProgressDialog();
+            if (!isAdded()) {
+                return;
+            }
             if (message != null)
                 showToast(message);
 

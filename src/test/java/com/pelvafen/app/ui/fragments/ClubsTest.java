@@ -88,7 +88,7 @@ public class ClubsTest {
 
         Flow.click(select.getView(), R.id.join_btn);
         Flow.waitFor(() -> ((App) main.getApplication()).getClubs().size() == 4);
-        Flow.idle();
+        Flow.settle(); // the clubs are set before the menu is updated
         assertTrue(menuHasClub(main, names.get(0)));
         assertTrue(menuHasClub(main, names.get(1)));
     }

@@ -131,7 +131,7 @@ public class ContestsTest {
         ((EditText) view.findViewById(R.id.photo_title)).setText("Low tide");
         view.findViewById(R.id.submit_photo).performClick();
         Flow.waitFor(() -> contest.contest.members.size() == 2);
-        Flow.idle();
+        Flow.settle(); // the contest is reloaded before the toast
         assertEquals("Contest photo submitted", toast());
         Photo entered = contest.contest.members.get(0);
         assertEquals("Low tide", entered.photo_title);
@@ -174,7 +174,7 @@ public class ContestsTest {
         ((RadioButton) entry.findViewById(R.id.checked_member)).setChecked(true);
         main.getSubmitButtonRight().performClick();
         Flow.waitFor(() -> contest.contest.ownVote == 1);
-        Flow.idle();
+        Flow.settle(); // the contest is reloaded before the toast
         assertEquals("Your vote has been submitted", toast());
         assertEquals(main.getString(R.string.thanks_for_vote_submit), text(contest.getView(), R.id.help_message_text));
         for (Photo photo : contest.contest.members) {
