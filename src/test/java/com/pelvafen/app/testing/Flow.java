@@ -97,6 +97,9 @@ public final class Flow {
             for (int i = 0; i < statics.length; i += 3) {
                 ReflectionHelpers.setStaticField((Class<?>) statics[i], (String) statics[i + 1], statics[i + 2]);
             }
+            if (System.getProperty(BackendServer.APP_SERVER_PROPERTY) == null) {
+                backend(); // the app reads the address once, when APIServicesHelper loads
+            }
             AccessToken.setCurrentAccessToken(null);
             Profile.setCurrentProfile(null);
             ShadowPausedAsyncTask.overrideExecutor(appTasks);
