@@ -25,6 +25,8 @@ import com.pelvafen.app.utils.AppUtils;
 import com.pelvafen.app.utils.Logger;
 import com.pelvafen.app.wahoos.App;
 import com.pelvafen.app.wahoos.R;
+import com.pelvafen.app.web.APIError;
+import com.pelvafen.app.web.APIErrorAlert;
 import com.pelvafen.app.web.ImageLoader;
 
 /**
@@ -416,6 +418,15 @@ public class BaseFragment extends Fragment implements OnBackPressedListener {
 	
 	public void showAlertDialog(String message) {
 		AppUtils.showAlertMessage(this.parentActivity, message);
+	}
+
+	/** Shows an API error: an alert for an APIErrorAlert, a toast otherwise. */
+	void showError(APIError error) {
+		if (error instanceof APIErrorAlert) {
+			showAlertDialog(error.getMessage());
+		} else {
+			showToast(error.getMessage());
+		}
 	}
 
 	public interface RefreshListener {

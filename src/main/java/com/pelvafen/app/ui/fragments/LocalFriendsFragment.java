@@ -21,7 +21,6 @@ import com.pelvafen.app.utils.Logger;
 import com.pelvafen.app.wahoos.App;
 import com.pelvafen.app.wahoos.R;
 import com.pelvafen.app.web.APIError;
-import com.pelvafen.app.web.APIErrorAlert;
 import com.pelvafen.app.web.APIServicesHelper;
 
 import java.util.ArrayList;
@@ -135,14 +134,6 @@ public class LocalFriendsFragment extends BaseFragment {
 			adapter.filterUsers(searchText.getText().toString());
 		}
 		emptyText.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
-	}
-
-	final void showError(APIError error) {
-		if (error instanceof APIErrorAlert) {
-			showAlertDialog(error.getMessage());
-		} else {
-			showToast(error.getMessage());
-		}
 	}
 
 	public void setIncludeSelf(boolean includeSelf) {

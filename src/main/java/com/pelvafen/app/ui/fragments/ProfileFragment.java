@@ -17,7 +17,6 @@ import com.pelvafen.app.utils.Logger;
 import com.pelvafen.app.wahoos.App;
 import com.pelvafen.app.wahoos.R;
 import com.pelvafen.app.web.APIError;
-import com.pelvafen.app.web.APIErrorAlert;
 import com.pelvafen.app.web.APIServicesHelper;
 import com.pelvafen.app.web.ImageLoader;
 
@@ -170,14 +169,6 @@ public class ProfileFragment extends BaseFragment {
 			view.setVisibility(View.VISIBLE);
 		} else {
 			view.setVisibility(View.GONE);
-		}
-	}
-
-	final void showError(APIError error) {
-		if (error instanceof APIErrorAlert) {
-			showAlertDialog(error.getMessage());
-		} else {
-			showToast(error.getMessage());
 		}
 	}
 

@@ -16,7 +16,6 @@ import com.pelvafen.app.ui.ScreenNavigator;
 import com.pelvafen.app.utils.Logger;
 import com.pelvafen.app.wahoos.R;
 import com.pelvafen.app.web.APIError;
-import com.pelvafen.app.web.APIErrorAlert;
 import com.pelvafen.app.web.APIServicesHelper;
 
 import java.util.ArrayList;
@@ -135,11 +134,7 @@ public class RewardsFragment extends BaseFragment {
 				return;
 			}
 			if (error != null) {
-				if (error instanceof APIErrorAlert) {
-					showAlertDialog(error.getMessage());
-				} else {
-					showToast(error.getMessage());
-				}
+				showError(error);
 			}
 			vouchers = loaded != null ? loaded : new ArrayList<Voucher>();
 			updateUI();

@@ -18,7 +18,6 @@ import com.pelvafen.app.utils.Logger;
 import com.pelvafen.app.wahoos.App;
 import com.pelvafen.app.wahoos.R;
 import com.pelvafen.app.web.APIError;
-import com.pelvafen.app.web.APIErrorAlert;
 import com.pelvafen.app.web.APIServicesHelper;
 
 import java.util.ArrayList;
@@ -156,11 +155,7 @@ public class StatesFragment extends BaseFragment {
 				return;
 			}
 			if (error != null) {
-				if (error instanceof APIErrorAlert) {
-					showAlertDialog(error.getMessage());
-				} else {
-					showToast(error.getMessage());
-				}
+				showError(error);
 			}
 			if (loaded != null) {
 				((App) parentActivity.getApplication()).setLocations(loaded);

@@ -20,7 +20,6 @@ import com.pelvafen.app.utils.Logger;
 import com.pelvafen.app.wahoos.App;
 import com.pelvafen.app.wahoos.R;
 import com.pelvafen.app.web.APIError;
-import com.pelvafen.app.web.APIErrorAlert;
 import com.pelvafen.app.web.APIServicesHelper;
 
 import java.util.ArrayList;
@@ -216,11 +215,7 @@ public class UsersFragment extends BaseFragment {
 				return;
 			}
 			if (error != null) {
-				if (error instanceof APIErrorAlert) {
-					showAlertDialog(error.getMessage());
-				} else {
-					showToast(error.getMessage());
-				}
+				showError(error);
 			}
 			if (loaded != null) {
 				users = loaded;

@@ -14,7 +14,6 @@ import com.pelvafen.app.ui.ScreenNavigator;
 import com.pelvafen.app.utils.Logger;
 import com.pelvafen.app.wahoos.R;
 import com.pelvafen.app.web.APIError;
-import com.pelvafen.app.web.APIErrorAlert;
 import com.pelvafen.app.web.APIServicesHelper;
 
 /**
@@ -106,11 +105,7 @@ public class VoucherRedeemDialog extends BaseFragment {
 			closeProgressDialog();
 			redeemBtn.setEnabled(true);
 			if (error != null) {
-				if (error instanceof APIErrorAlert) {
-					showAlertDialog(error.getMessage());
-				} else {
-					showToast(error.getMessage());
-				}
+				showError(error);
 				return;
 			}
 			voucher.isRedeemed = true;
