@@ -207,6 +207,15 @@ public class BackendServer
         return new ArrayList<>(store.passwordResets);
     }
 
+    /** The messages of the invitations held, oldest first. */
+    public synchronized List<String> invitationMessages()
+    {
+        List<String> messages = new ArrayList<>();
+        for (JSONObject invitation : store.invitations)
+            messages.add(invitation.optString("message"));
+        return messages;
+    }
+
     /** Invites the email into the club, on behalf of the user invitedBy (0: nobody). */
     public synchronized void addInvitation(String email, int clubId, long invitedBy)
     {

@@ -26,6 +26,7 @@ import com.pelvafen.app.utils.AppUtils;
 import com.pelvafen.app.wahoos.App;
 import com.pelvafen.app.wahoos.R;
 import com.pelvafen.app.wahoos.SplashScreen;
+import com.pelvafen.app.wahoos.widget.ClubAppWidget;
 import com.pelvafen.app.web.ImageLoader;
 import com.pelvafen.app.web.push.NotificationListener;
 
@@ -173,6 +174,7 @@ abstract public class ClubScreen extends FragmentActivity {
 			            		// stored only when not addressed to the current user
 		            			if (currentUser != null && notification.you != currentUser.id) {
 				                	AppPrefs.addNotification(ClubScreen.this, notification);
+				                	ClubAppWidget.requestUpdate(ClubScreen.this);
 			            		}
                     		} 
                     	} else {

@@ -141,7 +141,7 @@ class NotificationsTask extends AsyncTask<Void, Void, String> {
                         mainScreen.analytics.trackEvent("Winner");
                         break;
                     case 21:
-                        ScreenNavigator.showReceiptById(mainScreen, (int) n.id);
+                        ScreenNavigator.showReceiptById(mainScreen, (int) n.parentObjectId);
                         mainScreen.analytics.trackEvent("Receipt");
                         break;
                     case 22:

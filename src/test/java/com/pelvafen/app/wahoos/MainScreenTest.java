@@ -189,7 +189,8 @@ public class MainScreenTest {
         ListView list = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.items_list);
         Flow.waitFor(() -> list.getChildCount() == 3);
         tap(list, 1);
-        assertNotNull(fm.findFragmentByTag("Receipt Page"));
+        Fragment page = fm.findFragmentByTag("Receipt Page");
+        Flow.waitFor(() -> "Chips & Salsa".equals(((TextView) page.getView().findViewById(R.id.product_name)).getText().toString()));
         assertEquals(1, receipt.status);
         JSONArray held = backend.seed().getJSONArray("notifications");
         Flow.waitFor(() -> held.getJSONObject(1).getInt("status") == 1);
@@ -237,7 +238,6 @@ public class MainScreenTest {
         assertEquals("0", count.getText().toString());
         backend.pushNotification(Flow.EMAIL, 8, 11, "Club chat");
         Flow.waitFor(() -> AppPrefs.countUnreadNotifications(main) == 1);
-        ClubAppWidget.requestUpdate(main);
         Flow.waitFor(() -> "1".equals(count.getText().toString()));
         main.showNotifications();
         Flow.waitFor(() -> "0".equals(count.getText().toString()));

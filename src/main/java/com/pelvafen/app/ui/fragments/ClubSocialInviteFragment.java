@@ -150,10 +150,12 @@ public class ClubSocialInviteFragment extends BaseFragment{
 				if(localUsersAdapter == null  || (localUsersAdapter.getUsers() == null || localUsersAdapter.getUsers().size() < 1))
 					showToast("No Users Selected");
 				else {
-					// Only the id is filled in; the send path reads club.id alone, so a loaded
-					// parentClub is not needed here.
-					Club club = new Club();
-					club.id = targetClubId;
+					// The mail names the club that LoadClubTask loaded; until then only its id is known.
+					Club club = parentClub;
+					if (club == null) {
+						club = new Club();
+						club.id = targetClubId;
+					}
 					sendInvitesToLocalUsers(localUsersAdapter.getUsers(), club);
 				}
 			}

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.pelvafen.app.ui.ScreenNavigator;
 import com.pelvafen.app.utils.Logger;
+import com.pelvafen.app.wahoos.App;
 import com.pelvafen.app.wahoos.R;
 import com.pelvafen.app.web.APIError;
 import com.pelvafen.app.web.APIServicesHelper;
@@ -35,6 +36,7 @@ final class GetClubTask extends AsyncTask<Void, Void, String> {
 			// call is made.
 			if (dialog.promoClub != null && dialog.promoClub.id > 0) {				
 				APIServicesHelper.addClubMember(dialog.parentActivity, dialog.promoClub.id, sessionId);
+				((App) dialog.parentActivity.getApplication()).setClubs(APIServicesHelper.getClubs(dialog.parentActivity, sessionId));
 			} else {
 				err = dialog.parentActivity.getString(R.string.wrong_promo);
 			}
@@ -54,6 +56,7 @@ final class GetClubTask extends AsyncTask<Void, Void, String> {
         else {   
         	// The entry screen closes before the club opens.
         	dialog.closeFragment();
+        	dialog.parentActivity.getUserSession().loadData();
 			ScreenNavigator.showClub(dialog.parentActivity, dialog.promoClub);
         }
     }

@@ -24,6 +24,7 @@ import com.pelvafen.app.backend.BackendServer;
 import com.pelvafen.app.model.Location;
 import com.pelvafen.app.model.member.Club;
 import com.pelvafen.app.model.member.Invited;
+import com.pelvafen.app.model.member.User;
 import com.pelvafen.app.testing.Flow;
 import com.pelvafen.app.ui.dialog.LocationSelectDialog;
 import com.pelvafen.app.ui.menu.items.ClubMenuItem;
@@ -107,6 +108,7 @@ public class ClubsTest {
         ClubFragment page = Flow.waitForFragment(main, ClubFragment.class);
         Flow.waitFor(() -> "Beach Boulevard Club".equals(text(page.getView(), R.id.club_name)));
         assertTrue(APIServicesHelper.getClub(main, 13, APIServicesHelper.getAccessToken(main)).isMember);
+        Flow.waitFor(() -> menuHasClub(main, "Beach Boulevard Club"));
     }
 
     @Test
@@ -127,6 +129,7 @@ public class ClubsTest {
 
     @Test
     public void createdSocialClubKeepsItsPhotoAndAnEmptyNameIsRefused() throws Exception {
+        BackendServer backend = Flow.backend();
         MainScreen main = Flow.loggedIn();
         main.drawer.onMenuSelected("Create a Social Club");
         ClubSocialCreateFragment form = Flow.waitForFragment(main, ClubSocialCreateFragment.class);
@@ -141,6 +144,13 @@ public class ClubsTest {
         Flow.waitFor(() -> invite.parentClub != null);
         assertEquals("Dawn Patrol Surfers", invite.parentClub.name);
         assertTrue(invite.parentClub.image.startsWith(APIServicesHelper.server() + "/uploads/"));
+        User ben = new User();
+        ben.id = 2;
+        invite.addUsers(new ArrayList<>(Arrays.asList(ben)));
+        invite.updatedListAdapter();
+        Flow.idle();
+        Flow.click(invite.getView(), R.id.send_email_invites);
+        Flow.waitFor(() -> backend.invitationMessages().toString().contains("Please join my \"Dawn Patrol Surfers\" Club!"));
         assertTrue(menuHasClub(main, "Dawn Patrol Surfers"));
     }
 
