@@ -85,7 +85,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
     	holder.friendMessageLayout.setClickable(false);
         // A sender_id of zero or less hides the whole row content and only logs an error.
         if (item.sender_id > 0) {
-            if (item.sender_id == currentUser.id) {
+            if (currentUser != null && item.sender_id == currentUser.id) {
             	holder.myMessageLayout.setVisibility(View.VISIBLE);
             	if(containsImageTag(item.message)) {
             		holder.myMessageLayout.addView(createImageView(activity, item.message));
@@ -145,7 +145,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
             } else {
     	        // A message with no timestamp is shown as sent today at the current time.
     	        holder.messageTime.setText(activity.getString(R.string.today) + " " + DateUtils
-            			.formatTime(Calendar.getInstance().getTimeInMillis()));
+            			.formatTime(Calendar.getInstance().getTimeInMillis() / 1000L));
             }
         } else {
             Logger.logError("pelvafen ChatHistoryAdapter", "Empty chat history message sender_id");
