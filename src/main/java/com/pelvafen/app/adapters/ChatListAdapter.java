@@ -132,9 +132,10 @@ public class ChatListAdapter extends BaseAdapter {
                     loadInlineImage(latestPhoto, chat.lastMessage);
 
                 } else {
-                    // The description is never made visible again here. A recycled row that last
-                    // showed an image keeps it hidden.
+                    // The description is made visible again here, so a recycled row that last
+                    // showed an image shows the text preview.
                     latestPhoto.setVisibility(View.GONE);
+                    description.setVisibility(View.VISIBLE);
                     description.setText(EmoticonSpans.toSpannableWithSizedEmoticons(activity,
                             chat.lastMessage,
                             activity.getResources().getDimensionPixelSize( R.dimen.chat_history_preview_img_size)));
@@ -167,12 +168,16 @@ public class ChatListAdapter extends BaseAdapter {
     /**
      * Takes the URL between the first [img] and the next [/img]. The 5 is the length of "[img]".
      * Lowercasing keeps the indices the same, so they still fit msg. For example, "x[IMG]u[/img]"
-     * gives start 6 and end 7, so the URL is "u". If the closing tag is missing, end is -1 and
-     * substring throws.
+     * gives start 6 and end 7, so the URL is "u". If the closing tag is missing, no image is
+     * loaded.
      */
     public void loadInlineImage(ImageView imgLatestMessage, String msg) {
         int start = msg.toLowerCase().indexOf("[img]") + 5;
         int end = msg.toLowerCase().indexOf("[/img]", start);
+        if (end < 0) {
+            imgLatestMessage.setImageDrawable(null);
+            return;
+        }
         String imgUrl = msg.substring(start, end);
         imageLoader.displayThumbnail(imgUrl, imgLatestMessage);
     }
@@ -190,6 +195,7 @@ public class ChatListAdapter extends BaseAdapter {
             public void run() {
                 if (loadingDialog != null) loadingDialog.closeOpenItems();
                 new AsyncTask<Void, Void, String>() {
+                    private List<Chat> freshChats;
 
                     @Override
                     protected void onPreExecute() {
@@ -202,11 +208,12 @@ public class ChatListAdapter extends BaseAdapter {
                         try {
                             String token = APIServicesHelper.getAccessToken(activity);
                             APIServicesHelper.deleteChat(activity, token, chatId);
-                            // This replaces the list reference on the background thread. The
-                            // refresh happens only in onPostExecute, on the UI thread.
-                            chats = APIServicesHelper.getChats(activity, token);
+                            // This loads and sorts a new list on the background thread. The
+                            // adapter's list is replaced only in onPostExecute, on the UI thread.
+                            List<Chat> loaded = APIServicesHelper.getChats(activity, token);
                             Comparator<Object> stringDescComparator = Collections.reverseOrder();
-                            Collections.sort(chats, (Comparator<? super Chat>) stringDescComparator);
+                            Collections.sort(loaded, (Comparator<? super Chat>) stringDescComparator);
+                            freshChats = loaded;
 
                         } catch (APIError er) {
                             // The error message is returned but onPostExecute ignores it, so the
@@ -219,6 +226,7 @@ public class ChatListAdapter extends BaseAdapter {
                     @Override
                     protected void onPostExecute(String result) {
                         if (loadingDialog != null) loadingDialog.hideProgress();
+                        if (freshChats != null) chats = freshChats;
                         notifyDataSetChanged();
                     }
                 }.execute();
