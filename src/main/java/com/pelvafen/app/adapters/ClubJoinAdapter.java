@@ -160,7 +160,7 @@ public class ClubJoinAdapter extends BaseAdapter {
 	/**
 	 * Rebuilds the visible list from clubs matching the stored searchText as a state, then keeps
 	 * those whose name, city or street starts with the criteria case-insensitively. With an empty
-	 * searchText nothing is added, so the result is empty.
+	 * searchText all clubs are used.
 	 */
 	public List<Club> search(String criteria) {
 		visibleClubs = new ArrayList<Club>();
@@ -168,11 +168,12 @@ public class ClubJoinAdapter extends BaseAdapter {
 		
 		// by state first
 		filterByState(searchText);
+		if ((searchText == null || searchText.trim().length() == 0) && allClubs != null)
+			visibleClubs.addAll(allClubs);
 		
 		if (criteria != null && criteria.trim().length() > 0) {
 			for (Club club : visibleClubs) {
-				// club.name is dereferenced before its null check, so a null name throws.
-				if (club.name.toLowerCase().startsWith(criteria.toLowerCase())
+				if ((club.name != null && club.name.toLowerCase().startsWith(criteria.toLowerCase()))
 						|| (club.name != null && club.name.toLowerCase()
 								.startsWith(criteria.toLowerCase()))
 						|| (club.city != null && club.city.toLowerCase()
@@ -194,10 +195,10 @@ public class ClubJoinAdapter extends BaseAdapter {
 	}
 
 	private void filterByState(String state) {
-		// state is compared without null check on club.state; a null state throws.
+		// A club with a null state never matches.
 		if (allClubs != null && state != null && state.trim().length() > 0)
 			for (Club club : allClubs)
-				if (club.state.equalsIgnoreCase(state)) {
+				if (state.equalsIgnoreCase(club.state)) {
 					visibleClubs.add(club);
 				}
 		sortClubs();
