@@ -109,6 +109,9 @@ class CommentLoadTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object result) {
+        if (result != null) {
+            adapter.commentPageCounts.put(position, page - 1);
+        }
         showComments((String) result);
     }
 
