@@ -104,8 +104,11 @@ class CommentPostTask extends AsyncTask {
      * @param result
      */
     protected void refreshAfterPost(String result) {
-        // Also runs when the post failed; the error text is not shown and the input is cleared
-        // anyway.
+        // Also runs when the post failed; the error text is then shown and the input is kept.
+        if (result != null) {
+            adapter.activity.showToast(result);
+            return;
+        }
         commentInput.setText("");
         commentCountView.setText("" + photo.commentsCount);
         // The flag is set on the fragment, and then every pager page is rebuilt from the updated
