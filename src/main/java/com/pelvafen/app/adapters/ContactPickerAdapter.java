@@ -128,11 +128,13 @@ public class ContactPickerAdapter extends CursorAdapter implements SectionIndexe
             });
 
             name.setText(dName);
-            // The email view is only made visible here and never hidden, so a recycled row can
-            // keep its earlier visibility when this row has no email.
+            // The email view is shown when this row has an email and hidden otherwise, so a
+            // recycled row does not keep its earlier visibility.
             if (emailStr != null && emailStr.length() > 0) {
                 email.setText(emailStr);
                 email.setVisibility(View.VISIBLE);
+            } else {
+                email.setVisibility(View.GONE);
             }
 
             Uri imageUri = contactUri(photoId);
@@ -147,11 +149,11 @@ public class ContactPickerAdapter extends CursorAdapter implements SectionIndexe
     }
 
     /**
-     * Compares emails ignoring case; a selected user with a null email throws here.
+     * Compares emails ignoring case; a selected user with a null email never matches.
      */
     private boolean isSelected(User user) {
         for (User usr : selectedUsers) {
-            if (usr.email.equalsIgnoreCase(user.email)) {
+            if (usr.email != null && usr.email.equalsIgnoreCase(user.email)) {
                 return true;
             }
         }
