@@ -155,6 +155,9 @@ public class ContestsListAdapter extends BaseAdapter {
         if (contest.type == 3 || contest.type == 4 || contest.ownVote == 1) {
             holder.expandButton.setVisibility(View.GONE);
             holder.joinButton.setVisibility(View.GONE);
+        } else {
+            holder.expandButton.setVisibility(View.VISIBLE);
+            holder.joinButton.setVisibility(View.VISIBLE);
         }
 
         if (contest.type == 1) {
@@ -226,6 +229,10 @@ public class ContestsListAdapter extends BaseAdapter {
                 } else {
                     holder.descView.setText("");
                 }
+            } else {
+                holder.photoPreviewPanel.setVisibility(View.GONE);
+                holder.thumbUpIcon.setOnClickListener(null);
+                holder.thumbDownIcon.setOnClickListener(null);
             }
 
             // set comment button action
@@ -242,6 +249,8 @@ public class ContestsListAdapter extends BaseAdapter {
                 holder.lastCommentName.setText(contest.latestComment.user.getFullName());
                 // created_at is in seconds, so 90 becomes 90000 ms.
                 holder.lastCommentDate.setText(DateUtils.describeElapsed(contest.latestComment.created_at * 1000L) + "ago");
+            } else {
+                holder.lastCommentPanel.setVisibility(View.GONE);
             }
 
             if (contest.submittedBy != null) {
