@@ -115,6 +115,7 @@ public class LocationAdapter extends BaseAdapter {
 			// selected.
 			long club_id = location.club != null ? location.club.id : -1;
 			if (club_id == -1) {
+				checked.setOnCheckedChangeListener(null);
 				checked.setVisibility(View.INVISIBLE);
 				alreadyMember.setVisibility(View.GONE);
 			} else {
@@ -261,10 +262,9 @@ public class LocationAdapter extends BaseAdapter {
 
 		if (keyword != null && keyword.trim().length() > 0) {
 			for (Location location : locations) {
-				// The first clause reads name without a null check, so a location with a null name
-				// fails here when a keyword is given.
-				if (location.name.toLowerCase().startsWith(
-						keyword.toLowerCase())
+				// Locations with a null name can still match on city or street.
+				if ((location.name != null && location.name.toLowerCase().startsWith(
+						keyword.toLowerCase()))
 						|| (location.name != null && location.name
 								.toLowerCase().startsWith(keyword.toLowerCase()))
 						|| (location.city != null && location.city
@@ -304,8 +304,8 @@ public class LocationAdapter extends BaseAdapter {
 		if (allLocations != null) {
 			if (stateFilter != null && stateFilter.trim().length() > 0) {
 				for (Location location : allLocations) {
-					// A location with a null state fails here whenever a state filter is set.
-					if (location.state.equalsIgnoreCase(stateFilter)
+					// A location with a null state never matches a set state filter.
+					if (stateFilter.equalsIgnoreCase(location.state)
 							&& (onlyOpen && location.isOpened || !onlyOpen))
 						locations.add(location);
 				}
