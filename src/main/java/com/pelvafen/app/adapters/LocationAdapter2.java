@@ -296,11 +296,20 @@ public class LocationAdapter2 extends BaseAdapter
     		view.setOnClickListener( new View.OnClickListener() {
     			@Override
     			public void onClick( View v ) {
-    			    // The flag suppresses the listener, so a row tap changes the look of the
-    			    // checkbox but never changes selectedIds.
+    			    // The flag suppresses the listener, so selectedIds is updated here to match
+    			    // the new state of a shown checkbox.
     			    ignoreCheckChanges = true;
     				checked.setChecked( !checked.isChecked() );
     				ignoreCheckChanges = false;
+    				if( showCheckboxes && location.club != null ) {
+    				    if( checked.isChecked() ) {
+    				        if( !selectedIds.contains( "" + location.id ) ) {
+    				            selectedIds.add( "" + location.id );
+    				        }
+    				    } else {
+    				        selectedIds.remove( "" + location.id );
+    				    }
+    				}
     			}
             });
 		}
@@ -361,9 +370,8 @@ public class LocationAdapter2 extends BaseAdapter
 		loadLocations( stateFilter, availableOnly );
 		if( ( filterText != null ) && ( filterText.trim().length() > 0 ) ) {
 			for( Location location : locations ) {
-				// location.name is dereferenced before the null check that follows it, so a null
-				// name fails here.
-				if( location.name.toLowerCase().startsWith( filterText.toLowerCase() ) ||
+				// Each field is checked for null before it is dereferenced.
+				if( ( location.name != null ) && location.name.toLowerCase().startsWith( filterText.toLowerCase() ) ||
 					( location.name != null ) && ( location.name.toLowerCase().startsWith( filterText.toLowerCase() ) ) ||
 					( location.city != null ) && ( location.city.toLowerCase().startsWith( filterText.toLowerCase() ) ) ||
 					( location.street1 != null ) && ( location.street1.toLowerCase().startsWith( filterText.toLowerCase() ) ) ) {
@@ -410,8 +418,8 @@ public class LocationAdapter2 extends BaseAdapter
 		{
 			if( ( stateFilter != null ) && ( stateFilter.trim().length() > 0 ) ) {				
 				for( Location location : allLocations ) {
-					// Every location's state must be non-null when a state filter is set.
-					if( location.state.equalsIgnoreCase( stateFilter ) ) {
+					// A location with no state never matches a state filter.
+					if( stateFilter.equalsIgnoreCase( location.state ) ) {
 						if( ( ( availableOnly && location.isOpened ) || !availableOnly ) ) {
 							locations.add( location );
 						}
@@ -493,13 +501,14 @@ public class LocationAdapter2 extends BaseAdapter
 	}
 	
 	/**
-	 * Turning this on appends the first row's id again, and duplicates are possible. Turning it
+	 * Turning this on adds the first row's id if it is not already selected. Turning it
 	 * off clears every selection.
 	 */
 	public void setAutoSelectFirst( boolean autoSelect ) {
 	    this.autoSelectFirst = autoSelect;
 	    if( autoSelectFirst ) {
-            if( ( locations != null ) && ( locations.size() > 0 ) ) {
+            if( ( locations != null ) && ( locations.size() > 0 )
+                    && !selectedIds.contains( "" + locations.get( 0 ).id ) ) {
                 selectedIds.add( "" + locations.get( 0 ).id );                
             }
         } else {
