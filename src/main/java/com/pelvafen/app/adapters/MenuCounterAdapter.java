@@ -104,8 +104,11 @@ public class MenuCounterAdapter extends BaseAdapter {
 		if (type == 0) {
 			counterPanel.setVisibility(View.VISIBLE);
 			MenuItem menuItem = (MenuItem) getItem(position);
-			// Setting text here fires any TextWatcher already attached to this recycled view,
-			// since addTextChangedListener below adds one per bind.
+			// The watcher left on this recycled view by its previous bind is removed first so
+			// setting text here does not fire it.
+			TextWatcher oldWatcher = (TextWatcher) txtCount.getTag(R.id.item_count);
+			if (oldWatcher != null)
+				txtCount.removeTextChangedListener(oldWatcher);
 			txtCount.setText("" + menuItem.getQuantity());
 
 			if (menuItem.getImage() != null && menuItem.getImage().length() > 0) {
@@ -165,7 +168,7 @@ public class MenuCounterAdapter extends BaseAdapter {
 
 			updateButtons(menuItem, btnMinus, btnPlus);
 
-			txtCount.addTextChangedListener(new TextWatcher() {
+			TextWatcher watcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -203,7 +206,9 @@ public class MenuCounterAdapter extends BaseAdapter {
 				public void afterTextChanged(Editable s) {
 
 				}
-			});
+			};
+			txtCount.addTextChangedListener(watcher);
+			txtCount.setTag(R.id.item_count, watcher);
 
 			if (menuItem.getCalories() != null
 					&& menuItem.getCalories().trim().length() > 0) {
