@@ -169,10 +169,9 @@ public class NearLocationAdapter extends BaseAdapter {
             filteredClubs.addAll(allClubs);
         } else {
             for (Club c : allClubs) {
-                // c.name is dereferenced before its null check, so a club with a null name throws
-                // here.
+                // c.name is checked for null before it is dereferenced.
                 if (c.privateFlag == 1
-                        && (c.name.toLowerCase().startsWith(query.toLowerCase())
+                        && ((c.name != null && c.name.toLowerCase().startsWith(query.toLowerCase()))
                         || (c.name != null && c.name.toLowerCase().startsWith(query.toLowerCase()))
                         || (c.city != null && c.city.toLowerCase().startsWith(query.toLowerCase()))
                         || (c.location != null && c.location.toLowerCase().startsWith(query.toLowerCase())))) {
