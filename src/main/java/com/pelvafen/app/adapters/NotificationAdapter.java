@@ -229,8 +229,8 @@ public class NotificationAdapter extends BaseAdapter
 		{
 			for( Notification notif : allNotifications ) {
 				if( ( notif != null ) && ( notif.type != 7 ) && ( notif.type != 6 ) ) {
-					// user must be non-null here. The id is narrowed to int before the comparison.
-					if( notif.you != ( int ) user.id ) {
+					// With no current user nothing is dropped here. The id is narrowed to int before the comparison.
+					if( ( user == null ) || ( notif.you != ( int ) user.id ) ) {
 						visibleNotifications.add( notif );	
 					}
 				}
