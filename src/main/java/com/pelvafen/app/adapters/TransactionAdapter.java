@@ -68,6 +68,8 @@ public class TransactionAdapter extends BaseAdapter {
 			// The literal string "null" is treated the same as a missing name.
 			if (transaction.name != null && !transaction.name.equals("null")) {
 				titleView.setText(transaction.name + " (" + transaction.left + " left)");
+			} else {
+				titleView.setText("");
 			}
 			
 			TextView merchantView = (TextView)convertView.findViewById(R.id.transaction_merchant);
@@ -81,6 +83,8 @@ public class TransactionAdapter extends BaseAdapter {
 			if (transaction.totalPrice != null) {
 				TextView priceView = (TextView)convertView.findViewById(R.id.transaction_price);
 				priceView.setText("Total Price: " + AppUtils.formatCurrency(transaction.totalPrice.doubleValue()));
+			} else {
+				((TextView)convertView.findViewById(R.id.transaction_price)).setText("");
 			}
 			
 			if (transaction.for_user != null) {
@@ -88,6 +92,8 @@ public class TransactionAdapter extends BaseAdapter {
 				targetView.setText("For: " + 
 						transaction.for_user.getFullName() + " " + 
 						DateUtils.formatShortDate(transaction.created_at));
+			} else {
+				((TextView)convertView.findViewById(R.id.transaction_target)).setText("");
 			}
 			
 			TextView addedView = (TextView)convertView.findViewById(R.id.transaction_added);
