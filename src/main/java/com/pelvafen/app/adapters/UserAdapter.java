@@ -126,6 +126,8 @@ public class UserAdapter extends BaseAdapter implements Filterable, SectionIndex
     	 TextView emailView = (TextView)convertView.findViewById(R.id.email); 
     	 if ( displayedUsers.get(position).location != null )
     		 emailView.setText(displayedUsers.get(position).location);
+    	 else
+    		 emailView.setText("");
 	  	
     	ImageView installed = (ImageView)convertView.findViewById(R.id.already_member);
     	if ( user.installed) {
@@ -223,9 +225,10 @@ public class UserAdapter extends BaseAdapter implements Filterable, SectionIndex
     		displayedUsers = new ArrayList<User>();
     		
     		User currentUser = ((App) activity.getApplication()).getCurrentUser();
-     		if ( includeSelf )
-     			allUsers.add(0,currentUser);
-     		else if ( displayedUsers.contains(currentUser) )
+     		if ( includeSelf ) {
+     			if ( !allUsers.contains(currentUser) )
+     				allUsers.add(0,currentUser);
+     		} else if ( displayedUsers.contains(currentUser) )
      			displayedUsers.remove(currentUser);
     		
     		for(User u : allUsers)
