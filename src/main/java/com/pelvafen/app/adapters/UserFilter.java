@@ -4,6 +4,7 @@ import android.widget.Filter;
 
 import com.pelvafen.app.model.member.User;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 class UserFilter extends Filter {
@@ -16,17 +17,17 @@ class UserFilter extends Filter {
 	protected FilterResults performFiltering(CharSequence term) {
 		FilterResults filterResults = new FilterResults();
 		if (term != null) {
-			outer.filteredUsers.clear();
+			ArrayList<User> matches = new ArrayList<User>();
 			try {
 			for (User u : outer.allUsers) {
 				if (u.getFullName().toLowerCase().contains(term.toString().toLowerCase())) {
-					outer.filteredUsers.add(u);
+					matches.add(u);
 				}
 			}
 			} catch(Exception e ) {}
 			
-			filterResults.values = outer.filteredUsers;
-			filterResults.count = outer.filteredUsers.size();
+			filterResults.values = matches;
+			filterResults.count = matches.size();
 		}
 		return filterResults;
 	}
@@ -35,6 +36,10 @@ class UserFilter extends Filter {
 	protected void publishResults(CharSequence contraint, FilterResults results) {
 		// With no matches, displayedUsers is left as it was and the data is only invalidated.
 		if (results != null && results.count > 0) {
+			@SuppressWarnings("unchecked")
+			ArrayList<User> matches = (ArrayList<User>) results.values;
+			outer.filteredUsers.clear();
+			outer.filteredUsers.addAll(matches);
 			Collections.sort(outer.filteredUsers);
 			outer.displayedUsers=outer.filteredUsers;
 			outer.notifyDataSetChanged();
