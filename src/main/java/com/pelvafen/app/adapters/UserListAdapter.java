@@ -167,6 +167,9 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 					holder.betsContainer.addView(sepView);
 					holder.betsContainer.addView(betView);
 				}
+			} else {
+				holder.betsContainer.removeAllViews();
+				holder.betsContainer.setVisibility(View.GONE);
 			}
 			
 			if (user.selectedTeam != null) {
@@ -178,6 +181,8 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 			}
 		} else {
 			holder.winsPanel.setVisibility(View.GONE);
+			holder.betsContainer.removeAllViews();
+			holder.betsContainer.setVisibility(View.GONE);
 			if (user.location != null) {
 				holder.infoView.setVisibility(View.VISIBLE);
 				holder.infoView.setText(user.location);
