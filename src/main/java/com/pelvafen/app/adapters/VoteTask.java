@@ -80,7 +80,7 @@ public class VoteTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return postVote((Void[]) params);
+        return postVote();
     }
 
     /**
