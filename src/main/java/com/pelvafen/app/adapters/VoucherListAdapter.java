@@ -77,13 +77,15 @@ public class VoucherListAdapter extends BaseAdapter {
 			TextView price = findView(view, R.id.price);
 			price.setText(DateUtils.formatMediumDate(voucher.created_at));
 
-			// The calories field is reused to show the expiry date; with no expiry it keeps
-			// whatever text the recycled view held.
+			// The calories field is reused to show the expiry date; with no expiry it is
+			// left empty.
 			TextView expires = findView(view, R.id.calories);
 			expires.setVisibility(View.VISIBLE);
 			if(voucher.expires > 0){
 				expires.setText("Expires: " 
 						+ DateUtils.mediumDateFormat.format(voucher.expires*1000L));
+			}else{
+				expires.setText("");
 			}
 			
 		}
