@@ -7,7 +7,7 @@ import com.pelvafen.app.model.base.Model;
 import java.util.ArrayList;
 
 /**
- * Merchants sort by distance when both distances are known, otherwise by name.
+ * Merchants sort by distance when both distances are known, known before unknown, otherwise by name.
  */
 public class Merchant extends Model implements Comparable<Merchant> {
 	private static final long serialVersionUID = -3827737442145233120L;
@@ -35,10 +35,12 @@ public class Merchant extends Model implements Comparable<Merchant> {
 
     @Override
 	public int compareTo(Merchant m) {
-		// If either distance is 0 or less, both merchants fall back to name order. Mixed lists can
-		// therefore sort inconsistently.
+		// A merchant with a known distance sorts before one without. If both distances are
+		// 0 or less, both merchants fall back to name order.
 		if (distance > 0 && m.distance > 0) {
 			return (new Float(distance)).compareTo(m.distance);
+		} else if (distance > 0 || m.distance > 0) {
+			return distance > 0 ? -1 : 1;
 		} else {
 			return name.compareTo(m.name);
 		}
