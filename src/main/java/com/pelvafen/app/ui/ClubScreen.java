@@ -141,9 +141,9 @@ abstract public class ClubScreen extends FragmentActivity {
 						
 						User currentUser = ((App) getApplication()).getCurrentUser();
                     	
-	                	// Unlike the general listener, currentUser is not null-checked here, so a
-	                	// missing user throws inside the posted runnable.
-	                	if (notification.sender_id != currentUser.id) {
+	                	// As in the general listener, currentUser is null-checked before its id is
+	                	// compared.
+	                	if (currentUser != null && notification.sender_id != currentUser.id) {
 	                    	AppUtils.playNotificationSound(getApplicationContext());
 	                	}
                     }
@@ -221,7 +221,7 @@ abstract public class ClubScreen extends FragmentActivity {
 	        					} 
 	        					
 	        					// update the user's available points
-	        					if (notification.available_points > 0) {
+	        					if (notification.available_points > 0 && currentUser != null) {
 			    					currentUser.available_points = notification.available_points;
 			    					((App)getApplication()).setCurrentUser(currentUser);
 			    				} 
