@@ -54,12 +54,14 @@ public class LocationSelectDialog extends AlertDialog {
         titleView.setText("Select Location");
 
         cancelButton = (ImageView) findViewById(R.id.search_cancel);
-        // These listener fields are never assigned in this class, so null is passed unless a
-        // subclass sets them before onCreate.
+        // These listener fields are never assigned in this class, so null is passed to the click and
+        // editor setters, and no text watcher is added, unless a subclass sets them before onCreate.
         cancelButton.setOnClickListener(cancelListener);
         searchField = (EditText) findViewById(R.id.search_field);
         searchField.setOnEditorActionListener(editorActionListener);
-        searchField.addTextChangedListener(textWatcher);
+        if (textWatcher != null) {
+            searchField.addTextChangedListener(textWatcher);
+        }
         searchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
