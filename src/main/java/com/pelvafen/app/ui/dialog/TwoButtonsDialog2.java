@@ -84,6 +84,9 @@ public class TwoButtonsDialog2 extends AlertDialog {
 	 * action later. A null action leaves any earlier listener in place.
 	 */
 	public void setLeftAction(Runnable leftAction) {
+		if(leftAction == null && this.leftButton != null) {
+			return;
+		}
 		this.leftAction = leftAction;
 		if(this.leftButton != null && this.leftAction != null) {
 			this.leftButton.setOnClickListener(new LeftActionSetListener(this));
@@ -91,6 +94,9 @@ public class TwoButtonsDialog2 extends AlertDialog {
 	}
 
 	public void setRightAction(Runnable rightAction) {
+		if(rightAction == null && this.rightButton != null) {
+			return;
+		}
 		this.rightAction = rightAction;
 		if(this.rightButton != null && this.rightAction != null) {
 			this.rightButton.setOnClickListener(new RightActionSetListener(this));
