@@ -295,8 +295,11 @@ public class BaseFragment extends Fragment implements OnBackPressedListener {
 		if (this.parentActivity == null || !isAdded() || isRefreshSilent || parentActivity.isFinishing()) {
 			return;
 		}
-		// The earlier timer is overwritten without being cancelled, so two quick calls can leave
-		// one that closeProgressDialog cannot reach.
+		// The earlier timer is cancelled before it is replaced, so closeProgressDialog reaches the
+		// only pending one.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		countDownTimer = new ProgressTimer(this, PROGRESS_SHOW_DELLAY, PROGRESS_SHOW_DELLAY + 1);
 		countDownTimer.start();
 	}
@@ -307,6 +310,9 @@ public class BaseFragment extends Fragment implements OnBackPressedListener {
 	public void showProgressDialogForced() {
 		if (this.parentActivity == null || !isAdded() || parentActivity.isFinishing()) {
 			return;
+		}
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
 		}
 		countDownTimer = new ForcedProgressTimer(this, PROGRESS_SHOW_DELLAY, PROGRESS_SHOW_DELLAY + 1);
 		countDownTimer.start();
