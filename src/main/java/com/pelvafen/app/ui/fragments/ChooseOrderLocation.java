@@ -268,8 +268,8 @@ public class ChooseOrderLocation  extends BaseFragment {
   }
 
     private void initLocationAdapter() {
-        // The adapter is built once over allLocations; later calls only reapply the state and text
-        // filters.
+        // The adapter is built over allLocations once per load; later calls only reapply the state
+        // and text filters.
         if (locationAdapter == null) {
                 locationAdapter = new LocationAdapter2(parentActivity, allLocations);
                 locationAdapter.setAutoSelectFirst(false);
@@ -654,7 +654,8 @@ public class ChooseOrderLocation  extends BaseFragment {
         protected void onPostExecute(String result) {
             closeProgressDialog();
             // Even after an error the list or map is built with whatever loaded, which may be
-            // null.
+            // null. The adapter is rebuilt over the newly loaded list.
+            locationAdapter = null;
             if (result!=null) {
                 showToast(result);
             }
