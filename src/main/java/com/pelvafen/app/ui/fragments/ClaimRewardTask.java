@@ -15,7 +15,7 @@ import com.pelvafen.app.web.APIServicesHelper;
  */
 public class ClaimRewardTask extends AsyncTask<Void, Void, String> {
     /**
-     * Holds the fragment directly. Results are applied to it even if it has left the screen.
+     * Holds the fragment directly. Its screen is closed and left only while it is still added.
      */
     final RewardFragment fragment;
     int rewardId;
@@ -64,7 +64,7 @@ public class ClaimRewardTask extends AsyncTask<Void, Void, String> {
         if(errMsg != null) {
             fragment.showToast(errMsg);
         }
-        else if (claimedReward != null) {
+        else if (claimedReward != null && fragment.isAdded()) {
             // The detail page is closed before the claimed voucher is opened, so going back does
             // not return to the claim screen.
             fragment.closeFragment();
