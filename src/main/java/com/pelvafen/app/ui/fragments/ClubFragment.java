@@ -252,7 +252,11 @@ public class ClubFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// A missing companion is built from the club itself, so the chat screen can open a
-				// club chat that the server never attached a companion to.
+				// club chat that the server never attached a companion to. Nothing opens before a
+				// club is loaded.
+				if (currentClub == null) {
+					return;
+				}
 				if (currentClub != null) {
 					if (currentClub.chat.companion == null) {
 						currentClub.chat.companion = new Companion();
@@ -261,8 +265,6 @@ public class ClubFragment extends BaseFragment {
 						currentClub.chat.companion.chat_id = (int) currentClub.chat.id;
 					}
 				}
-				// This line reads currentClub outside the null check above, so it needs a club to
-				// be loaded before the message board is tapped.
 				ScreenNavigator.showMessageBoard(parentActivity, currentClub.name, currentClub.chat.companion);
 			}
 		});
@@ -459,8 +461,11 @@ public class ClubFragment extends BaseFragment {
         } else {
             club_directions.setVisibility(View.GONE);
         }
-        // From here on currentClub is dereferenced without a check, so this method needs a Club
-        // either passed in, loaded by id, or attached to the Location.
+        // The rest of this method needs a Club either passed in, loaded by id, or attached to the
+        // Location; without one it stops here.
+        if (currentClub == null) {
+            return;
+        }
         if (currentClub.privateFlag == 0) {
             club_menu.setVisibility(View.VISIBLE);
         } else {
@@ -637,7 +642,7 @@ public class ClubFragment extends BaseFragment {
 					clubFragment.currentClub = APIServicesHelper.getClub(clubFragment.parentActivity, clubFragment.currentClubId, token);
 				} catch (Exception e) {
 					Logger.logException(e);
-					// On failure the error text is kept but onPostExecute ignores it and refreshes
+					// On failure the error text is kept; onPostExecute shows it and refreshes
 					// the view with whatever club is held.
 					error = e.getMessage();
 				}
@@ -648,6 +653,9 @@ public class ClubFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			this.clubFragment.closeProgressDialog();
+			if (result != null) {
+				this.clubFragment.showToast(result);
+			}
 			updateClubInfo();
 		}
 	}
