@@ -252,7 +252,7 @@ public class ClubSocialCreateFragment extends BaseFragment {
 		this.delete_panel  =(View) findById(view,R.id.delete_panel);
 		// The delete panel appears only in edit mode, for an owner who is also a member, when
 		// quantity is below 2. For example, quantity 1 shows it and quantity 2 hides it.
-		this.delete_panel.setVisibility((isEditMode && currentClub.isOwner &&  (currentClub.quantity < 2) && currentClub.isMember ) ? View.VISIBLE : View.GONE);
+		this.delete_panel.setVisibility((isEditMode && currentClub != null && currentClub.isOwner &&  (currentClub.quantity < 2) && currentClub.isMember ) ? View.VISIBLE : View.GONE);
 		
 		this.delete_club  =(Button) findById(view,R.id.delete_club);
 		this.delete_club .setOnClickListener(new OnClickListener() {
@@ -666,7 +666,12 @@ public class ClubSocialCreateFragment extends BaseFragment {
 					catch (Error e)
 					{
 						com.pelvafen.app.utils.Logger.logException(e);
-						error = parentActivity.getString(R.string.image_uploading_not_supported);
+						return parentActivity.getString(R.string.image_uploading_not_supported);
+					}
+					catch (Exception e)
+					{
+						com.pelvafen.app.utils.Logger.logException(e);
+						return parentActivity.getString(R.string.image_uploading_not_supported);
 					}
 				}
 			}
@@ -776,6 +781,8 @@ public class ClubSocialCreateFragment extends BaseFragment {
 					S3Helper s3 = S3Helper.getInstance();
 					imageLoader.resizeImage(file, 640);
 					String uploadedFileURL = s3.uploadFile(file);
+					if (uploadedFileURL == null)
+						return parentActivity.getString(R.string.image_uploading_not_supported);
 
 					club.image = uploadedFileURL;
 
