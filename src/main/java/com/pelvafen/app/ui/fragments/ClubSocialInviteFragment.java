@@ -494,9 +494,9 @@ public class ClubSocialInviteFragment extends BaseFragment{
 			if (error != null) {
 				showToast(error);
 			}
-			// Navigation depends only on the list being non-empty, not on error. After a failed
-			// send the user still sees "Done", the selection is cleared and the screen leaves.
-			if (localUserList != null && localUserList.size() > 0) {
+			// Navigation happens only when a non-empty list was sent without error. After a failed
+			// send the error is shown and the selection and the screen stay in place.
+			if (error == null && localUserList != null && localUserList.size() > 0) {
 				selectedUsers = null;
 				showToast("Done");
 				ScreenNavigator.popBackStackSafely(parentActivity.getSupportFragmentManager());
