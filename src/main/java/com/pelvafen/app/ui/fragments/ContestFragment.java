@@ -490,6 +490,10 @@ public class ContestFragment extends BaseFragment {
 		                // uploaded copy is the scaled one.
 		                imageLoader.resizeImage(imageFile, 640);
 		                imageUrl = s3Helper.uploadFile(imageFile);
+		                if (imageUrl == null)
+		                    return fragment.getStringFromActivityContext(R.string.image_uploading_not_supported);
+		            } else {
+		                return "Photo can't be empty";
 		            }
 		        }
 		        photo = new Photo();
