@@ -568,9 +568,11 @@ public class EventEditFragment extends BaseFragment {
             }
             currentEvent.locationName = location_name.getText().toString();
             currentEvent.description = event_description_edit.getText().toString();
-            // This overwrites any previous location, including with null if none was picked in
-            // this session.
-            currentEvent.location = selectedLocation;
+            // A location picked in this session replaces the previous one; otherwise the stored
+            // location is kept.
+            if (selectedLocation != null) {
+                currentEvent.location = selectedLocation;
+            }
 
             //hang parent
             if (parentClub != null) {
