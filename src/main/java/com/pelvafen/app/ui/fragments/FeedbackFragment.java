@@ -351,9 +351,9 @@ public class FeedbackFragment extends BaseFragment {
                 // The last row sends the hand-picked date, and any other row sends the visit's
                 // date. Both are turned into whole seconds for the int argument.
                 if (feedback_visit.getSelectedItemPosition() == lastActivityAdapter.getCount() - 1) {
-                    APIServicesHelper.sendFeedback(parentActivity, area, text, selectedLocationId, (int) (otherSelectedDate.getTimeInMillis() / 1000), accessToken);
+                    APIServicesHelper.sendFeedback(parentActivity, area, text, selectedLocationId, otherSelectedDate != null ? (int) (otherSelectedDate.getTimeInMillis() / 1000) : 0, accessToken);
                 } else {
-                    APIServicesHelper.sendFeedback(parentActivity, area, text, selectedLocationId, (int) (selectedDate.getTimeInMillis() / 1000), accessToken);
+                    APIServicesHelper.sendFeedback(parentActivity, area, text, selectedLocationId, selectedDate != null ? (int) (selectedDate.getTimeInMillis() / 1000) : 0, accessToken);
                 }
             } catch (APIError ex) {
                 Logger.logException(ex);
