@@ -122,7 +122,7 @@ public class InviteFriendsFragment extends BaseFragment {
 			if (currentGame != null) {
 				currentClub = currentGame.parentClub; 
 			}
-			initialClub = currentClub;
+			initialClub = (currentClub != null && currentClub.id > 0) ? currentClub : null;
 		}		
 		
 		// One CallbackManager is shared by the login button and the LoginManager, and
