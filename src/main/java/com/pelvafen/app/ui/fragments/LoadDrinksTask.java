@@ -65,6 +65,7 @@ final class LoadDrinksTask extends AsyncTask<Void, Void, String> {
         } catch (APIError e) {
             Logger.logException(e);
             errDesc = e.getMessage();
+            fragment.drinksList = null;
         }
 
         return errDesc;
@@ -82,9 +83,11 @@ final class LoadDrinksTask extends AsyncTask<Void, Void, String> {
         // process errors
         if (errDesc != null) {
             fragment.showToast(errDesc);
+            fragment.priceAdapter = null;
+            fragment.list.setAdapter(null);
         }
 
-        // This runs even after an error, so a previously loaded list is shown again with the error
+        // After an error the drinks list is cleared, so no earlier list is shown with the error
         // toast.
         if (fragment.drinksList != null) {
             fragment.priceAdapter = new DrinkAdapter(fragment.parentActivity,
