@@ -292,15 +292,17 @@ public class LocationDetailsFragment extends BaseFragment {
 					public void onClick(View v) {
 						// The companion is built lazily the first time this is opened and kept on
 						// the chat. Later opens reuse it.
+						if (currentClub == null || currentClub.chat == null) {
+							return;
+						}
 						if (currentClub != null && currentClub.chat.companion == null) {
 							currentClub.chat.companion = new Companion();
 							currentClub.chat.companion.id = currentClub.id;
 							currentClub.chat.companion.type = 1;
 							currentClub.chat.companion.chat_id = (int)currentClub.chat.id;
 						}
-						// This call still dereferences currentClub and its chat when currentClub
-						// is null. The chat is only guaranteed once updateClubInfo has run with a
-						// club.
+						// Nothing opens until currentClub and its chat exist. The chat is only
+						// guaranteed once updateClubInfo has run with a club.
 						ScreenNavigator.showMessageBoard(parentActivity,
 								currentClub.name, currentClub.chat.companion);
 					}
