@@ -35,6 +35,7 @@ class LogOutTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		long timeStamp = Calendar.getInstance().getTimeInMillis();
+		String error = null;
 		try {
 			String authToken = APIServicesHelper.getAccessToken(fragment.parentActivity);
 			// Passing -1L together with the token marks notifications as read before the device is
@@ -42,25 +43,25 @@ class LogOutTask extends AsyncTask<Void, Void, String> {
 			APIServicesHelper.markNotificationAsRead(fragment.parentActivity, -1L, authToken);
 
 			APIServicesHelper.deviceLogout(fragment.parentActivity, authToken);
-
-			// the list of earlier users survives clearing the preferences
-			ArrayList<String> oldUsers = AppPrefs.getOldUsers(fragment.parentActivity);
-			// Any APIError thrown above skips every local cleanup step, yet onPostExecute still
-			// moves to the splash screen.
-			FacebookHelper.logOut2();
-			AppPrefs.clearPreferences(fragment.parentActivity);
-			// This must come after clearPreferences, or the wipe would remove the first-launch
-			// flag.
-			AppPrefs.markFirstLaunch(fragment.parentActivity);
-			PushNotifications.cancel(fragment.parentActivity);
-			// This restores the list saved before the wipe, so it has to run after
-			// clearPreferences.
-			AppPrefs.setOldUsers(fragment.parentActivity, oldUsers);
-			((App) fragment.parentActivity.getApplication()).clearSession();
-			return null;
 		} catch (APIError e) {
-			return e.getMessage();
+			error = e.getMessage();
 		}
+
+		// the list of earlier users survives clearing the preferences
+		ArrayList<String> oldUsers = AppPrefs.getOldUsers(fragment.parentActivity);
+		// An APIError thrown above does not skip the local cleanup steps, and onPostExecute
+		// still moves to the splash screen.
+		FacebookHelper.logOut2();
+		AppPrefs.clearPreferences(fragment.parentActivity);
+		// This must come after clearPreferences, or the wipe would remove the first-launch
+		// flag.
+		AppPrefs.markFirstLaunch(fragment.parentActivity);
+		PushNotifications.cancel(fragment.parentActivity);
+		// This restores the list saved before the wipe, so it has to run after
+		// clearPreferences.
+		AppPrefs.setOldUsers(fragment.parentActivity, oldUsers);
+		((App) fragment.parentActivity.getApplication()).clearSession();
+		return error;
 	}
 
 	@Override
