@@ -98,7 +98,10 @@ public class MenuItemOptionsFragment extends BaseFragment implements OnCheckedIt
 		Bundle arguments = getArguments();
 		if (arguments != null) {
 			// retrieve arguments
-			item = (MenuItem) arguments.getSerializable(ITEM_KEY);
+			// a retained fragment keeps the item it already holds, including any edits
+			if (item == null) {
+				item = (MenuItem) arguments.getSerializable(ITEM_KEY);
+			}
 			// When the fragment was built from an item, this key is absent and item_id becomes 0,
 			// which is harmless because no load happens while item is set.
 			item_id = arguments.getInt(ITEM_ID_KEY);
@@ -114,7 +117,7 @@ public class MenuItemOptionsFragment extends BaseFragment implements OnCheckedIt
 
 		// A passed item is being edited ("Save"); otherwise the item is loaded by id and added
 		// ("Add").
-		if (item == null) {
+		if (arguments == null || arguments.getSerializable(ITEM_KEY) == null) {
 			parentActivity.getSubmitButtonRight().setText("Add");
 		} else {
 			parentActivity.getSubmitButtonRight().setText("Save");
