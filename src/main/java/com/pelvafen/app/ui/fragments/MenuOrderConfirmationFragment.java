@@ -104,7 +104,9 @@ public class MenuOrderConfirmationFragment extends BaseFragment {
             public void onClick(View v) {
                 // menuOrder is read when the click happens, not at setup, so an order loaded later
                 // by LoadOrderTask is used.
-                LocationUtils.openMapLocation(parentActivity, menuOrder.getLocationAddress());
+                if (menuOrder != null) {
+                    LocationUtils.openMapLocation(parentActivity, menuOrder.getLocationAddress());
+                }
             }
         });
 
