@@ -68,6 +68,9 @@ public class MenuOrderFragment$CreateProfileTask extends AsyncTask<Void, Void, S
     protected String doInBackground(Void... arg0) {
         String err = null;
         try {
+            if (this.cardCode == null || this.cardCode.length() == 0) {
+                return "Card Security code is empty";
+            }
             String accessToken = APIServicesHelper
                     .getAccessToken(fragment.parentActivity);
             fragment.orderID = APIServicesHelper
