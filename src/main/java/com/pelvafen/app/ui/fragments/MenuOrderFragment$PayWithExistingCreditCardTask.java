@@ -46,8 +46,10 @@ public class MenuOrderFragment$PayWithExistingCreditCardTask extends AsyncTask<V
             String customerProfileId = fragment.authorizeInfo.customerProfile.customerProfileId;
             String customerPaymentProfileId = fragment.menuOrder
                     .getSelectedCustomerPaymentProfileId();
-            // With no selected payment profile id, nothing is posted and err stays null.
-            // onPostExecute then goes to confirmation with an id of -1 or a stale one.
+            // With no selected payment profile id, nothing is posted and an error is returned.
+            if (customerPaymentProfileId == null) {
+                return "No payment method selected";
+            }
             if (customerPaymentProfileId != null) {
 
                 String accessToken = APIServicesHelper
@@ -66,8 +68,10 @@ public class MenuOrderFragment$PayWithExistingCreditCardTask extends AsyncTask<V
                         fragment.authorizeInfo, paymentData);
                 resp = APIServicesHelper
                         .createCustomerProfileTransaction(request2);
-                // A null response returns no error, so the flow falls through to confirmation
-                // without a success toast.
+                // A null response returns an error, so the flow does not go on to confirmation.
+                if (resp == null) {
+                    return "No response from payment gateway";
+                }
                 if (resp != null) {
                     if (resp.isSuccess()) {
                         fragment.menuOrder.setOrderTime(DateUtils.mediumDateTimeFormat.format(Calendar.getInstance().getTime()));
