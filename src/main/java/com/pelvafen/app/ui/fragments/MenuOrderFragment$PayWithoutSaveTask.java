@@ -75,6 +75,8 @@ public class MenuOrderFragment$PayWithoutSaveTask extends AsyncTask<Void, Void, 
                     response.errorCheck();
                 }
 
+            } else {
+                err = "No response from payment service.";
             }
 
         } catch (Exception e) {
