@@ -120,6 +120,7 @@ public class MerchantsFragment extends BaseFragment {
 		// came back.
 		if (savedInstanceState != null) {
 			allLocations = (ArrayList<Location>) savedInstanceState.getSerializable(LOCATIONS_LIST_KEY);
+			filteredLocations = allLocations;
 			filter = savedInstanceState.getString(SEARCH_FILTER_KEY);
 			isSearchMode = savedInstanceState.getBoolean(IS_SEEARCH_MODE_KEY);
 			isMapMode = savedInstanceState.getBoolean(IS_MAP_MODE_KEY);
