@@ -112,6 +112,11 @@ public class MessagesFragment extends BaseFragment {
 		}
 
 		@Override
+		protected void onCancelled() {
+			fragment.closeProgressDialog();
+		}
+
+		@Override
 		protected void onPostExecute(String result) {
 			fragment.closeProgressDialog();
 			// An error only shows a toast. The adapter is still rebuilt from whatever userChats
