@@ -85,7 +85,7 @@ public class OrganizationFragment extends BaseFragment {
       // precedence over the one passed to getInstance.
       organization = (Organization) arg.getSerializable(PARENT_ORGANIZATION_KEY);
     }
-    if (savedInstanceState != null) {
+    if (savedInstanceState != null && savedInstanceState.containsKey(PARENT_ORGANIZATION_KEY)) {
       organization = (Organization) savedInstanceState.getSerializable(PARENT_ORGANIZATION_KEY);
     }
 
