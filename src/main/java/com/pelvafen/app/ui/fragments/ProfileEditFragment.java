@@ -39,6 +39,8 @@ import java.util.List;
  	
  	private static final String PARENT_USER_KEY = "PARENT_USER_KEY";
     private static final String PARENT_EDIT_KEY = "PARENT_EDIT_KEY";
+    private static final String PHOTO_PATH_KEY = "PHOTO_PATH_KEY";
+    private static final String CAMERA_PHOTO_NAME_KEY = "CAMERA_PHOTO_NAME_KEY";
     
     User currentUser;
     private boolean isFullEdit;
@@ -98,6 +100,8 @@ import java.util.List;
         if (savedInstanceState != null){
             currentUser = (User)savedInstanceState.getSerializable(PARENT_USER_KEY);
             isFullEdit = savedInstanceState.getBoolean(PARENT_EDIT_KEY);            
+            photo_path = savedInstanceState.getString(PHOTO_PATH_KEY);
+            camera_photo_name = savedInstanceState.getString(CAMERA_PHOTO_NAME_KEY, camera_photo_name);
         }      
         
         parentActivity.resetHeaderButtons();
@@ -307,6 +311,8 @@ import java.util.List;
         super.onSaveInstanceState(outState);
         outState.putSerializable(PARENT_USER_KEY, currentUser);
         outState.putBoolean(PARENT_EDIT_KEY, isFullEdit);
+        outState.putString(PHOTO_PATH_KEY, photo_path);
+        outState.putString(CAMERA_PHOTO_NAME_KEY, camera_photo_name);
     }
     
     /**
