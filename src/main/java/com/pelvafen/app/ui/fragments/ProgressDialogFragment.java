@@ -30,6 +30,7 @@ public class ProgressDialogFragment extends DialogFragment {
         dialog.setTitle(null);
         dialog.setMessage(message);
         dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
