@@ -194,8 +194,8 @@ public class ReceiptFragment extends BaseFragment {
 			voucher_number.setText(currentVoucher.voucher_number);
 
 			// The redeem action is wired only for status 0 vouchers addressed to the current user.
-			// This reads for_user.id without a null check, unlike the guard further down.
-			if(currentVoucher.status == 0 && currentVoucher.for_user.id == getCurrentUser().id){
+			// A voucher without a recipient is not wired for redeeming.
+			if(currentVoucher.status == 0 && currentVoucher.for_user != null && currentVoucher.for_user.id == getCurrentUser().id){
 				redeem_btn.setOnClickListener(new android.view.View.OnClickListener() {
 					
 					@Override
@@ -268,7 +268,7 @@ public class ReceiptFragment extends BaseFragment {
 				product_expiration_date.setText("Expires in: " + currentTransaction.experation_date + " days");
 			}
 
-			if(currentTransaction.left > 0 && currentTransaction.for_user.id == getCurrentUser().id){
+			if(currentTransaction.left > 0 && currentTransaction.for_user != null && currentTransaction.for_user.id == getCurrentUser().id){
 				redeem_btn.setOnClickListener(new android.view.View.OnClickListener() {
 					
 					@Override
