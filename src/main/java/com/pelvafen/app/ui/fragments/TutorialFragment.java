@@ -158,9 +158,8 @@ public class TutorialFragment extends BaseFragment {
 		else
 			AppUtils.setBackgroundKeepPadding(next_btn, R.drawable.button_right);
 
-        // Any non-null htmls list is used here, matching the branch choice in setTutorial only
-        // when that list is non-empty.
-        if (tutorial.htmls != null) {
+        // A non-empty htmls list is used here, matching the branch choice in setTutorial.
+        if (tutorial.htmls != null && tutorial.htmls.size() > 0) {
             wv.loadData(tutorial.htmls.get(activeTutorialPage), MIME_TYPE, ENCODING);
             // Reload after loadData makes the WebView render the new page content.
             wv.reload();
