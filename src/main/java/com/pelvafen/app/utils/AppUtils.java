@@ -100,7 +100,7 @@ public class AppUtils {
 		
 		if (chats != null) {
 			for (Chat chat : chats) {
-				if (chat.companion.id == companionId) {
+				if (chat.companion != null && chat.companion.id == companionId) {
 					result = chat;
 					break;
 				}
@@ -119,7 +119,7 @@ public class AppUtils {
 		if (chats != null) {
 			for (Chat chat : chats) {
 				if (chat.id == id) {
-					result = chat.companion.id;
+					result = chat.companion != null ? chat.companion.id : -1;
 					break;
 				}
 			}
@@ -931,19 +931,21 @@ public class AppUtils {
 						Environment.DIRECTORY_DOWNLOADS, fileName);
 
 				final DownloadManager systemService = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+				final long[] enqueuedId = {-1};
 
 				// Receive download complete event when downloaded
 				BroadcastReceiver receiver = new BroadcastReceiver() {
 
 					@Override
 					public void onReceive(Context ctx, Intent intent) {
-						// The receiver unregisters on the first completion broadcast, even if that
-						// broadcast is for another download. In that case the callback for this
-						// file never runs.
-						ctx.unregisterReceiver(this);
-
+						// Completion broadcasts for other downloads are ignored. The receiver
+						// unregisters once this file's download completes.
 						long downloadId = intent.getLongExtra(
 								DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+						if (downloadId != enqueuedId[0]) {
+							return;
+						}
+						ctx.unregisterReceiver(this);
 						Cursor c = systemService.query(new DownloadManager.Query().setFilterById(downloadId));
 						
 						if (c != null) {
@@ -967,7 +969,7 @@ public class AppUtils {
 				// arrive before anything is listening.
 				context.registerReceiver(receiver, new IntentFilter(
 						DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-				systemService.enqueue(request);
+				enqueuedId[0] = systemService.enqueue(request);
 			}
 		}
 	}
