@@ -279,7 +279,10 @@ public class DateUtils
 		
 		tgtCal.setTimeInMillis(timeestampInSeconds);
 		
-		return Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) == 
+		Calendar nowCal = Calendar.getInstance();
+		
+		return nowCal.get(Calendar.YEAR) == tgtCal.get(Calendar.YEAR) &&
+			nowCal.get(Calendar.WEEK_OF_YEAR) == 
 			tgtCal.get(Calendar.WEEK_OF_YEAR);
 	}
 	
