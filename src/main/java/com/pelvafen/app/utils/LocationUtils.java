@@ -188,7 +188,7 @@ public class LocationUtils implements LocationListener
 	{
 		String result;
 		
-		if(distance < 1000)
+		if(kilometersToMiles(distance / 1000) < 1)
 		{
 			result = (int)metersToYards(distance) + " yards away";
 		}
