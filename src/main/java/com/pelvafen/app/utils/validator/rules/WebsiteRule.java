@@ -1,6 +1,7 @@
 package com.pelvafen.app.utils.validator.rules;
 
 import android.content.Context;
+import android.util.Patterns;
 import android.webkit.URLUtil;
 
 import com.pelvafen.app.utils.validator.ValidationRule;
@@ -22,7 +23,7 @@ public class WebsiteRule extends ValidationRule {
 			if (hasPrefix) {
 				return URLUtil.isValidUrl(value);
 			} else {
-				return URLUtil.isValidUrl("http://" + value);
+				return URLUtil.isValidUrl("http://" + value) && Patterns.WEB_URL.matcher(value).matches();
 			}
 		}
 		return true; // Field is empty
