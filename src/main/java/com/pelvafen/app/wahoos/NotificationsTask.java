@@ -56,7 +56,9 @@ class NotificationsTask extends AsyncTask<Void, Void, String> {
             mainScreen.showMessage(error);
         }
         mainScreen.notificationsDialog.disableSwipe();
-        mainScreen.notificationAdapter = new NotificationAdapter(mainScreen, notifications);
+        if (notifications != null) {
+            mainScreen.notificationAdapter = new NotificationAdapter(mainScreen, notifications);
+        }
         mainScreen.notificationsDialog.setAdapter(mainScreen.notificationAdapter);
         mainScreen.notificationsDialog.hideProgress();
         mainScreen.notificationsDialog.setItemClickListener(new AdapterView.OnItemClickListener() {
