@@ -1328,8 +1328,8 @@ public class ApiResponseParser {
 
     /**
      * The initial contest and its member list are replaced once "data" is present. toGameContest
-     * returns null for an unknown type or a missing "contest", and the next line would then fail
-     * with a NullPointerException, which is not caught here.
+     * returns null for an unknown type or a missing "contest", and the initial contest is then
+     * kept.
      */
     public static GameContest parseGameContest(String response)
             throws APIError {
@@ -1340,7 +1340,8 @@ public class ApiResponseParser {
             if (responseObject.has("data")) {
 
                 JSONObject responseData = responseObject.getJSONObject("data");
-                gameContest = toGameContest(optObject(responseData, "contest"));
+                GameContest parsedContest = toGameContest(optObject(responseData, "contest"));
+                if (parsedContest != null) gameContest = parsedContest;
                 gameContest.ownVote = optInt(responseData, "vote");
                 if (responseData.has("items")) {
                     JSONArray itemsArray = optArray(responseData, "items");
@@ -1661,9 +1662,9 @@ public class ApiResponseParser {
         chat.senderLastName = optString(chatObject, "last_name");
         chat.status = optInt(chatObject, "status");
         chat.companion = toCompanion(optObject(chatObject, "companion"));
-        // A missing or null "companion" makes toCompanion return null, and this line then throws a
-        // NullPointerException.
-        chat.chatType = chat.companion.type;
+        // A missing or null "companion" makes toCompanion return null, and chatType then keeps its
+        // default.
+        if (chat.companion != null) chat.chatType = chat.companion.type;
         return chat;
     }
 
