@@ -301,7 +301,7 @@ public class ImageLoader
 		if (file.exists())
 			return file;
 
-		File temp = new File(file.getPath() + ".part");
+		File temp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
 		try
 		{
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
