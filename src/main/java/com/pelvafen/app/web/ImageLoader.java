@@ -15,6 +15,7 @@ import com.pelvafen.app.utils.CacheStorage;
 import com.pelvafen.app.utils.Logger;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -205,23 +206,24 @@ public class ImageLoader
 	}
 
 	/**
-	 * The local file for a photo URI: a file:// URI or plain path as it is, a content:// URI copied
-	 * into the cache directory. Returns null for a web URL or when the content can't be read.
+	 * The local file for a photo URI: a file:// URI, plain path or content:// URI copied into the
+	 * cache directory, so that resizing it leaves the user's photo as it is. Returns null for a web
+	 * URL or when the content can't be read.
 	 */
 	public File getFileFromUri(Uri uri)
 	{
 		if (uri == null)
 			return null;
 		String scheme = uri.getScheme();
-		if (scheme == null || "file".equals(scheme))
-			return (uri.getPath() != null) ? new File(uri.getPath()) : null;
-		if (!"content".equals(scheme))
+		boolean local = scheme == null || "file".equals(scheme);
+		if (local ? uri.getPath() == null : !"content".equals(scheme))
 			return null;
 
 		File file = cacheFile("picked_" + AppUtils.sha1(uri.toString()) + ".jpg");
 		try
 		{
-			InputStream in = context.getContentResolver().openInputStream(uri);
+			InputStream in = local ? new FileInputStream(uri.getPath())
+					: context.getContentResolver().openInputStream(uri);
 			if (in == null)
 				return null;
 			copy(in, new FileOutputStream(file));
@@ -292,6 +294,8 @@ public class ImageLoader
 	{
 		Uri uri = Uri.parse(url);
 		String scheme = uri.getScheme();
+		if (scheme == null || "file".equals(scheme))
+			return (uri.getPath() != null) ? new File(uri.getPath()) : null;
 		if (!"http".equals(scheme) && !"https".equals(scheme))
 			return getFileFromUri(uri);
 
