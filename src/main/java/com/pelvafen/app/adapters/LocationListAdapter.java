@@ -145,9 +145,7 @@ public class LocationListAdapter extends BaseAdapter {
 			filtered.addAll(locations);
 		}else {
 			for(Location location : locations) {
-				// name is dereferenced before its null check, so a location with a null name
-				// throws here for a non-blank key.
-				if(location.name.toLowerCase().startsWith(key.toLowerCase()) ||
+				if(((location.name != null) && location.name.toLowerCase().startsWith(key.toLowerCase())) ||
 						((location.name != null) && location.name.toLowerCase().startsWith(key.toLowerCase())) ||
 						((location.city != null) && location.city.toLowerCase().startsWith(key.toLowerCase()))  ||
 						((location.street1 != null) && location.street1.toLowerCase().startsWith(key.toLowerCase()))){
