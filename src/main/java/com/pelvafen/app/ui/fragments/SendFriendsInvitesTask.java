@@ -54,10 +54,10 @@ public class SendFriendsInvitesTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String msg) {
-        // A failed invite shows its message, but the navigation below still runs.
+        // A failed invite shows its message and stays on the screen.
         if (msg != null) fragment.showToast(msg);
 
-        if (localUserList != null && localUserList.size() > 0) {
+        if (msg == null && localUserList != null && localUserList.size() > 0) {
             fragment.parentActivity.getDrawer().onMenuSelected("Home");
 
             if(fragment.isAdded()) fragment.showOtherInvitesInviteDialog(club);
