@@ -54,11 +54,13 @@ public class CreateClubTask extends AsyncTask<Void, Void, String> {
                     S3Helper s3 = S3Helper.getInstance();
                     fragment.imageLoader.resizeImage(imageFile, 640);
                     String image_url = s3.uploadFile(imageFile);
+                    if (image_url == null)
+                        return fragment.parentActivity.getString(R.string.image_uploading_not_supported);
                     club.image = image_url;
 
                 } catch (Error e){
                     Logger.logException(e);
-                    error = fragment.parentActivity.getString(R.string.image_uploading_not_supported);
+                    return fragment.parentActivity.getString(R.string.image_uploading_not_supported);
                 }
 
             }

@@ -49,6 +49,8 @@ public class EditClubTask extends AsyncTask<Void, Void, String> {
                 S3Helper s3 = S3Helper.getInstance();
                 fragment.imageLoader.resizeImage(imageFile, 640);
                 String image_url = s3.uploadFile(imageFile);
+                if (image_url == null)
+                    return fragment.parentActivity.getString(R.string.image_uploading_not_supported);
                 club.image = image_url;
             }
         }

@@ -48,6 +48,8 @@ public final class EventEditFragment$EditEventTask extends AsyncTask<Void, Void,
                         BaseFragment.imageLoader.resizeImage(imageFile, 640);
 
                         String pictureUrl = s3Helper.uploadFile(imageFile);
+                        if (pictureUrl == null)
+                            return fragment.parentActivity.getString(R.string.image_uploading_not_supported);
                         fragment.currentEvent.photo_url = pictureUrl;
                     } catch (Error er) {
                         Logger.logException(er);

@@ -138,7 +138,10 @@ final class UpdateProfileTask extends AsyncTask<Void, Void, String> {
                     BaseFragment.imageLoader.resizeImage(imageFile, 640);
 
                     final String path = s3Helper.uploadFile(imageFile);
-                    fragment.currentUser.picture = path;
+                    if (path == null)
+                        error = fragment.parentActivity.getString(R.string.image_uploading_not_supported);
+                    else
+                        fragment.currentUser.picture = path;
                 } catch (Error err) {
                     Logger.logException(err);
                     error = fragment.parentActivity.getString(R.string.image_uploading_not_supported);
