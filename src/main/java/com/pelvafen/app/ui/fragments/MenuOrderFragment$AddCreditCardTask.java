@@ -52,6 +52,9 @@ public class MenuOrderFragment$AddCreditCardTask extends AsyncTask<Void, Void, S
     protected String doInBackground(Void... arg0) {
         String err = null;
         try {
+            if (cardCode == null || cardCode.length() == 0) {
+                return "Card Security code is empty";
+            }
             String accessToken = APIServicesHelper
                     .getAccessToken(fragment.parentActivity);
             // The order is posted before any card call, so a later card failure still leaves an
@@ -67,8 +70,7 @@ public class MenuOrderFragment$AddCreditCardTask extends AsyncTask<Void, Void, S
             if (response.isSuccess()) {
 
 
-                // Being run after the payment profile is created, this check can leave a saved
-                // card on an empty code without any charge being made.
+                // This repeats the check at the start, so it never triggers here.
                 if (cardCode == null || cardCode.length() == 0) {
                     return "Card Security code is empty";
                 }
