@@ -320,4 +320,19 @@ public class MainScreenTest {
         TextView version = Flow.waitForFragment(main, PoweredByFragment.class).getView().findViewById(R.id.powered_by_version);
         assertEquals(main.getString(R.string.app_name) + " 1.0", version.getText().toString());
     }
+
+    /** Feedback on the "not listed" visit row with no date picked is sent without a date. */
+    @Test
+    public void feedbackOnAnUnlistedVisitWithoutADateIsSentWithoutOne() throws Exception {
+        main.drawer.onMenuSelected("Feedback");
+        View view = Flow.waitForFragment(main, FeedbackFragment.class).getView();
+        Spinner visits = view.findViewById(R.id.feedback_visit);
+        Flow.waitFor(() -> visits.getCount() == 3);
+        visits.setSelection(2);
+        Flow.idle();
+        ((EditText) view.findViewById(R.id.feedback_msg)).setText("Great tacos");
+        main.getSubmitButtonRight().performClick();
+        Flow.waitFor(() -> backend.seed().has("feedback"));
+        assertFalse(backend.seed().getJSONArray("feedback").getJSONObject(0).has("attendance_date"));
+    }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.pelvafen.app.model.member.Club;
 import com.pelvafen.app.model.member.Invited;
 import com.pelvafen.app.model.member.User;
 import com.pelvafen.app.testing.Flow;
+import com.pelvafen.app.ui.ScreenNavigator;
 import com.pelvafen.app.ui.dialog.LocationSelectDialog;
 import com.pelvafen.app.ui.menu.items.ClubMenuItem;
 import com.pelvafen.app.wahoos.App;
@@ -133,7 +135,7 @@ public class ClubsTest {
         MainScreen main = Flow.loggedIn();
         main.drawer.onMenuSelected("Create a Social Club");
         ClubSocialCreateFragment form = Flow.waitForFragment(main, ClubSocialCreateFragment.class);
-        fillSocialClubForm(main, form, "");
+        File picked = fillSocialClubForm(main, form, "");
         Flow.click(form.getView(), R.id.saveBtn);
         assertNotNull(((EditText) form.getView().findViewById(R.id.club_name)).getError());
         assertEquals(2, ((App) main.getApplication()).getClubs().size());
@@ -144,6 +146,10 @@ public class ClubsTest {
         Flow.waitFor(() -> invite.parentClub != null);
         assertEquals("Dawn Patrol Surfers", invite.parentClub.name);
         assertTrue(invite.parentClub.image.startsWith(APIServicesHelper.server() + "/uploads/"));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(picked.getPath(), bounds);
+        assertEquals(800, bounds.outWidth); // the upload shrank a copy, not the user's photo
         User ben = new User();
         ben.id = 2;
         invite.addUsers(new ArrayList<>(Arrays.asList(ben)));
@@ -152,6 +158,15 @@ public class ClubsTest {
         Flow.click(invite.getView(), R.id.send_email_invites);
         Flow.waitFor(() -> backend.invitationMessages().toString().contains("Please join my \"Dawn Patrol Surfers\" Club!"));
         assertTrue(menuHasClub(main, "Dawn Patrol Surfers"));
+    }
+
+    /** A club that no longer exists shows the server's answer on its page. */
+    @Test
+    public void goneClubShowsTheServersAnswer() {
+        MainScreen main = Flow.loggedIn();
+        ScreenNavigator.showClubById(main, 999);
+        Flow.waitFor(() -> "Club not found".equals(toast()));
+        assertTrue(ClubFragment.class.isInstance(Flow.visible(main)));
     }
 
     @Test
@@ -270,7 +285,7 @@ public class ClubsTest {
 
     // helpers
 
-    private static void fillSocialClubForm(MainScreen main, ClubSocialCreateFragment form, String name) throws Exception {
+    private static File fillSocialClubForm(MainScreen main, ClubSocialCreateFragment form, String name) throws Exception {
         View v = form.getView();
         ((EditText) v.findViewById(R.id.club_name)).setText(name);
         ((EditText) v.findViewById(R.id.club_description)).setText("Early sessions, breakfast burritos after");
@@ -281,17 +296,18 @@ public class ClubsTest {
         ListView locations = dialog.findViewById(R.id.clubs_list);
         Flow.waitFor(() -> locations.getAdapter() != null && locations.getAdapter().getCount() == 3);
         locations.performItemClick(null, 0, 0);
-        pickPhoto(form);
+        return pickPhoto(form);
     }
 
     /** The gallery's answer to the form's photo request (request code 50). */
-    private static void pickPhoto(ClubSocialCreateFragment form) throws Exception {
+    private static File pickPhoto(ClubSocialCreateFragment form) throws Exception {
         File photo = File.createTempFile("club", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(800, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Flow.click(form.getView(), R.id.select_photo);
         form.onActivityResult(50, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        return photo;
     }
 
     private static ClubSocialFragment openSocialClub(MainScreen main) {
