@@ -166,7 +166,7 @@ public class EventGuestsAdapter extends BaseAdapter {
 					if(isInvited(user)) {
 						addFriendButton.setVisibility(View.GONE);						
 					} else {
-						if(user.id != currentUser.id) {
+						if(currentUser == null || user.id != currentUser.id) {
 							addFriendButton.setVisibility(View.VISIBLE);
 						}
 					}
@@ -180,7 +180,7 @@ public class EventGuestsAdapter extends BaseAdapter {
                 
         // The current user and already-selected users have no expand button, so their action area
         // cannot be opened.
-        if(user.id == currentUser.id || isInvited(user)) {
+        if((currentUser != null && user.id == currentUser.id) || isInvited(user)) {
         	expandButton.setVisibility(View.GONE);
         } else {
         	expandButton.setVisibility(View.VISIBLE);

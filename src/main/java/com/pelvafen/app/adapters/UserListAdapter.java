@@ -240,7 +240,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 		
 		// Expand is offered for users who are neither self nor a friend, or for every row when
 		// selectable. && binds tighter than ||.
-		if (user.id != currentUser.id && !isFriend(user) || selectable) {
+		if ((currentUser == null || user.id != currentUser.id) && !isFriend(user) || selectable) {
 			holder.expandButton.setVisibility(View.VISIBLE);
 			holder.expandButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -253,13 +253,13 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 						ImageLoader.setImageResourceSafely(R.drawable.triangle_up, holder.triangleIcon);
 						
 						if (isFriend(user)) {
-							if (user.id != currentUser.id) {
+							if (currentUser == null || user.id != currentUser.id) {
 								holder.messageButton.setVisibility(View.GONE);
 							}
 							holder.addFriendButton.setVisibility(View.GONE);
 						} else {
 							holder.messageButton.setVisibility(View.GONE);
-							if (user.id != currentUser.id) {
+							if (currentUser == null || user.id != currentUser.id) {
 								holder.addFriendButton.setVisibility(View.VISIBLE);
 							}
 						}
