@@ -708,8 +708,8 @@ public class ClubFragment extends BaseFragment {
                 clubFragment.showToast("Done", Toast.LENGTH_SHORT);
                 clubFragment.parentActivity.getUserSession().loadData();
 				// On success the side menu is refreshed and the fragment steps back, so this
-				// screen is not shown again with the old state.
-				clubFragment.stepBackFragment();
+				// screen is not shown again with the old state. A user who already left is not moved.
+				if (clubFragment.isAdded()) clubFragment.stepBackFragment();
 			}
 		}
 

@@ -80,7 +80,7 @@ final class GetTransactionDetailsTask extends AsyncTask<Void, Void, String> {
 
        if(result != null) {
            fragment.showToast(result);
-           fragment.stepBackFragment();
+           if (fragment.isAdded()) fragment.stepBackFragment();
        }
        else {
            // On success, the Transactions menu item is selected before the receipt opens.

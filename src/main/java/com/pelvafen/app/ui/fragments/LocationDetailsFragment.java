@@ -727,8 +727,9 @@ public class LocationDetailsFragment extends BaseFragment {
 			} else {
 				fragment.showToast("Done", Toast.LENGTH_SHORT);
 				fragment.parentActivity.getUserSession().loadData();
-				// After a successful join, the menu is refreshed and the screen steps back.
-				fragment.stepBackFragment();
+				// After a successful join, the menu is refreshed and the screen steps back, unless
+				// the user already left it.
+				if (fragment.isAdded()) fragment.stepBackFragment();
 			}
 		}
 
