@@ -924,10 +924,10 @@ public class ScreenNavigator {
       transaction.commitAllowingStateLoss();
    }
 
-   public static void showClubs(ClubScreen screen, boolean show14N1k3) {
+   public static void showClubs(ClubScreen screen, boolean isStoresOnly) {
       com.flurry.android.FlurryAgent.onPageView();
       FragmentTransaction transaction = screen.getSupportFragmentManager().beginTransaction();
-      transaction.replace(R.id.main_panel_container, ClubsFragment.getInstance(show14N1k3), "Clubs");
+      transaction.replace(R.id.main_panel_container, ClubsFragment.getInstance(isStoresOnly), "Clubs");
       transaction.addToBackStack("Clubs");
       transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
       transaction.commitAllowingStateLoss();
