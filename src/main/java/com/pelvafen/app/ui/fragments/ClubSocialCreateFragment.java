@@ -408,19 +408,19 @@ public class ClubSocialCreateFragment extends BaseFragment {
 
 		// Name and description each get two separate validators, one for not-empty and one
 		// LengthRule. Both are added to the form.
-		FieldValidator ss1noEmpty = new FieldValidator(club_name);
-		ss1noEmpty.addRule(new NotEmptyRule(parentActivity));
+		FieldValidator name_noEmpty = new FieldValidator(club_name);
+		name_noEmpty.addRule(new NotEmptyRule(parentActivity));
 
-		FieldValidator ss1length = new FieldValidator(club_name);
+		FieldValidator name_length = new FieldValidator(club_name);
 		// The limits passed to LengthRule are 10 for the name and 20 for the description.
-		ss1length.addRule(new LengthRule(parentActivity, "Name", 10));
+		name_length.addRule(new LengthRule(parentActivity, "Name", 10));
 		
 
-		FieldValidator ss2noEmpty = new FieldValidator(club_description);
-		ss2noEmpty.addRule(new NotEmptyRule(parentActivity));
+		FieldValidator description_noEmpty = new FieldValidator(club_description);
+		description_noEmpty.addRule(new NotEmptyRule(parentActivity));
 
-		FieldValidator ss2length = new FieldValidator(club_description);
-		ss2length.addRule(new LengthRule(parentActivity, "Description", 20));
+		FieldValidator description_length = new FieldValidator(club_description);
+		description_length.addRule(new LengthRule(parentActivity, "Description", 20));
 
 		
 		FieldValidator hang_out_noEmpty = new FieldValidator(hang_out);
@@ -429,11 +429,11 @@ public class ClubSocialCreateFragment extends BaseFragment {
 		FieldValidator group_noEmpty = new FieldValidator(group);
 		group_noEmpty.addRule(new NotEmptyRule(parentActivity));
 
-		mForm.addRule(ss1noEmpty);
-		mForm.addRule(ss1length);
+		mForm.addRule(name_noEmpty);
+		mForm.addRule(name_length);
 
-		mForm.addRule(ss2noEmpty);
-		mForm.addRule(ss2length);
+		mForm.addRule(description_noEmpty);
+		mForm.addRule(description_length);
 
 		mForm.addRule(hang_out_noEmpty);
 		mForm.addRule(group_noEmpty);
