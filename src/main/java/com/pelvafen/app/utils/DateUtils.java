@@ -263,21 +263,21 @@ public class DateUtils
 		return result;
 	}
 	
-	public static boolean isSameDayAsNow(long timeestampInSeconds)
+	public static boolean isSameDayAsNow(long timestampInMillis)
 	{
 		Calendar nowCal = Calendar.getInstance();
 		Calendar tgtCal = Calendar.getInstance();
 		
-		tgtCal.setTimeInMillis(timeestampInSeconds);
+		tgtCal.setTimeInMillis(timestampInMillis);
 		
 		return isSameDay(nowCal, tgtCal);
 	}
 	
-	public static boolean isSameWeekAsNow(long timeestampInSeconds)
+	public static boolean isSameWeekAsNow(long timestampInMillis)
 	{
 		Calendar tgtCal = Calendar.getInstance();
 		
-		tgtCal.setTimeInMillis(timeestampInSeconds);
+		tgtCal.setTimeInMillis(timestampInMillis);
 		
 		Calendar nowCal = Calendar.getInstance();
 		
@@ -286,7 +286,7 @@ public class DateUtils
 			tgtCal.get(Calendar.WEEK_OF_YEAR);
 	}
 	
-	public static boolean isBeforeDay(Calendar cal1, Calendar cal2)
+	public static boolean isBeforeMinute(Calendar cal1, Calendar cal2)
 	{
 		if(cal1 == null || cal2 == null)
 		{

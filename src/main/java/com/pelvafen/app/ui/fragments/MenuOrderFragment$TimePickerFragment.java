@@ -53,7 +53,7 @@ class MenuOrderFragment$TimePickerFragment extends DialogFragment implements
 
         // A time before the minimum is replaced by the minimum, and the user is told the earliest
         // allowed time.
-        if(fragment.minTime!=null && DateUtils.isBeforeDay(fragment.selectedTime, fragment.minTime)){
+        if(fragment.minTime!=null && DateUtils.isBeforeMinute(fragment.selectedTime, fragment.minTime)){
             fragment.selectedTime = (Calendar)fragment.minTime.clone();
             String text = DateUtils.timeFormat
                     .format(fragment.selectedTime.getTime());
