@@ -254,9 +254,6 @@ public class ClubFragment extends BaseFragment {
 				// A missing companion is built from the club itself, so the chat screen can open a
 				// club chat that the server never attached a companion to. Nothing opens before a
 				// club is loaded.
-				if (currentClub == null) {
-					return;
-				}
 				if (currentClub != null) {
 					if (currentClub.chat.companion == null) {
 						currentClub.chat.companion = new Companion();
@@ -264,8 +261,8 @@ public class ClubFragment extends BaseFragment {
 						currentClub.chat.companion.type = 1;
 						currentClub.chat.companion.chat_id = (int) currentClub.chat.id;
 					}
+					ScreenNavigator.showMessageBoard(parentActivity, currentClub.name, currentClub.chat.companion);
 				}
-				ScreenNavigator.showMessageBoard(parentActivity, currentClub.name, currentClub.chat.companion);
 			}
 		});
 
