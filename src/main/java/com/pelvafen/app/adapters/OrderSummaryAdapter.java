@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.pelvafen.app.model.menu.MenuItem;
 import com.pelvafen.app.model.menu.MenuOrderItemBase;
 import com.pelvafen.app.ui.ClubScreen;
@@ -142,12 +143,14 @@ public class OrderSummaryAdapter extends BaseAdapter {
 		ArrayList<MenuItem> result = new ArrayList<MenuItem>();
 		if (items != null && items.size() > 0) {
 			for (MenuItem item : items) {
-				// Duplicates are found through MenuItem.equals; each repeat adds 1 to the first
-				// copy's quantity, whatever the repeat's own quantity was.
+				// Duplicates are found through MenuItem.equals; each repeat adds its own quantity to
+				// a copy of the first, so the caller's items keep theirs.
 				if (result.contains(item)) {
 					int index = result.indexOf(item);
 					if (index >= 0) {
-						result.get(index).setQuantity(result.get(index).getQuantity()+1);
+						MenuItem merged = new Gson().fromJson(new Gson().toJson(result.get(index)), MenuItem.class);
+						merged.setQuantity(merged.getQuantity()+item.getQuantity());
+						result.set(index, merged);
 					}
 				} else {
 					result.add(item);

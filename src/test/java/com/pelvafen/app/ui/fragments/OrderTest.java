@@ -126,6 +126,20 @@ public class OrderTest {
         assertTrue(again.getView().findViewById(R.id.check_out_btn).isEnabled());
     }
 
+    /** The same item added twice is listed once with both quantities; the order's own lines keep theirs. */
+    @Test
+    public void repeatedItemIsListedOnceWithBothQuantities() throws Exception {
+        MainScreen main = signedIn(Flow.backend());
+        for (int quantity = 1; quantity <= 2; quantity++) {
+            MenuItem taco = ApiResponseParser.parseMenuItem("{\"data\":{\"id\":101,\"price\":4.5}}", 0);
+            taco.setQuantity(quantity);
+            AppPrefs.saveMenuOrderItem(main, taco, 11);
+        }
+        MyMealFragment meal = openHarborStreet(main, true);
+        assertEquals("$13.50", text(meal.getView(), R.id.food_and_beverage));
+        assertEquals(1, meal.currMenuOrder.getOrderItems().get(0).getQuantity());
+    }
+
     /** The order's price: option extras add up, a size replaces the item's price, quantities multiply. */
     @Test
     public void orderPriceCountsOptionsSizesAndQuantities() {
