@@ -395,12 +395,8 @@ public class SelectStoreFragment extends BaseFragment {
                 // Only the target user is invited.
                 selectedUsersToInvite.add(targetUser);
 
-                // The invite request is sent only while isFirstLaunch is set. Otherwise nothing is
-                // sent, yet "invitation sent" is still shown.
-                if(isFirstLaunch) {
-                    APIServicesHelper.inviteFriendsIntoClub(
-                            parentActivity, selectedUsersToInvite, (int) targetClub.id, "", authToken);
-                }
+                APIServicesHelper.inviteFriendsIntoClub(
+                        parentActivity, selectedUsersToInvite, (int) targetClub.id, "", authToken);
             } catch(APIError e) {
                 Logger.logException(e);
                 errorMessage = e.getMessage();
