@@ -49,12 +49,12 @@ public abstract class AnimatedSprite extends BaseSprite {
 			
 			// The index wraps to zero at frameCount, so frame lists must not be empty.
 			if(frameIndex >= frameCount) frameIndex = 0;
+			
+			lastFrameTime = System.currentTimeMillis();
 		}
 		
 		//there is no scaling
 		canvas.drawBitmap(frames.get(frameIndex).getBitmap(), 0, 0, paint);
-		
-		lastFrameTime = System.currentTimeMillis();
 	}
 	
 	public void setFrames(List<Sprite> frames) {
