@@ -136,9 +136,9 @@ public class CacheStorage
 		    	
 		    	new File(cachePath).mkdirs();
 		        
-		         createNoMediaFile(externalStorage, androidDataPath);
-		
 		         result = new File(cachePath);
+		
+		         createNoMediaFile(externalStorage, androidDataPath);
 		     }
 	    }
 	    catch(Exception exception)
