@@ -26,8 +26,10 @@ public class ClubSelectDialog extends DialogFragment {
         com.pelvafen.app.ui.dialog.ClubSelectDialog dialog = null;
         allClubList = ((App) getActivity().getApplication()).getClubs();
         clubList = new ArrayList<>();
-        filterPrivateClubs();
-        // With no matching clubs no dialog is built and null is returned.
+        // A recreated dialog has no listener to take the choice, so it lists no clubs.
+        if (listener != null)
+            filterPrivateClubs();
+        // With no clubs listed no dialog is built, and the fragment shows none.
         if (clubList.size() > 0) {
             dialog = new com.pelvafen.app.ui.dialog.ClubSelectDialog(getActivity(), clubList, listener);
             dialog.setTitle(null);
@@ -35,6 +37,8 @@ public class ClubSelectDialog extends DialogFragment {
             // Not cancelable, so the user has to make a choice through the listener.
             dialog.setCancelable(false);
             dialog.show();
+        } else {
+            setShowsDialog(false);
         }
         return dialog;
     }

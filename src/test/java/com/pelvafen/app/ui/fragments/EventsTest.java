@@ -169,6 +169,18 @@ public class EventsTest {
         assertEquals("Yes;Ben;Anna;Maybe;No;", rows.toString());
     }
 
+    /** The club picker open at a turn of the screen is not shown again, as its choice would go nowhere. */
+    @Test
+    public void clubPickerIsNotShownAgainAfterATurn() {
+        MainScreen main = Flow.loggedIn();
+        openEvents(main, 2);
+        main.getPlusButton().performClick();
+        Flow.idle();
+        main.recreate();
+        Flow.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The form refuses a start in the past, an empty title, no end and an end before the start, each with its message. */
     @Test
     public void dateChecksRefuseTheSave() {
