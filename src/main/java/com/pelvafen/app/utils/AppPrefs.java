@@ -2,6 +2,10 @@ package com.pelvafen.app.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.pelvafen.app.json.JsonUtil;
@@ -12,10 +16,17 @@ import com.pelvafen.app.model.menu.MenuOrderItemBase;
 import com.pelvafen.app.wahoos.App;
 
 import java.lang.reflect.Type;
+import java.security.GeneralSecurityException;
+import java.security.Key;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
 
 /**
  * Static helpers over two private preference files; nearly every key lives in the main file, so
@@ -281,15 +292,79 @@ public class AppPrefs {
     {
         SharedPreferences prefs = context.getSharedPreferences("PELVAFEN_PREFS", Context.MODE_PRIVATE);
 
-        return prefs.getString("LAST_USED_PWD", "");
+        return decryptPwd(prefs.getString("LAST_USED_PWD", ""));
     }
 
     public static void setLastUsedPwd(Context context, String lastUsedPwd)
     {
         SharedPreferences prefs = context.getSharedPreferences("PELVAFEN_PREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("LAST_USED_PWD", lastUsedPwd);
+        edit.putString("LAST_USED_PWD", encryptPwd(lastUsedPwd));
         edit.commit();
+    }
+
+    /**
+     * The saved password is stored AES-GCM encrypted under a key that stays in the Android
+     * keystore, as the Base64 IV and ciphertext joined by ':'. An empty password is stored empty;
+     * where the keystore can't be used (before Android 6.0) none is kept, so the user signs in again.
+     */
+    private static String encryptPwd(String pwd)
+    {
+        if (pwd == null || pwd.length() == 0)
+            return "";
+        try
+        {
+            Cipher cipher = pwdCipher(Cipher.ENCRYPT_MODE, null);
+            byte[] data = cipher.doFinal(pwd.getBytes("UTF-8"));
+            return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(data, Base64.NO_WRAP);
+        }
+        catch (Exception ex)
+        {
+            Logger.logException(ex);
+            return "";
+        }
+    }
+
+    /** An entry that doesn't decrypt, such as one saved in plain text before, reads as no password. */
+    private static String decryptPwd(String stored)
+    {
+        int split = stored.indexOf(':');
+        if (split < 0)
+            return "";
+        try
+        {
+            Cipher cipher = pwdCipher(Cipher.DECRYPT_MODE, Base64.decode(stored.substring(0, split), Base64.NO_WRAP));
+            return new String(cipher.doFinal(Base64.decode(stored.substring(split + 1), Base64.NO_WRAP)), "UTF-8");
+        }
+        catch (Exception ex)
+        {
+            Logger.logException(ex);
+            return "";
+        }
+    }
+
+    private static Cipher pwdCipher(int mode, byte[] iv) throws Exception
+    {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            throw new GeneralSecurityException("No keystore key before Android 6.0");
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (!keyStore.containsAlias("LAST_USED_PWD"))
+        {
+            KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+            generator.init(new KeyGenParameterSpec.Builder("LAST_USED_PWD", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                    .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                    .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                    .build());
+            generator.generateKey();
+        }
+        Key key = keyStore.getKey("LAST_USED_PWD", null);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        if (iv == null)
+            cipher.init(mode, key);
+        else
+            cipher.init(mode, key, new GCMParameterSpec(128, iv));
+        return cipher;
     }
 
     public static String getLastLoginMode(Context context)

@@ -220,6 +220,8 @@ public class SignInTest {
         signIn(login, "anna@example.com", "secret123", true);
         Flow.next(login, MainScreen.class);
         app(login).setCurrentUser(null);
+        // the password is kept for the next start, but not as written
+        assertFalse(login.getSharedPreferences("PELVAFEN_PREFS", 0).getString("LAST_USED_PWD", "").contains("secret123"));
 
         SplashScreen restarted = splash(new Intent());
         MainScreen main = Flow.next(restarted, MainScreen.class);
